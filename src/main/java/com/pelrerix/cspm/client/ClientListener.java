@@ -1,0 +1,7 @@
+package com.pelrerix.cspm.client;
+
+public interface ClientListener {
+   void onStart();
+
+   void onStop();
+}

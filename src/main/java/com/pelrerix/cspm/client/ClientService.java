@@ -1,0 +1,210 @@
+package com.pelrerix.cspm.client;
+
+/** CSPM Daemon client service.
+ * Logs in to the CSPM server and handles the events it sends.
+ */
+public final class ClientService extends HttpService
+    implements ClientListener {
+
+    private EventDispatcher2 eventDispatcher =
+        EventDispatcher2.getInstance();
+
+    /**
+     * Static, so pause and resume on any instance affect all of them.
+     */
+    public static boolean suspended = false;
+
+    /** Create and initialize a ClientService and log in to the CSPM server.
+     */
+
+    public ClientService() {
+
+        super((byte) 0);
+        eventDispatcher.addListener(this);
+        PatchUpgrader.patchPath = Configuration.patchPath;
+        PatchUpgrader.init(Configuration.patchPath);
+        // The constructor does not return until login succeeds.
+        loginToCSPMServer();
+
+    }
+
+    //TODO: need to set timeout......
+    private void loginToCSPMServer() {
+        ClientLog.log("ClientService::loginToCSPMServer", "start");
+        KeyService ks = new KeyService();
+        // Retries once a second with no limit. The failure message is printed only while the
+        // shared loginAttempted flag is still false.
+        while (!ks.login(this)) {
+            ClientLog.log("ClientService::loginToCSPMServer", "!ks.login(this)");
+            if (!Configuration.getLoginAttempted()) {
+                ClientLog.log("ClientService::loginToCSPMServer", "Failed to perform CSPM Server login");
+                System.out.println("ClientService::loginToCSPMServer. Failed to perform CSPM Server login");
+                Configuration.setLoginAttempted(true);
+            }
+
+            try {
+                // An interrupt is swallowed and the retry loop goes on.
+                Thread.sleep(1000L);
+            } catch (Exception e) {}
+        }
+        ClientLog.log("ClientService::loginToCSPMServer", "done");
+    }
+
+    /**
+     * A single relogin attempt with no retry. False means the daemon stays logged out.
+     */
+    public boolean createDefaultServer() {
+        KeyService ks = new KeyService();
+        if (!ks.reLogin(this)) {
+            ClientLog.log("ClientService::reLoginToCSPMServer", "Failed to perform CSPM Server login");
+            System.out.println("ClientService::reLoginToCSPMServer. Failed to perform CSPM Server relogin. The daemon may be useless");
+            return false;
+        }
+
+         return true;
+    }
+
+    // Flush cached events through the event service
+    public static void dispatchEvent(ClientEvent event, EventInterface ei) {
+        EventService es = new EventService();
+        es.flushCache(ei);
+    }
+
+
+    // Start to listen the events from Remote Server
+    public synchronized void startPolling() {
+        EventService es = new EventService();
+        // When waitForHttpEntry returns true, finishOperation is skipped.
+        if(es.waitForHttpEntry())
+            return;
+        es.finishOperation(this);
+    }
+
+    /* update key if needed, unless a login is in progress
+     */
+    public synchronized void subscribe(EventInterface ei) {
+        KeyService ks = new KeyService();
+        // A key update requested during login is dropped, not queued.
+        if (KeyService.isLoginInProgress()) {
+            return;
+        }
+        ks.processUpdateKeyNotif(this, ei);
+    }
+
+    /* Generate Fingerprint of binary script
+     * @param cmd: execution command
+     *
+     */
+    public synchronized void handleScriptEvent(ClientEvent cmd, EventInterface ei) {
+            AccountService as = new AccountService();
+            Account act = new Account();
+
+            AccountCache cache = AccountCache.endWait();
+            String key = cache.getCurrentKey();
+            // Without a current key the event is silently ignored, and ei is not notified here.
+            if(key == null)
+                return;
+
+            act.setContentKey(key);
+            act.setScriptName(cmd.getPatchName());
+            act.setScriptLocation(cmd.getVersion());
+            // buildEvent puts eventId into scriptName, so the event id becomes the account ID.
+            act.setAccountID(cmd.getScriptName());
+            act.setScriptId(cmd.getOsName());
+
+            as.generateScriptHash(act, this, ei);
+  }
+
+
+
+    /** retrieve new events from CSPM server
+     *
+     */
+    public synchronized void fetchEvents(EventInterface ei) {
+        AccountCache cache = AccountCache.endWait();
+        String key = cache.getCurrentKey();
+        if(key == null)
+            return;
+        EventService es = new EventService();
+        es.processRetrieveFingerPrintNotif(key, this, ei);
+    }
+
+    /* Post cleanup cache confirm message to the server
+     * cmd: event information
+     * ei:  Event Interface of return event
+     */
+    public synchronized void postEvent(ClientEvent cmd, EventInterface ei) {
+        AccountCache cache = AccountCache.endWait();
+        String key = cache.getCurrentKey();
+        // Unlike fetchEvents, a null key is passed on without a check.
+        cmd.setCryptoType(key);
+        EventService es = new EventService();
+        es.cleanupAccount(this, cmd, ei);
+    }
+
+
+    /* fetch credentials from account provider
+     * cmd: input event informaton
+     * return: the retrieved account
+     */
+    public synchronized Account fetchAccount(ClientEvent cmd, String contentKey) {
+          AccountService as = new AccountService();
+          return as.retrieveAccount(cmd, this, contentKey);
+    }
+
+
+    //***interface of event dispatcher
+    /* Sending "flush" event message to CSPM Server
+     *
+     * cmd: event data
+     */
+    public void deliverPending(ClientEvent cmd, EventInterface ei) {
+        EventService es = new EventService();
+        es.processFlushCacheEvent(this, ei);
+    }
+
+
+    /* Event Message from CSPM Server
+     * CSPM Server ask Daemon to remove individual entries from account cache
+     */
+    public void deliverEvent(ClientEvent cmd, EventInterface ei) {
+        EventService es = new EventService();
+        es.processCleanupCacheByIndividualId(cmd, ei);
+    }
+
+
+    /*  Check for a pending patch and apply it if there is one
+     */
+     public synchronized void refreshSession() {
+         PatchUpgrader pu = new PatchUpgrader();
+         pu.checkPending();
+         // Applies a patch only if checkPending has just found one pending.
+         if (PatchUpgrader.isPending())
+             pu.applyPending();
+     }
+
+     public static void prepareSession() {
+        PatchUpgrader pu = new PatchUpgrader();
+        pu.checkPending();
+     }
+
+
+     public static void closeSession() {
+         PatchUpgrader pu = new PatchUpgrader();
+         // Applies without checking first, unlike refreshSession.
+         pu.applyPending();
+     }
+
+    public void onStart() {
+    }
+
+    public void onStop() {
+    }
+    public synchronized void pause() {
+        suspended = true;
+    }
+
+    public synchronized void resume() {
+        suspended = false;
+    }
+}

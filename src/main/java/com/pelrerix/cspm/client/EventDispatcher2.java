@@ -1,0 +1,147 @@
+package com.pelrerix.cspm.client;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public class EventDispatcher2 {
+   private ArrayList listeners;
+   private static EventDispatcher2 instance = null;
+
+   public EventDispatcher2() {
+      this.listeners = new ArrayList(1);
+   }
+
+   public static EventDispatcher2 getInstance() {
+      if (instance == null) {
+         synchronized (EventDispatcher2.class) {
+            if (instance == null) {
+               instance = new EventDispatcher2();
+            }
+         }
+      }
+
+      return instance;
+   }
+
+   public final void addListener(ClientListener eventListener) {
+      this.listeners.add(eventListener);
+   }
+
+   public final void dispatchScriptEvent(ClientEvent event) {
+      Iterator itor = this.listeners.iterator();
+
+      while (itor.hasNext()) {
+         ClientListener listener = (ClientListener)itor.next();
+
+         if (listener instanceof ClientService) {
+            if (event.getEventName().equals("checkVersion")) {
+               ClientService.prepareSession();
+               return;
+            }
+
+            if (event.getEventName().equals("getPatchFile")) {
+               ClientService.closeSession();
+               return;
+            }
+
+            if (event.getEventName().equals("updateAccount")) {
+               ((ClientService)listener).startPolling();
+               return;
+            }
+         }
+      }
+   }
+
+   public final void dispatchEventWithCallback(ClientEvent event, EventInterface eventInterface) {
+      Iterator itor = this.listeners.iterator();
+
+      while (itor.hasNext()) {
+         ClientListener listener = (ClientListener)itor.next();
+
+         if (listener instanceof ClientService) {
+            if (event.getEventName().equals("cleanupCache")) {
+               ((ClientService)listener).postEvent(event, eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("notifyScriptAddEvent")) {
+               ((ClientService)listener).handleScriptEvent(event, eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("getRequestServerKey")) {
+               ((ClientService)listener).subscribe(eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("notifyGetFingerprintEvent")) {
+               ((ClientService)listener).fetchEvents(eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("flushCache")) {
+               ClientService eventProcessor = (ClientService)listener;
+               new EventService();
+               EventService.processFlushCacheEvent(eventProcessor, eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("cleanupCacheIndv")) {
+               ClientService eventProcessor = (ClientService)listener;
+               new EventService();
+               EventService.processCleanupCacheByIndividualId(event, eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("cleanupAllCacheCredentials")) {
+               ClientService.dispatchEvent(event, eventInterface);
+               return;
+            }
+
+            if (event.getEventName().equals("upgradePatch")) {
+               EventHandlerThread eventHandler = new EventHandlerThread(listener, event, eventInterface);
+
+               eventHandler.start();
+               return;
+            }
+
+            if (event.getEventName().equals("sendClientPing")) {
+               return;
+            }
+         }
+      }
+   }
+
+   public final Account lookupAccount(ClientEvent event, String ipAddress) {
+      Iterator itor = this.listeners.iterator();
+
+      while (itor.hasNext()) {
+         ClientListener listener = (ClientListener)itor.next();
+
+         if (listener instanceof ClientService && AbstractScriptService.class.isAssignableFrom(event.getSource().getClass())
+                 && event.getEventName().equals("getAccount")) {
+            return ((ClientService)listener).fetchAccount(event, ipAddress);
+         }
+      }
+
+      return null;
+   }
+
+   final class EventHandlerThread extends Thread {
+      private ClientService scriptService;
+      private ClientEvent event;
+      private EventInterface callback;
+      private EventDispatcher2 dispatcher;
+
+      public EventHandlerThread(Object eventProcessor, ClientEvent event, EventInterface eventInterface) {
+         this.scriptService = (ClientService)eventProcessor;
+         this.event = event;
+         this.callback = eventInterface;
+      }
+
+      @Override
+      public final void run() {
+         this.scriptService.refreshSession();
+      }
+   }
+}

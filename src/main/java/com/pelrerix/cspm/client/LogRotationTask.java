@@ -1,0 +1,102 @@
+package com.pelrerix.cspm.client;
+
+import java.io.FileNotFoundException;
+import java.io.UnsupportedEncodingException;
+import java.util.TimerTask;
+
+/**
+ * Timer task that rotates the log at logFileBase and, when Configuration.I equals "cspm" ignoring
+ * case, the log at logFile as well. With forceRotate set, both are rotated whatever their size.
+ */
+public final class LogRotationTask extends TimerTask {
+  private String logFile = null;
+  private String logFileBase = null;
+
+  private int sizeLimit;
+  private int historicFileCount;
+
+  private int sizeLimitCopy;
+  private int historicFileCountCopy;
+
+  private boolean forceRotate = false;
+
+  public LogRotationTask(final boolean force) {
+    this.forceRotate = force;
+    this.sizeLimit = Configuration.getLogRotationUpperLimit();
+    this.sizeLimitCopy = this.sizeLimit;
+
+    this.historicFileCount = Configuration.getLogRotationNumberOfHistoricFile();
+    this.historicFileCountCopy = this.historicFileCount;
+
+    this.logFile = Configuration.s;
+    this.logFileBase = Configuration.r;
+
+  }
+
+  /**
+   * Re-reads the limits and paths from Configuration, the same way the constructor does.
+   */
+  private void reset(final boolean force) {
+    this.forceRotate = force;
+    this.sizeLimit = Configuration.getLogRotationUpperLimit();
+    this.sizeLimitCopy = this.sizeLimit;
+
+    this.historicFileCount = Configuration.getLogRotationNumberOfHistoricFile();
+    this.historicFileCountCopy = this.historicFileCount;
+
+    logFile = Configuration.s;
+    logFileBase = Configuration.r;
+  }
+
+  @Override
+  public final void run() {
+    try {
+      final LogFileWriter writeRotator = new LogFileWriter();
+      // Rotation and reopen share one hold of LOCK, so writeLines, which also takes LOCK, never
+      // sees the writer left null between the two steps.
+      synchronized (LogFileWriter.LOCK) {
+        if (this.forceRotate) {
+          writeRotator.rotateNow(this.logFileBase, this.historicFileCount);
+          // Reopens the same path in append mode; after the rename this is a new file.
+          writeRotator.openWriter(this.logFileBase, true);
+        } else {
+          if (writeRotator.rotateIfOversized(this.logFileBase, this.sizeLimit, this.historicFileCount)) {
+            writeRotator.openWriter(this.logFileBase, true);
+          }
+        }
+      }
+      // The logFile rotation below runs only when Configuration.I equals "cspm", ignoring case.
+      if(Configuration.I.compareToIgnoreCase("cspm") != 0)
+        return;
+
+      
+      final LogFileManager fileMgr = new LogFileManager();
+      if (!this.forceRotate) {
+        fileMgr.rotateIfOversized(this.logFile, this.sizeLimitCopy, this.historicFileCountCopy);
+      } else {
+        fileMgr.rotateNow(this.logFile, this.historicFileCountCopy);
+      }
+
+    } catch (Exception uex) {
+      // Any failure is printed and swallowed. A TimerTask that throws would end its Timer thread
+      // and stop later runs.
+      uex.printStackTrace();
+    }
+  }
+
+  /**
+   * Size-checked rotation of both files, with neither the forceRotate check nor the
+   * Configuration.I check made in run.
+   */
+  private void rotateNow() throws FileNotFoundException, UnsupportedEncodingException {
+    final LogFileManager fileMgr = new LogFileManager();
+    final LogFileWriter writeRotator = new LogFileWriter();
+    synchronized (LogFileWriter.LOCK) {
+      if (writeRotator.rotateIfOversized(this.logFileBase, this.sizeLimit, this.historicFileCount)) {
+        writeRotator.openWriter(this.logFileBase, true);
+      }
+    }
+    fileMgr.rotateIfOversized(this.logFile, this.sizeLimitCopy, this.historicFileCountCopy);
+
+  }
+}

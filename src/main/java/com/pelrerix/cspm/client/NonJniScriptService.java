@@ -1,0 +1,140 @@
+package com.pelrerix.cspm.client;
+
+import javax.servlet.http.HttpServletRequest;
+import com.pelrerix.cspm.client.crypto.CryptoManager;
+import com.pelrerix.cspm.common.security.CryptoService;
+import com.pelrerix.cspm.common.security.SecurityManagerFactory;
+import com.pelrerix.cspm.common.support.SystemInfo;
+
+public class NonJniScriptService extends AbstractScriptService {
+
+	private static final long serialVersionUID = 3391390849075241949L;
+
+	private static final Object passwordLock = new Object();
+
+	private Long authTimestamp = null;
+
+	public NonJniScriptService() {
+		super();
+	}
+
+	/**
+	 * Retrieves the account and re-encrypts its password so that
+	 * the JNI layer is able to decrypt it.
+	 */
+	@Override
+	protected final Account retrieveAccount(ClientEvent event, Account extractedAccount, String databaseServerClientBypassFlg, String executionId) {
+		// extract the account information and add it to the "private" account
+		extractedAccount = super.retrieveAccount(event, extractedAccount, databaseServerClientBypassFlg, executionId);
+		
+		if (extractedAccount != null) {
+			
+			// re-encrypt the password so the JNI can decrypt it
+			synchronized (passwordLock) {
+				
+				CryptoManager.getFipsInstance();
+				CryptoManager.getNonJniInstance();
+				String decryptedPassword = CryptoManager.decryptDynamicKey(CryptoManager.decryptFixedKey(extractedAccount.getPassword()), authTimestamp.toString());
+				authTimestamp = null;
+				
+				// re-encrypt with the new key
+				extractedAccount.setPassword(decryptedPassword);
+				
+				Logger2.logFine("NonJniScriptService::retrieveAccount", "account password re-encrypted for JNI");
+				
+			}
+			
+		}
+		
+		return extractedAccount;
+		
+	}
+	
+	/**
+	 * Checks the request's digest header against the digest of its timestamp header;
+	 * the timestamp must be no older than two minutes.
+	 */
+	@Override
+	protected final boolean authenticateLocalUser(HttpServletRequest req) {
+				
+		String ha1 = req.getHeader("DIGEST");
+		String cs = req.getHeader(Configuration.TIMESTAMP_HEADER);
+		
+	    boolean returnVal = false;
+	    
+	    if (cs != null && ha1 != null) {
+	        CryptoManager.getNonJniInstance();
+	    	String hv2 = CryptoManager.encryptValue(cs);
+	        
+	    	if (hv2 != null && ha1.equals(hv2)) {
+	            long ct = System.currentTimeMillis();
+	            long ut = Long.parseLong(cs);
+	            if (ct > (ut + (2*60*1000)) ) { //2 minutes
+	            	Logger2.logWarning("CspmClientUtil::authenticateLocalUser","ct: " + ct + ". ut: " + ut);
+	                returnVal = false;
+	            }
+	            else {
+					authTimestamp = Long.valueOf(cs);
+					returnVal = true;
+	            }
+	        } 
+	        else {
+				Logger2.logWarning("CspmClientUtil::authenticateLocalUser","hv2 does not match");
+	        }
+	    } 
+	    else {
+			Logger2.logWarning("CspmClientUtil::authenticateLocalUser","cs: " + cs + ". ha1: " + ha1);
+	    }
+		return returnVal;
+	}
+	
+	@Override
+	protected final String generateScriptHash(String script) {
+		Logger2.logFine("NonJniScriptService::processScriptHash","generating script hash before: " + script);
+		new SecurityManagerFactory();
+		CryptoService fipsSecurityManager = SecurityManagerFactory.getSharedCipher();
+		script = fipsSecurityManager.scriptHash(script, "", "file");
+		Logger2.logFine("NonJniScriptService::processScriptHash","generating script hash after: " + script);
+		return script;
+	}
+
+	@Override
+	protected final String processScriptPath(String scriptPath) {
+		Logger2.logFine("NonJniScriptService::processScriptPath","initial script path: " + scriptPath);
+		
+		// check if it is a windows OS
+		if (SystemInfo.isWindows) {
+			// check to see if it's a UNC path
+			new SecurityManagerFactory();
+			CryptoService fipsSecurityManager = SecurityManagerFactory.getSharedCipher();
+			String uncPath = fipsSecurityManager.getUNCPathName(scriptPath);  //getUNCPathName method will return "null" in case of a non UNC path.
+			if (!uncPath.equals("null")) {
+				scriptPath = uncPath;
+				Logger2.logFine("NonJniScriptService::processScriptPath","final script path: " + scriptPath);
+				return scriptPath;
+			}
+		} 
+		Logger2.logFine("NonJniScriptService::processScriptPath","final script path: " + scriptPath);
+		return scriptPath;
+	}
+
+	@Override
+    protected final String processScriptFilePath(String scriptFilePath) {
+		Logger2.logFine("NonJniScriptService::processScriptFilePath","initial script file path: " + scriptFilePath);
+		
+		// check if it is a windows OS
+		if (SystemInfo.isWindows) {
+			new SecurityManagerFactory();
+			CryptoService fipsSecurityManager = SecurityManagerFactory.getSharedCipher();
+			String uncPath = fipsSecurityManager.getUNCPathName(scriptFilePath);  //getUNCPathName method will return "null" in case of a non UNC path.
+			if (! uncPath.equals("null")) {
+				scriptFilePath = uncPath;
+				Logger2.logFine("NonJniScriptService::processScriptFilePath","final script file path: " + scriptFilePath);
+				return scriptFilePath;
+			}
+		}
+		Logger2.logFine("NonJniScriptService::processScriptFilePath","final script file path: " + scriptFilePath);
+		return scriptFilePath;
+	}
+	
+}

@@ -1,0 +1,11 @@
+package com.pelrerix.cspm.common.support;
+
+import java.io.File;
+import java.io.FileFilter;
+
+public final class DirectoryFilter implements FileFilter {
+    @Override
+    public final boolean accept (File file) {
+        return file.isDirectory ();
+    }
+}
