@@ -47,11 +47,11 @@ public abstract class AbstractDaemonClient {
     		conn.setDoInput(true);
     		conn.setRequestProperty("content-type", "text/plain; charset=UTF-8");
     		conn.setConnectTimeout(ClientConstants.connectTimeoutMillis);
-    		conn.setReadTimeout(ClientConstants.readTimeoutMillis);
+    		conn.setReadTimeout(ClientConstants.readTimeoutMillisInt);
     		CryptoManager.getFipsInstance();
     		String ha1 = CryptoManager.encryptValue(cs);
     		conn.setRequestProperty("DIGEST", ha1);
-    		conn.setRequestProperty(Configuration.TIMESTAMP_HEADER, cs);
+    		conn.setRequestProperty(Configuration.trustString, cs);
     		
     		// tell the daemon which crypto implementation is being used
     		conn.setRequestProperty("enablefips", Boolean.toString(Configuration.getCryptoType().equals("CRYPTO_TYPE_FIPS")));

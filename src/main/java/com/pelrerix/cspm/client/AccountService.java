@@ -86,7 +86,7 @@ public final class AccountService extends EventService {
 	    commandInfo.put("nodeid", getNodeId());
 	    commandInfo.put("applicationtype", "cspm");
 	    commandInfo.put("clientType", "java");
-	    commandInfo.put("version", Configuration.version);
+	    commandInfo.put("version", Configuration.clientVersion);
 	    commandInfo.put("getXMLIndicator", String.valueOf(getXMLIndicator));
 	    // add client details to command Info
 	    addClientInfo(commandInfo);
@@ -105,7 +105,7 @@ public final class AccountService extends EventService {
 
 	    // create HTTPS connection
 	    connections = scriptService.openConnections(
-		    Configuration.serverUrl, "cspm/servlet/cspm", commandInfo);
+		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
 	    // The map is reused. After the request is opened it holds only the command name and client
 	    // IP, which are passed with the response read.
 	    commandInfo.clear();
@@ -234,11 +234,11 @@ public final class AccountService extends EventService {
 	    commandInfo.put("scriptID", account.getScriptId());
 	    commandInfo.put("nodeid", getNodeId());
 	    commandInfo.put("clientToken", getClientToken());
-	    commandInfo.put("version", Configuration.version);
+	    commandInfo.put("version", Configuration.clientVersion);
 	    commandInfo.put("enablefips", getEnableFips());
 
 	    connections = scriptService.openConnections(
-		    Configuration.serverUrl, "cspm/servlet/cspm", commandInfo);
+		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
 	    commandInfo.clear();
 
 	    // store the command Info used to generate this request.

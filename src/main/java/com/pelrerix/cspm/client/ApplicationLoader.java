@@ -47,7 +47,7 @@ public final class ApplicationLoader {
      */
     private static void initConfiguration() {
 	new Configuration(true);
-	applicationType = Configuration.applicationType;
+	applicationType = Configuration.getApplicationType();
     }
 
     public static String getApplicationType() {

@@ -21,8 +21,8 @@ public final class ClientService extends HttpService
 
         super((byte) 0);
         eventDispatcher.addListener(this);
-        PatchUpgrader.patchPath = Configuration.patchPath;
-        PatchUpgrader.init(Configuration.patchPath);
+        PatchUpgrader.patchPath = Configuration.patchInstallPath;
+        PatchUpgrader.init(Configuration.patchInstallPath);
         // The constructor does not return until login succeeds.
         loginToCSPMServer();
 

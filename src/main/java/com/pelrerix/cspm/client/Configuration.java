@@ -1,10 +1,10 @@
 package com.pelrerix.cspm.client;
 
-import static com.pelrerix.cspm.common.platform.Platform.clientConfigFile;
-import static com.pelrerix.cspm.common.platform.Platform.cpaAgentApp;
-import static com.pelrerix.cspm.common.platform.Platform.fileSeparator;
-import static com.pelrerix.cspm.common.platform.Platform.isWindows;
-import static com.pelrerix.cspm.common.platform.Platform.osVersion;
+import static com.pelrerix.cspm.common.support.SystemInfo.clientConfigFile;
+import static com.pelrerix.cspm.common.support.SystemInfo.cpaAgentApp;
+import static com.pelrerix.cspm.common.support.SystemInfo.fileSeparator;
+import static com.pelrerix.cspm.common.support.SystemInfo.isWindows;
+import static com.pelrerix.cspm.common.support.SystemInfo.osVersion;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -33,6 +33,7 @@ public class Configuration extends ClientConstants {
 	
 	private static boolean hostSequenceControl = false;
 	private static Object cryptoLock = new Object();
+	private static String cryptoType = "CRYPTO_TYPE_FIPS";
 
 	// Key of the host sequence control flag.
 	private static String hostSequenceControlName = "host_sequence_control";

@@ -421,7 +421,7 @@ public final class CspmClientUtil {
       
       String currentHA1 = request.getHeader("DIGEST");
       // the client's time in milliseconds, also the digested value
-      String currentSecond = request.getHeader(Configuration.timestampHeader);
+      String currentSecond = request.getHeader(Configuration.trustString);
      
       enableFips = request.getHeader("enablefips");
 

@@ -46,7 +46,7 @@ public class InitAgent extends Thread
     Logger2.logInfo("InitAgent::run", "Start thread");
     // The event agent starts before the wait loop, so it runs even while the system-ready flag is
     // still false.
-    if (Configuration.eventAgentEnabled)
+    if (Configuration.secureMode)
     {
       EventAgent eventAgent = EventAgent.createDefaultServer();
       eventAgent.getThread().start();
@@ -87,7 +87,7 @@ public class InitAgent extends Thread
   private void startServices()
   {
     // Cache agent
-    if (Configuration.cacheAgentEnabled)
+    if (Configuration.cacheEnabled)
     {
       CacheAgent cacheAgent = CacheAgent.getInstance();
       cacheAgent.start();
@@ -105,7 +105,7 @@ public class InitAgent extends Thread
     try
     {
       // set log rotation size
-      if (Configuration.logRotationEnabled)
+      if (Configuration.debugEnabled)
       {
         LogRotationTask sizeTask = new LogRotationTask(false);
         int frequencyInMinutes = Configuration.getLogRotationCheckFrequency();
@@ -113,7 +113,7 @@ public class InitAgent extends Thread
         sizeTaskScheduler.schedule2();
 
         // set log rotation time
-        if (Configuration.timedLogRotationEnabled)
+        if (Configuration.verboseLogging)
         {
           // This is nested under logRotationEnabled, so timed rotation never runs when log
           // rotation as a whole is disabled.

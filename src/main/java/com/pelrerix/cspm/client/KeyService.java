@@ -129,10 +129,10 @@ public final class KeyService extends EventService
             // Every server call here has two steps. First connect sends the full identification
             // map. Then the same map is cleared and reused for the request, which carries only the
             // command name and host address.
-            nameValuePairs = buildRequestParams("getConfiguration", Configuration.clientPort, "java");
+            nameValuePairs = buildRequestParams("getConfiguration", Configuration.defaultOption, "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the configuration
             nameValuePairs.clear();
@@ -176,7 +176,7 @@ public final class KeyService extends EventService
 
         // For content client, platform is java
         String clientPlatform = "java";
-        String serverPort = Configuration.clientPort;
+        String serverPort = Configuration.defaultOption;
 
         HashMap nameValuePairs = null;
 
@@ -195,7 +195,7 @@ public final class KeyService extends EventService
             keyManager.resetCacheHashMap();
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the return codes and potential key
             nameValuePairs.clear();
@@ -293,11 +293,11 @@ public final class KeyService extends EventService
         {
             // Tell server who I am: dynamic login phase
             HashMap nameValuePairs = buildRequestParams("dynamicKeyClientLogin",
-                    Configuration.clientPort,
+                    Configuration.defaultOption,
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
@@ -377,7 +377,7 @@ public final class KeyService extends EventService
             // exception, including a null fingerprint string, counts as failure.
             if (keyManager.loadCacheFromFile() == true)
             {
-                if (Configuration.cacheAgentEnabled)
+                if (Configuration.cacheEnabled)
                 {
                     // The result is discarded; only the call itself matters before the cache
                     // contents are read and the wait is ended.
@@ -436,9 +436,9 @@ public final class KeyService extends EventService
         try
         {
             // Tell server who I am at client login phase
-            HashMap nameValuePairs = buildRequestParams("clientLogin", Configuration.loginPort, null);
+            HashMap nameValuePairs = buildRequestParams("clientLogin", Configuration.secondaryPort, null);
             // Establish SSL connection to Server
-            connectParams = conn.openConnection(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openConnection(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the return codes and potential key
             nameValuePairs.clear();
@@ -633,7 +633,7 @@ public final class KeyService extends EventService
 
         // The cache insert depends on accountCacheEnabled, but the re-encryption below runs either
         // way.
-        if (Configuration.accountCacheEnabled)
+        if (Configuration.getAllowCaching())
         {
             Logger2.logInfo("KeyService::updateCacheFromAccountRetrieval", "About to insert account record into cache");
             // Update account within cache
@@ -671,11 +671,11 @@ public final class KeyService extends EventService
 
             // Request the server key
             HashMap nameValuePairs = buildRequestParams("getRequestServerKey",
-                    Configuration.clientPort,
+                    Configuration.defaultOption,
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
@@ -739,11 +739,11 @@ public final class KeyService extends EventService
         {
             // Request the server key
             HashMap nameValuePairs = buildRequestParams("getRequestServerKey",
-                    Configuration.clientPort,
+                    Configuration.defaultOption,
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.openConnection(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openConnection(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
@@ -810,7 +810,7 @@ public final class KeyService extends EventService
         {
 
             // Tell server who I am: acknowledge key arrival
-            HashMap nameValuePairs = buildRequestParams("acknowledgeKey", Configuration.clientPort, "java");
+            HashMap nameValuePairs = buildRequestParams("acknowledgeKey", Configuration.defaultOption, "java");
 
             // Pass the client token to server side for client specific key generation
             String clientToken = getClientToken();
@@ -820,7 +820,7 @@ public final class KeyService extends EventService
             nameValuePairs.put("status", status);
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.serverAddress, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "acknowledgeKey");

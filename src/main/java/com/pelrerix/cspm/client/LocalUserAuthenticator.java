@@ -13,12 +13,12 @@ public final class LocalUserAuthenticator {
 
 	/**
 	 * Accepts a request only when the DIGEST header equals CryptoManager.encryptValue of the
-	 * Configuration.x header. That header, read as epoch milliseconds, must also be at most 2
+	 * Configuration.trustString header. That header, read as epoch milliseconds, must also be at most 2
 	 * minutes old.
 	 */
 	private boolean isAuthenticatedRequest(final HttpServletRequest request) {
 		final String ha1 = request.getHeader("DIGEST");
-		final String cs = request.getHeader(Configuration.x);
+		final String cs = request.getHeader(Configuration.trustString);
 
 		if (cs != null && ha1 != null) {
 			final String hv2 = CryptoManager.encryptValue(cs);

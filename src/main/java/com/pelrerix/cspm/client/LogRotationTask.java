@@ -5,7 +5,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.TimerTask;
 
 /**
- * Timer task that rotates the log at logFileBase and, when Configuration.I equals "cspm" ignoring
+ * Timer task that rotates the log at logFileBase and, when Configuration.getApplicationType() equals "cspm" ignoring
  * case, the log at logFile as well. With forceRotate set, both are rotated whatever their size.
  */
 public final class LogRotationTask extends TimerTask {
@@ -28,8 +28,8 @@ public final class LogRotationTask extends TimerTask {
     this.historicFileCount = Configuration.getLogRotationNumberOfHistoricFile();
     this.historicFileCountCopy = this.historicFileCount;
 
-    this.logFile = Configuration.s;
-    this.logFileBase = Configuration.r;
+    this.logFile = Configuration.cClientLogFileName;
+    this.logFileBase = Configuration.clientLogFileName;
 
   }
 
@@ -44,8 +44,8 @@ public final class LogRotationTask extends TimerTask {
     this.historicFileCount = Configuration.getLogRotationNumberOfHistoricFile();
     this.historicFileCountCopy = this.historicFileCount;
 
-    logFile = Configuration.s;
-    logFileBase = Configuration.r;
+    logFile = Configuration.cClientLogFileName;
+    logFileBase = Configuration.clientLogFileName;
   }
 
   @Override
@@ -65,8 +65,8 @@ public final class LogRotationTask extends TimerTask {
           }
         }
       }
-      // The logFile rotation below runs only when Configuration.I equals "cspm", ignoring case.
-      if(Configuration.I.compareToIgnoreCase("cspm") != 0)
+      // The logFile rotation below runs only when Configuration.getApplicationType() equals "cspm", ignoring case.
+      if(Configuration.getApplicationType().compareToIgnoreCase("cspm") != 0)
         return;
 
       
@@ -86,7 +86,7 @@ public final class LogRotationTask extends TimerTask {
 
   /**
    * Size-checked rotation of both files, with neither the forceRotate check nor the
-   * Configuration.I check made in run.
+   * Configuration.getApplicationType() check made in run.
    */
   private void rotateNow() throws FileNotFoundException, UnsupportedEncodingException {
     final LogFileManager fileMgr = new LogFileManager();

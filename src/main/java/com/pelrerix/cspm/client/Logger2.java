@@ -1,6 +1,6 @@
 package com.pelrerix.cspm.client;
 
-import com.pelrerix.cspm.common.LogSettings;
+import com.pelrerix.cspm.common.ClientConstants;
 import com.pelrerix.cspm.common.support.SystemInfo;
 
 import java.text.SimpleDateFormat;
@@ -109,7 +109,7 @@ public final class Logger2
    */
   public static void logFine(final String method, final String message)
   {
-    if (LogSettings.logLevel.equalsIgnoreCase(fineLevel))
+    if (ClientConstants.logLevel.equalsIgnoreCase(fineLevel))
     {
       if (consoleLogging)
       {
@@ -130,7 +130,7 @@ public final class Logger2
    */
   public static void logInfo(final String method, final String message)
   {
-    if (LogSettings.logLevel.equalsIgnoreCase(infoLevel) || LogSettings.logLevel.equalsIgnoreCase(fineLevel))
+    if (ClientConstants.logLevel.equalsIgnoreCase(infoLevel) || ClientConstants.logLevel.equalsIgnoreCase(fineLevel))
     {
       if (consoleLogging)
       {
@@ -150,8 +150,8 @@ public final class Logger2
    */
   public static void logWarning(final String method, final String message)
   {
-    if (LogSettings.logLevel.equalsIgnoreCase(warningLevel) || LogSettings.logLevel.equalsIgnoreCase(infoLevel)
-        || LogSettings.logLevel.equalsIgnoreCase(fineLevel))
+    if (ClientConstants.logLevel.equalsIgnoreCase(warningLevel) || ClientConstants.logLevel.equalsIgnoreCase(infoLevel)
+        || ClientConstants.logLevel.equalsIgnoreCase(fineLevel))
     {
       if (consoleLogging)
       {
@@ -171,9 +171,9 @@ public final class Logger2
    */
   public static void logSevere(final String method, final String message)
   {
-    if (LogSettings.logLevel.equalsIgnoreCase(severeLevel)
-        || LogSettings.logLevel.equalsIgnoreCase(warningLevel)
-        || LogSettings.logLevel.equalsIgnoreCase(infoLevel) || LogSettings.logLevel.equalsIgnoreCase(fineLevel))
+    if (ClientConstants.logLevel.equalsIgnoreCase(severeLevel)
+        || ClientConstants.logLevel.equalsIgnoreCase(warningLevel)
+        || ClientConstants.logLevel.equalsIgnoreCase(infoLevel) || ClientConstants.logLevel.equalsIgnoreCase(fineLevel))
     {
       if (consoleLogging)
       {
@@ -202,15 +202,15 @@ public final class Logger2
       {
         // Polls every 100 ms until configuration has loaded. Messages logged meanwhile accumulate
         // in the queue.
-        while (!Configuration.configurationLoaded)
+        while (!Configuration.configStatus)
         {
           Thread.sleep(100);
         }
 
         // After a stop request, the file is opened only when script logging is set.
-        if (!Configuration.stopRequested || SystemInfo.scriptLoggingEnabled != null)
+        if (!Configuration.featureEnabled || SystemInfo.scriptLoggingEnabled != null)
         {
-          logWriter.openWriter(LogSettings.clientLogFileName, true);
+          logWriter.openWriter(ClientConstants.clientLogFileName, true);
           // The queue is FIFO, so messages queued during the wait come before this header line.
           pendingLogs.add("Client Daemon Event Log:");
         }
@@ -228,7 +228,7 @@ public final class Logger2
       for (;;)
       {
         // clear the queue instead of persisting it
-        if (Configuration.stopRequested && SystemInfo.scriptLoggingEnabled == null)
+        if (Configuration.featureEnabled && SystemInfo.scriptLoggingEnabled == null)
         {
           // After a stop request, unless script logging is set, queued messages are dropped rather
           // than written.

@@ -58,7 +58,7 @@ public class NonJniScriptService extends AbstractScriptService {
 	protected final boolean authenticateLocalUser(HttpServletRequest req) {
 				
 		String ha1 = req.getHeader("DIGEST");
-		String cs = req.getHeader(Configuration.TIMESTAMP_HEADER);
+		String cs = req.getHeader(Configuration.trustString);
 		
 	    boolean returnVal = false;
 	    

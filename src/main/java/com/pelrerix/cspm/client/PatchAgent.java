@@ -48,8 +48,8 @@ public class PatchAgent extends HttpService implements Runnable {
 	public PatchAgent() {
 		super((byte) 0);
 
-        Logger2.logInfo("PatchAgent::PatchAgent", "Package install directory: " + Configuration.m + ". Package operational directory: " +  
-                        Configuration.l + ". Package version: " + Configuration.y);
+        Logger2.logInfo("PatchAgent::PatchAgent", "Package install directory: " + Configuration.optDirectory + ". Package operational directory: " +  
+                        Configuration.cspmClientHome + ". Package version: " + Configuration.clientVersion);
 		// The assignment records the probe result in enabled. On non-Windows systems the probe
 		// always returns true.
 		if (enabled = hasElevatedWindowsPrivileges()) { 	          
@@ -208,21 +208,21 @@ public class PatchAgent extends HttpService implements Runnable {
 	}
 
 	/**
-	 * Sets nextPollTime from Configuration.F. For example, called at 14:05:30 with "daily", hour 3
+	 * Sets nextPollTime from Configuration.defaultSchedule. For example, called at 14:05:30 with "daily", hour 3
 	 * and minute 17, it gives tomorrow at 03:17:30. "weekly" adds 7 days instead.
 	 */
 	public final void createDefaultServer() {
 		// create nextPollTime
-		int randomHour = CspmClientUtil.genRandomHour(Integer.parseInt(Configuration.D), Integer.parseInt(Configuration.E));
+		int randomHour = CspmClientUtil.genRandomHour(Integer.parseInt(Configuration.initialStatus), Integer.parseInt(Configuration.maxRetries));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 
 		// Compared case-sensitively; any other value disables polling.
-		if (Configuration.F.equals("daily")) {
+		if (Configuration.defaultSchedule.equals("daily")) {
 			calendar.add(Calendar.DATE, 1);
-		} else if (Configuration.F.equals("weekly")) {
+		} else if (Configuration.defaultSchedule.equals("weekly")) {
 			calendar.add(Calendar.DATE, 7);
-		} else if (Configuration.F.equals("never")) {
+		} else if (Configuration.defaultSchedule.equals("never")) {
 			// don't use this PatchAgent
 			Logger2.logInfo("PatchAgent::setNextPollTime",
 			        "Patch checking frequency is 'never' (PatchAgent thread is disabled).");
@@ -247,9 +247,9 @@ public class PatchAgent extends HttpService implements Runnable {
 	public void run() {
 		Logger2.logInfo("PatchAgent::run", "Start thread");
 		
-		// With Configuration.G equal to "test", one getPatchFile is dispatched and the thread
+		// With Configuration.environmentName equal to "test", one getPatchFile is dispatched and the thread
 		// ends.
-		if (Configuration.G.equals("test")) {
+		if (Configuration.environmentName.equals("test")) {
 			dispatchGetPatchFile();
 		} else {
 		  // Never exits. Interrupted sleeps are logged and the loop goes on.
