@@ -68,6 +68,14 @@ public abstract class AbstractCSPMClient {
 		this.decoder = decoder;
 	}
 
+	/**
+	 * Starts the client log: with script logging on, the user process writes its log to the
+	 * configured log file.
+	 */
+	protected final void setLogObject() {
+		Logger2.logFine("AbstractCSPMClient::setLogObject", "Client log file: " + Configuration.getLogFileName());
+	}
+
 	//	Status codes reported to the customer app
 	private static String okStatus = "400"; //Status OK
 	

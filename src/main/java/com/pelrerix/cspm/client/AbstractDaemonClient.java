@@ -40,7 +40,7 @@ public abstract class AbstractDaemonClient {
     		parameters.put("getXMLIndicator", Boolean.toString(getxmlIndicator));
     		parameters.put("bypassFlg", account.getBypassFlg());
 
-    		URL url = new URL("http://" + "127.0.0.1" + ":" + serverPort + "/" + getRequestPath() + AbstractCSPMClient.ParameterEncoder.buildQuery(parameters));
+    		URL url = new URL("http://" + "127.0.0.1" + ":" + serverPort + "/" + getRequestPath() + AbstractCSPMClient.Response.buildQuery(parameters));
     		conn = (HttpURLConnection)url.openConnection();
     		String cs = Long.toString(System.currentTimeMillis());
     		conn.setRequestMethod("GET");

@@ -371,6 +371,7 @@ public class AccountCache extends CacheBase {
 								i = i-1;
 								performedRemove = true;
 								logRemovedRecord ("Cache::removeRecord", cachedAccount, key, recNum);
+								break;
 							}
 						}
 					} // ~for each record
@@ -625,7 +626,7 @@ public class AccountCache extends CacheBase {
 		Logger2.logFine("Cache::isCacheExpired", "Check for account: " + cachedAccount.getAccountID()
 				+ ", the cache expiry date: " + cachedAccount.getExpiryDateTime());
 		if ( (! expiryDate.equals("null")) 
-				&& (expiryDate.compareTo(CspmClientUtil.getCurrentDateTime()) >= 0))
+				&& (expiryDate.compareTo(CspmClientUtil.currentDateTimeString()) >= 0))
 			return false;
 		 else return true;
 	}
@@ -829,6 +830,13 @@ public class AccountCache extends CacheBase {
 		}
 	}
 	
+	/**
+	 * The client version recorded in the client home's version file.
+	 */
+	public static String getStoredVersion() {
+		return Configuration.clientVersion;
+	}
+
 	/**
 	 * The shared instance is created on the first call; later calls return the same object.
 	 */

@@ -14,8 +14,6 @@ import javax.xml.parsers.SAXParser;
 
 import org.xml.sax.SAXException;
 
-import unnamed.AccountResponseParser;
-
 /**
  * This class provides all the account related operations e.g. account
  * retrieval, generating script hash etc.
@@ -50,7 +48,7 @@ public final class AccountService extends EventService {
 
 	// No request is made while the server is marked unavailable; the caller gets error code 406
 	// and the literal password "null".
-	if (KeyService.isServerUnavailable()) {
+	if (KeyService.waitForHttpEntry()) {
 	    // server is unavailable, return without try to going to https
 	    account.setWaitForHttpsEntryTimeExp();
 	    account.setErrorCode("406");
@@ -83,13 +81,13 @@ public final class AccountService extends EventService {
 	    commandInfo.put("scriptStat", account.getScriptStat());
 	    // the node identifier to be used when authentication happens on
 	    // the server.
-	    commandInfo.put("nodeid", getNodeId());
+	    commandInfo.put("nodeid", getLocalServerFingerPrints());
 	    commandInfo.put("applicationtype", "cspm");
 	    commandInfo.put("clientType", "java");
 	    commandInfo.put("version", Configuration.clientVersion);
 	    commandInfo.put("getXMLIndicator", String.valueOf(getXMLIndicator));
 	    // add client details to command Info
-	    addClientInfo(commandInfo);
+	    addSystemProperties(commandInfo);
 
 	    final int len = account.getExecutionId().length();
 	    if (len > 16) {
@@ -104,7 +102,7 @@ public final class AccountService extends EventService {
 	    }
 
 	    // create HTTPS connection
-	    connections = scriptService.openConnections(
+	    connections = scriptService.openHttpsConnections(
 		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
 	    // The map is reused. After the request is opened it holds only the command name and client
 	    // IP, which are passed with the response read.
@@ -232,12 +230,12 @@ public final class AccountService extends EventService {
 	    commandInfo.put("commandName", "updateScriptHash");
 	    commandInfo.put("scriptHash", scriptHash);
 	    commandInfo.put("scriptID", account.getScriptId());
-	    commandInfo.put("nodeid", getNodeId());
+	    commandInfo.put("nodeid", getLocalServerFingerPrints());
 	    commandInfo.put("clientToken", getClientToken());
 	    commandInfo.put("version", Configuration.clientVersion);
-	    commandInfo.put("enablefips", getEnableFips());
+	    commandInfo.put("enablefips", isFipsEnabled());
 
-	    connections = scriptService.openConnections(
+	    connections = scriptService.openHttpsConnections(
 		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
 	    commandInfo.clear();
 
@@ -287,7 +285,7 @@ public final class AccountService extends EventService {
      * Synchronized on this service, so parses through the same instance run one at a time.
      */
     private synchronized Account parseAccount(InputStream httpsData, Account account){
-        final AccountResponseParser responseParser = new AccountResponseParser(httpsData,account);
-        return responseParser.parse();
+        final AccountXmlParser responseParser = new AccountXmlParser(httpsData,account);
+        return responseParser.getAccount();
     }
 }

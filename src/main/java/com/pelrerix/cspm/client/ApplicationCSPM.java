@@ -81,7 +81,7 @@ public class ApplicationCSPM extends Application {
      * Each server is checked for null and the fields are then cleared, so a repeat call does
      * nothing.
      */
-    public final void stopServers() {
+    public final void stopServers() throws InterruptedException {
 	if (cspmServer != null) {
 	    cspmServer.stop();
 	    cspmServer.destroy();

@@ -1,6 +1,11 @@
 package com.pelrerix.cspm.client;
 
 public class CPAAgentJNIModule {
+
+	static {
+		System.loadLibrary("cpaagentjni");
+	}
+
 	
 	public native String listServicesByHost(String remoteUser, String domainNetbiosName, String password, String hostDns,java.util.ArrayList serviceList);
 	public native String listScheduledTaskByHost(String remoteUser, String domainNetbiosName, String password, String hostDns,java.util.ArrayList scheduledTaskList);

@@ -780,7 +780,7 @@ public class CSPMAgentService implements EventFormatter  {
         return buffer.toString();
     }
     
-    private static String buildResponseFromArray(String[] details, String errorMessage, String statusCode, EventInterface eventData) {
+    static String buildResponseFromArray(String[] details, String errorMessage, String statusCode, EventInterface eventData) {
         StringBuilder responseMessage = new StringBuilder(500);
         responseMessage.append("<?xml version=\"1.0\" ?>");
         responseMessage.append("<eventReponse>");
@@ -1080,7 +1080,7 @@ public class CSPMAgentService implements EventFormatter  {
         // the message.
         String errorMessage = statusError;
         eventData.setOperationStatus(false);
-        AccountCache cache = AccountCache.getInstance();
+        AccountCache cache = AccountCache.endWait();
         String keyId = cache.getCurrentKey();
         // Without a current key, the call returns with nothing appended and the status left false.
         if (keyId == null) {
@@ -1121,13 +1121,63 @@ public class CSPMAgentService implements EventFormatter  {
         eventData.setOperationStatus(false);
         PatchUpgrader upgrader = new PatchUpgrader();
         // Preparation always runs, whether or not an upgrade is applied.
-        upgrader.prepareUpgrade();
+        upgrader.checkVersion();
         // run patch
-        if ( PatchUpgrader.isUpgradeRequired() ) {
-            upgrader.applyUpgrade();
+        if ( PatchUpgrader.isNewPatchAvailable() ) {
+            upgrader.getPatchFile();
         }
         // The operation is marked successful whether or not an upgrade was needed or applied.
         eventData.setOperationStatus(true);
         Logger2.logInfo("CSPMAgentService::upgradePatch", "Complete operation");
+    }
+
+    // EventFormatter: EventDispatcher calls each agent operation by its interface name.
+
+    public void appendExecutionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        updateWindowsAccountPasswordWithServices(kvMap, ei, sb);
+    }
+
+    public void appendOsInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        verifyWindowsAccountPassword(kvMap, ei, sb);
+    }
+
+    public void appendEventHeader(EventInterface ei, StringBuilder sb) {
+        deliverFingerPrints(ei, sb);
+    }
+
+    public void appendEventFooter(EventInterface ei, StringBuilder sb) {
+        updateKey(ei, sb);
+    }
+
+    public void flushEvent(EventInterface ei) {
+        upgradePatch(ei);
+    }
+
+    public void appendVersionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        updateServiceAccounts(kvMap, ei, sb);
+    }
+
+    public void appendCommandInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        startServices(kvMap, ei, sb);
+    }
+
+    public void appendScriptInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        getRemoteServiceStatus(kvMap, ei, sb);
+    }
+
+    public void appendCreateDate(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        listServices(kvMap, ei, sb);
+    }
+
+    public void appendIpAddress(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        updateScheduledTasks(kvMap, ei, sb);
+    }
+
+    public void appendSystemInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        listScheduledTasks(kvMap, ei, sb);
+    }
+
+    public void appendArchInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+        listAccounts(kvMap, ei, sb);
     }
 }

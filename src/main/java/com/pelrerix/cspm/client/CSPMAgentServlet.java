@@ -1,6 +1,6 @@
 package com.pelrerix.cspm.client;
 
-import com.pelrerix.cspm.client.crypto.DynamicKeyCryptoSuite;
+import com.pelrerix.cspm.client.crypto.CryptoManager;
 import com.pelrerix.cspm.common.security.BaseSecurityProvider;
 import com.pelrerix.cspm.common.support.HexCodec;
 import com.pelrerix.cspm.common.support.NetworkUtil;
@@ -33,14 +33,14 @@ public class CSPMAgentServlet extends HttpServlet
 	private static final long serialVersionUID = 1L;
 	
 	// the pass phrase is input in hex format, and it is a
-	// xor'ed string of original passphrase
-	private static String decodeAuthData(String authStr)
+	// xor'ed string of original passphrase; the hash file is under the home the variable names
+	static String decodeAuthData(String authStr, String homeVariable)
 	{
 		Map<String, String> envVars = System.getenv();
-		String installPropDir = envVars.get("CPA_AGENT_HOME");
+		String installPropDir = envVars.get(homeVariable);
 		if (installPropDir == null)
 		{
-			System.out.println("ERROR, cannot determine CPA_AGENT_HOME");
+			System.out.println("ERROR, cannot determine " + homeVariable);
 			return null;
 		}
 
@@ -65,7 +65,15 @@ public class CSPMAgentServlet extends HttpServlet
 			return null;
 
 		// decode the hex input
-		byte[] buffer = HexCodec.fromHex(authStr.toCharArray());
+		byte[] buffer;
+		try
+		{
+			buffer = HexCodec.fromHex(authStr.toCharArray());
+		}
+		catch (IllegalArgumentException ex)
+		{
+			return null;
+		}
 		// first do the xor with byte 51
 		int bufLen = buffer.length;
 		for (int i = 0; i < bufLen; ++i)
@@ -97,7 +105,7 @@ public class CSPMAgentServlet extends HttpServlet
 			// process only if we haven't got the pass phrase
 			if (BaseSecurityProvider.getSharedKey() == null)
 			{
-				String authKey = decodeAuthData(auth);
+				String authKey = decodeAuthData(auth, "CPA_AGENT_HOME");
 				if (authKey != null)
 				{
 					BaseSecurityProvider.setSharedKey(authKey.getBytes());
@@ -389,7 +397,7 @@ public class CSPMAgentServlet extends HttpServlet
 
 			// decrypt the content
 			String currentKey = AccountCache.endWait().getCurrentKey();
-			String decrypted_block = DynamicKeyCryptoSuite.getFipsInstance().encryptDynamicKey(
+			String decrypted_block = CryptoManager.getFipsInstance().encryptDynamicKey(
 					encrypted_block, currentKey);
 
 			if (decrypted_block == null)
@@ -434,7 +442,7 @@ public class CSPMAgentServlet extends HttpServlet
 			{
 				String currentKey = AccountCache.endWait().getCurrentKey();
 				String encrypted =
-						DynamicKeyCryptoSuite.getFipsInstance().decryptDynamicKey(
+						CryptoManager.getFipsInstance().decryptDynamicKey(
 								responseContent.toString(),
 								currentKey);
 

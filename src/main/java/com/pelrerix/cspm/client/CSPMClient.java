@@ -1,6 +1,6 @@
 package com.pelrerix.cspm.client;
 
-import com.pelrerix.cspm.client.crypto.DynamicKeyCryptoSuite;
+import com.pelrerix.cspm.client.crypto.CryptoManager;
 import com.pelrerix.cspm.common.security.BaseSecurityProvider;
 import com.pelrerix.cspm.common.security.CryptoService;
 import com.pelrerix.cspm.common.security.SecurityManagerFactory;
@@ -33,7 +33,7 @@ public class CSPMClient extends AbstractCSPMClient
 		customer = true;
 		setLogObject();
 		config = new Configuration(isDebugMode);
-		setCrypto(DynamicKeyCryptoSuite.getFipsInstance());
+		setDecoder(CryptoManager.getFipsInstance());
 		getDecoder();
 		setCrypto (resolveScript());
 	}
@@ -44,7 +44,7 @@ public class CSPMClient extends AbstractCSPMClient
 		customer = true;
 		setLogObject();
 		config = new Configuration("OPERATION_USER");
-		setCrypto(DynamicKeyCryptoSuite.getFipsInstance());
+		setDecoder(CryptoManager.getFipsInstance());
 		getDecoder();
 
 		setCrypto (resolveScript());
@@ -59,7 +59,7 @@ public class CSPMClient extends AbstractCSPMClient
 		Configuration.setCryptoType("CRYPTO_TYPE_FIPS");
 		config = new Configuration("OPERATION_USER_NO_PORT_REQUIRED");
 		config.setLocalPort(localPort);
-		setCrypto(DynamicKeyCryptoSuite.getFipsInstance());
+		setDecoder(CryptoManager.getFipsInstance());
 		getDecoder();
 
 		setCrypto (resolveScript());
@@ -77,7 +77,7 @@ public class CSPMClient extends AbstractCSPMClient
 		else
 		    Configuration.setCryptoType("CRYPTO_TYPE_LEGACY");
 		
-		setCrypto(DynamicKeyCryptoSuite.getFipsInstance());
+		setDecoder(CryptoManager.getFipsInstance());
 		config = new Configuration("OPERATION_USER_NO_PORT_REQUIRED");
 		config.setLocalPort(localPort);
 		getDecoder();
@@ -104,7 +104,7 @@ public class CSPMClient extends AbstractCSPMClient
 		client.setCustomer(false);
 		client.initialize();
 		client.initAccount(args);
-		client.run();
+		client.execute();
 	}
 
 	private final synchronized CryptoService resolveScript()
@@ -158,7 +158,7 @@ public class CSPMClient extends AbstractCSPMClient
 	}
 	
 	@Override
-	protected final AbstractDaemonClient createSession (Account account)
+	protected final AbstractDaemonClient createDaemonClient (Account account)
 	{ 		
 		return new ScriptServiceRequest (account);
 	}

@@ -112,7 +112,7 @@ public class ClientDaemonManager
         {   
 
             // Invalidate Cache
-            String cacheFile = AccountCache.getCacheFilePath();
+            String cacheFile = AccountCache.beginWait();
 
             Path persistedFile = Paths.get(cacheFile);
 

@@ -52,6 +52,7 @@ public final class ClientEventProcess implements EventInterface {
         eventHandlerNames.put("cleanupCache", "cleanupCache");
 
         eventHandlerNames.put("notifyDeleteRequestServer","flushCache");
+        eventHandlerNames.put("notifyRemoveIndividualCacheEntry","cleanupCacheIndv");
         eventHandlerNames.put("notifyCleanupAllCacheCredentials","cleanupAllCacheCredentials");
         eventHandlerNames.put("sendClientPing","sendClientPing");
         eventHandlerNames.put("notifyGetClientLog", "getClientLog");
@@ -136,7 +137,7 @@ public final class ClientEventProcess implements EventInterface {
         } else {
             // Uses the key AccountCache holds at this moment. An event sent under a replaced key
             // decrypts to null and is dropped.
-            eventContents = CryptoManager.decryptDynamicKey(eventContents, keyManager.getCurrentKey());
+            eventContents = CryptoManager.encryptDynamicKey(eventContents, keyManager.getCurrentKey());
             if (eventContents == null) {
                 ClientLog.log("ClientEventProcess::getDaemonEvent", "null event contents after decrypt");
                 return null;

@@ -21,8 +21,8 @@ public final class ClientService extends HttpService
 
         super((byte) 0);
         eventDispatcher.addListener(this);
-        PatchUpgrader.patchPath = Configuration.patchInstallPath;
-        PatchUpgrader.init(Configuration.patchInstallPath);
+        PatchUpgrader.patchPath = Configuration.tmpDirectory;
+        PatchUpgrader.init(Configuration.tmpDirectory);
         // The constructor does not return until login succeeds.
         loginToCSPMServer();
 
@@ -177,22 +177,22 @@ public final class ClientService extends HttpService
      */
      public synchronized void refreshSession() {
          PatchUpgrader pu = new PatchUpgrader();
-         pu.checkPending();
-         // Applies a patch only if checkPending has just found one pending.
-         if (PatchUpgrader.isPending())
-             pu.applyPending();
+         pu.checkVersion();
+         // Applies a patch only if checkVersion has just found a newer one.
+         if (PatchUpgrader.isNewPatchAvailable())
+             pu.getPatchFile();
      }
 
      public static void prepareSession() {
         PatchUpgrader pu = new PatchUpgrader();
-        pu.checkPending();
+        pu.checkVersion();
      }
 
 
      public static void closeSession() {
          PatchUpgrader pu = new PatchUpgrader();
          // Applies without checking first, unlike refreshSession.
-         pu.applyPending();
+         pu.getPatchFile();
      }
 
     public void onStart() {

@@ -263,4 +263,53 @@ public class EventAgent extends HttpService implements Runnable {
             pollIntervalMs = newInt * 1000;
         }
     }
+
+    /**
+     * Carries out one polled batch: builds each event of the batch's "content" list, skips an id
+     * this client has already processed, dispatches the rest with a callback that posts the
+     * result to the server, and records each processed id in the event id file. The merged
+     * cleanupCache event is identified by the highest id it merges; the synthetic "0000" event of
+     * a 401 answer is always carried out and not recorded.
+     */
+    static final class EventProcessingThread implements Runnable {
+        private final HashMap results;
+
+        EventProcessingThread(final HashMap results) {
+            this.results = results;
+        }
+
+        public void run() {
+            for (Object content : (ArrayList) results.get("content")) {
+                final HashMap eventData = (HashMap) content;
+                final ClientEvent event = ClientEventProcess.buildEvent(new ClientEvent(this), eventData);
+                if (event == null) {
+                    continue;
+                }
+                final boolean synthetic = "0000".equals(event.getScriptName());
+                if ("cleanupCache".equals(eventData.get("eventType"))) {
+                    event.setScriptName(highestId(event.getScripts()));
+                }
+                if (!synthetic && !isValidEvent(event)) {
+                    Logger2.logInfo("EventAgent::EventProcessingThread", "Skip event " + event.getScriptName() + ", already processed");
+                    continue;
+                }
+                final ClientEventProcess callback = new ClientEventProcess();
+                callback.setNeedPostToServer(true);
+                EventDispatcher2.getInstance().dispatchEventWithCallback(event, callback);
+                Logger2.logInfo("EventAgent::EventProcessingThread", "Event " + event.getScriptName() + " ("
+                        + event.getEventName() + ") processed, status " + callback.getOperationStatus());
+                if (!synthetic) {
+                    writeToEventFile(event);
+                }
+            }
+        }
+
+        private static String highestId(final ArrayList eventIds) {
+            long highest = -1;
+            for (Object id : eventIds) {
+                highest = Math.max(highest, Long.parseLong(((String) id).trim()));
+            }
+            return String.valueOf(highest);
+        }
+    }
 }

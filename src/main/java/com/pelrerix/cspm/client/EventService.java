@@ -110,6 +110,7 @@ public class EventService {
                 inputs.clear();
                 inputs.put("commandName", "notifyGetFingerprintEvent");
                 inputs.put("ipaddress", NetworkUtil.ipAddress);
+                inputs.put("fingerprint", fingerprints);
                 clientService.postToConnections(connections, inputs, null, transactionId, null, "httpsPostForGetFingerprint", null);
 
                 Logger2.logInfo("EventService::processRetrieveFingerPrintNotif", "Complete HTTPS POST operation");
@@ -157,6 +158,7 @@ public class EventService {
                 inputs.clear();
                 inputs.put("commandName", "notifyGetFingerprintEvent");
                 inputs.put("ipaddress", NetworkUtil.ipAddress);
+                inputs.put("fingerprint", fingerprints);
                 httpService.postToConnections(connections, inputs, null, transactionId, null, "httpsPostForGetFingerprint",
                         null);
                 Logger2.logInfo("EventService::processRetrieveFingerPrintNotif", "Complete HTTPS POST operation");
@@ -184,7 +186,7 @@ public class EventService {
      */
     public final void cleanupAccount(Object eventService, ClientEvent event, EventInterface ei) {
         ArrayList scriptAuthIds = event.getPatchFiles();
-        String accountNumId = event.getPatchName();
+        String accountNumId = event.getIpAddress();
         String scriptId = event.getOsName();
         // An empty script ID is passed to removeRecordsByIds as null.
         if (scriptId != null) {
@@ -256,7 +258,7 @@ public class EventService {
     public static void processCleanupCacheByIndividualId(ClientEvent event, EventInterface ei) {
         Account account = new Account();
         boolean returnVal = true;
-        account.setScriptAuthorizationID(event.getScriptAuthorizationId());
+        account.setScriptAuthorizationID(event.getOsArch());
         account.setReserve2Field(null);
         // Two passes over one Account: first by script ID with reserve2 null, then by reserve2
         // value with script ID null, each alongside the same script authorization ID. One failed

@@ -599,7 +599,7 @@ public class EventXmlParser {
     return resultString.substring(0, resultString.length()-char1.length());
   }
   
-  private static String joinList(List parts, String char1 ) {
+  public static String joinList(List parts, String char1 ) {
     StringBuilder resultString = new StringBuilder();
     int len = 0;
     if ( null != parts && (len = parts.size()) > 0 ) {

@@ -161,7 +161,7 @@ public class HttpService
         connection.setRequestMethod("GET");
         connection.setDoInput(true);
         // CryptoManager is initialized on every call, before the timestamp is encrypted.
-        CryptoManager.initialize();
+        CryptoManager.getFipsInstance();
         connection.setRequestProperty("DIGEST", CryptoManager.encryptValue(currentDate));
         connection.setRequestProperty(Configuration.trustString,currentDate);
         // getInputStream sends this plain HTTP GET. It throws IOException on an error status or

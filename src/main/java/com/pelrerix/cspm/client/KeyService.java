@@ -29,7 +29,15 @@ public final class KeyService extends EventService
      */
     public KeyService()
     {
-        this.keyManager = AccountCache.getInstance();
+        this.keyManager = AccountCache.endWait();
+    }
+
+    /**
+     * True while a login holds the client service paused.
+     */
+    public static boolean isLoginInProgress()
+    {
+        return ClientService.suspended;
     }
 
     /**************************
@@ -46,7 +54,7 @@ public final class KeyService extends EventService
         ClientService conn = (ClientService) client;
 
         // Block other requests on the connection while logging in
-        conn.suspend();
+        conn.pause();
 
         boolean loginResult = false;
 
@@ -132,14 +140,14 @@ public final class KeyService extends EventService
             nameValuePairs = buildRequestParams("getConfiguration", Configuration.defaultOption, "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the configuration
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "getConfiguration");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
 
-            serverResponseStream = conn.request(connectParams, nameValuePairs, null, null);
+            serverResponseStream = conn.getInputStreamFromConnections(connectParams, nameValuePairs, null, null);
 
             // The response stream is handed to LogFileManager before the finally block closes it.
             new LogFileManager(serverResponseStream);
@@ -195,13 +203,13 @@ public final class KeyService extends EventService
             keyManager.resetCacheHashMap();
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the return codes and potential key
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "clientLogin");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
-            serverResponseStream = conn.request(connectParams, nameValuePairs, null, null);
+            serverResponseStream = conn.getInputStreamFromConnections(connectParams, nameValuePairs, null, null);
 
             serverResponseVals = parseXmlStream(serverResponseStream);
         }
@@ -297,13 +305,13 @@ public final class KeyService extends EventService
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "dynamicKeyClientLogin");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
-            serverResponseStream = conn.request(connectParams, nameValuePairs, null, null);
+            serverResponseStream = conn.getInputStreamFromConnections(connectParams, nameValuePairs, null, null);
             serverResponseVals = parseXmlStream(serverResponseStream);
         }
         catch (Exception e)
@@ -385,7 +393,7 @@ public final class KeyService extends EventService
                     keyManager.getCacheContents();
 
                     // We have loaded stored headers, end the wait.
-                    CacheAgent.endWait();
+                    CacheAgent.cancelSave();
                 }
 
                 // The key-ready flag is set as soon as the file loads and before the fingerprint
@@ -438,13 +446,13 @@ public final class KeyService extends EventService
             // Tell server who I am at client login phase
             HashMap nameValuePairs = buildRequestParams("clientLogin", Configuration.secondaryPort, null);
             // Establish SSL connection to Server
-            connectParams = conn.openConnection(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the return codes and potential key
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "clientLogin");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
-            serverResponseStream = conn.sendRequest(connectParams, nameValuePairs, null, null);
+            serverResponseStream = conn.getInputStreamFromConnections(connectParams, nameValuePairs, null, null);
 
             EventXmlParser eventXmlParser = new EventXmlParser(serverResponseStream);
             eventXmlParser.parseEvent();
@@ -456,7 +464,7 @@ public final class KeyService extends EventService
             if (loginResult.equals("400"))
             {
                 // Correct login, use received key value
-                AccountCache keyManager = AccountCache.getInstance();
+                AccountCache keyManager = AccountCache.endWait();
 
                 String contentKey = (String) serverResponseVals.get("contentKey");
 
@@ -607,7 +615,7 @@ public final class KeyService extends EventService
         if (request.getContentKey() != null && request.getContentKey().length() > 0)
         {
             // Block new service requests on the connection
-            conn.suspend();
+            conn.pause();
 
             // This records that suspend was called, so the resume at the end runs only when it
             // was.
@@ -661,7 +669,7 @@ public final class KeyService extends EventService
     {
         ClientService conn = (ClientService) client;
         // Block new service requests on the connection
-        conn.suspend();
+        conn.pause();
         HashMap serverResponseVals = new HashMap<>();
         ArrayList connectParams = null;
 
@@ -675,13 +683,13 @@ public final class KeyService extends EventService
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "getRequestServerKey");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
-            serverResponseStream = conn.request(connectParams, nameValuePairs, null, null);
+            serverResponseStream = conn.getInputStreamFromConnections(connectParams, nameValuePairs, null, null);
 
             serverResponseVals = parseXmlStream(serverResponseStream);
         }
@@ -743,13 +751,13 @@ public final class KeyService extends EventService
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.openConnection(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "getRequestServerKey");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
-            serverResponseStream = conn.sendRequest(connectParams, nameValuePairs, null, null);
+            serverResponseStream = conn.getInputStreamFromConnections(connectParams, nameValuePairs, null, null);
 
             serverResponseVals = parseXmlStream(serverResponseStream);
         }
@@ -820,13 +828,13 @@ public final class KeyService extends EventService
             nameValuePairs.put("status", status);
 
             // Establish SSL connection to Server
-            connectParams = conn.connect(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "acknowledgeKey");
             nameValuePairs.put("ipaddress", NetworkUtil.HOST_ADDRESS);
 
-            conn.post(connectParams, nameValuePairs, status, null, null, "httpsPostForKeyUpdate", null);
+            conn.postToConnections(connectParams, nameValuePairs, status, null, null, "httpsPostForKeyUpdate", null);
 
             Logger2.logInfo("KeyService::notifyCSPMServerForKeyUpdate", "Complete HTTPS POST operation");
         }

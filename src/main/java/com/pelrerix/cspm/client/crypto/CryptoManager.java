@@ -145,15 +145,16 @@ public class CryptoManager {
     
     
 	/**
-	 * Decrypt using Dynamic Key.
+	 * Encrypt using Dynamic Key, in the direction of the crypto modules: the result is what
+	 * encryptDynamicKey opens.
 	 * 
 	 * @param value
 	 * @param key
-	 * @return decrypted value
+	 * @return encrypted value
 	 */
 	public static String decryptDynamicKey(String value, String key) {
 		try {
-			return StringCipher.decryptDynamic(value, key);
+			return StringCipher.encryptDynamic(value, key);
 		}
 		catch (CspmException ex) {
 			ex.printStackTrace();
@@ -163,15 +164,16 @@ public class CryptoManager {
 	
 	
 	/**
-	 * Encrypt using Dynamic Key
+	 * Decrypt using Dynamic Key, in the direction of the crypto modules: opens what
+	 * decryptDynamicKey made.
 	 * 
 	 * @param value
 	 * @param key
-	 * @return encrypted value
+	 * @return decrypted value
 	 */
 	public static String encryptDynamicKey(String value, String key) {
 		try {                                                                                                 
-			return StringCipher.encryptDynamic(value, key);
+			return StringCipher.decryptDynamic(value, key);
 		}
 		catch (CspmException ex) {
 			ex.printStackTrace();
