@@ -53,6 +53,7 @@ import javax.net.ssl.SSLContext;
  * queue      &lt;dataDir&gt; &lt;eventType&gt; &lt;eventId&gt; [name=value ...]
  * </pre>
  *
+ * Every request and every posted body is logged to standard output and to server.log.
  * accounts.txt holds one account a line: alias|accountId|password|cacheAllow|expiryMinutes|
  * scriptAuthorizationID|accountNumericalID. patch/version holds the offered version and
  * patch/files/ the files the patch puts into the client home.
@@ -74,10 +75,10 @@ public final class CredentialServer {
             start(dataDir, Integer.parseInt(rest.get(0)));
             break;
         case "push":
-            System.out.println(new CredentialServer(dataDir).push(rest.remove(0), rest));
+            System.out.println(push(dataDir, rest.remove(0), rest));
             break;
         case "push-agent":
-            System.out.println(new CredentialServer(dataDir).pushAgent(rest.remove(0), rest));
+            System.out.println(pushAgent(dataDir, rest.remove(0), rest));
             break;
         case "queue":
             Files.writeString(new File(dataDir, "events.txt").toPath(), eventXml(rest, false) + "\n",
@@ -305,36 +306,64 @@ public final class CredentialServer {
 
     // ---------------------------------------------------------------- pushes
 
+    /**
+     * Pushes an event to a client's push listener; answers the HTTP status and the reply.
+     */
+    public static String push(File dataDir, String url, List<String> args) throws Exception {
+        return new CredentialServer(dataDir).push(url, new ArrayList<String>(args));
+    }
+
+    /**
+     * Pushes an event to an agent; answers the HTTP status and the decrypted reply.
+     */
+    public static String pushAgent(File dataDir, String url, List<String> args) throws Exception {
+        return new CredentialServer(dataDir).pushAgent(url, new ArrayList<String>(args));
+    }
+
     private String push(String url, List<String> args) throws Exception {
         boolean fixed = args.remove("--fixed");
-        Properties state = loadState();
-        String key = state.getProperty("key");
-        if (args.get(0).equals("updateRequestServerKey")) {
-            rotateKey(state);
-        }
+        String key = currentKeyRotating(args.get(0));
         String xml = eventXml(args, false);
         String body = fixed ? StringCipher.encryptFixed(xml) : StringCipher.encryptDynamic(xml, key);
-        HttpURLConnection conn = post(url, body, fixed ? "" : key);
+        return reply(post(url, body, fixed ? "" : key), args.get(0), null);
+    }
+
+    private String pushAgent(String url, List<String> args) throws Exception {
+        String key = currentKeyRotating(args.get(0));
+        String body = URLEncoder.encode(StringCipher.encryptDynamic(eventXml(args, true), key), "UTF-8");
+        HttpURLConnection conn = post(url, body, key);
+        // the agent encrypts its answer, a key update under the new key
+        return reply(conn, args.get(0), args.get(0).equals("updateRequestServerKey") ? loadState().getProperty("key") : key);
+    }
+
+    /**
+     * The status and the answer (decrypted with the key when one is given); a client log zip is
+     * saved as clientlog.zip in the data directory.
+     */
+    private String reply(HttpURLConnection conn, String eventType, String key) throws Exception {
         int status = conn.getResponseCode();
         InputStream in = status < 400 ? conn.getInputStream() : conn.getErrorStream();
         byte[] reply = in == null ? new byte[0] : in.readAllBytes();
-        if (args.get(0).equals("notifyGetClientLog") && status == 200) {
+        if (eventType.equals("notifyGetClientLog") && status == 200) {
             File zip = new File(dataDir, "clientlog.zip");
             Files.write(zip.toPath(), reply);
             return status + " " + zip + " (" + reply.length + " bytes)";
         }
-        return status + " " + new String(reply, StandardCharsets.UTF_8);
+        String text = new String(reply, StandardCharsets.UTF_8);
+        return status + " " + (key != null && status == 200 ? StringCipher.decryptDynamic(text, key) : text);
     }
 
-    private String pushAgent(String url, List<String> args) throws Exception {
-        String key = loadState().getProperty("key");
-        String body = URLEncoder.encode(StringCipher.encryptDynamic(eventXml(args, true), key), "UTF-8");
-        HttpURLConnection conn = post(url, body, key);
-        int status = conn.getResponseCode();
-        if (status != 200) {
-            return String.valueOf(status);
+    /**
+     * The key the client holds now; a key update event first gives the server a new key, which
+     * the client then fetches with getRequestServerKey.
+     */
+    private String currentKeyRotating(String eventType) throws IOException {
+        Properties state = loadState();
+        String key = state.getProperty("key");
+        if (eventType.equals("updateRequestServerKey")) {
+            rotateKey(state);
         }
-        return status + " " + StringCipher.decryptDynamic(new String(conn.getInputStream().readAllBytes(), StandardCharsets.UTF_8), key);
+        return key;
     }
 
     private static HttpURLConnection post(String url, String body, String key) throws Exception {
@@ -440,7 +469,17 @@ public final class CredentialServer {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
-    private void log(String line) {
-        System.out.println(new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " [stand-in server] " + line);
+    /**
+     * To standard output and to server.log in the data directory.
+     */
+    private synchronized void log(String line) {
+        String entry = new SimpleDateFormat("HH:mm:ss.SSS").format(new Date()) + " [stand-in server] " + line;
+        System.out.println(entry);
+        try {
+            Files.writeString(new File(dataDir, "server.log").toPath(), entry + System.lineSeparator(),
+                    StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            System.err.println("cannot write server.log: " + e);
+        }
     }
 }

@@ -474,7 +474,9 @@ public class CSPMAgentService implements EventFormatter  {
             lastStatus = scheduledTaskHandler.listScheduledTaskByHost(ScheduledTaskToList.getDomain(), ScheduledTaskToList.getServer(), ScheduledTaskToList.getAdminUID(), ScheduledTaskToList.getAdminPassword(), taskList); 
         }            
         if (lastStatus.equals(successCode)) {
-            outputString.append(EventContext.constructGeneralEventXMLBlock(lastStatus, buildTasksXml(taskList, ScheduledTaskToList.getUserAccountName(), ScheduledTaskToList.getDomain())));
+            // Without an account the default user id keeps every task, as in listServices.
+            String taskUser = ScheduledTaskToList.getUserAccountName() != null ? ScheduledTaskToList.getUserAccountName() : defaultUid;
+            outputString.append(EventContext.constructGeneralEventXMLBlock(lastStatus, buildTasksXml(taskList, taskUser, ScheduledTaskToList.getDomain())));
             eventData.setOperationStatus(true);
             Logger2.logInfo("CSPMAgentService::listScheduledTask", "End of operation, message: " + ScheduledTaskToList.getServer() + " : " + lastStatus);                
         } else {

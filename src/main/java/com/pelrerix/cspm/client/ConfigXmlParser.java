@@ -52,6 +52,8 @@ public class ConfigXmlParser {
       Configuration.setPortServerForPushback(value);
     if ((value = getValue(doc, "agentport")) != null)
       Configuration.setPortForCSPMAgent(value);
+    if ((value = getValue(doc, "pollinterval")) != null)
+      EventAgent.setPollInterval(value);
     if ((value = getValue(doc, "patchupdatefreq")) != null)
       Configuration.setPatchUpdateFreq(value);
     if ((value = getValue(doc, "pollstarthour")) != null)
