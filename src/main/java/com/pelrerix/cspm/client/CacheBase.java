@@ -129,8 +129,8 @@ public class CacheBase
     }
 
     /**
-     * Changes the given account in place and returns that same object. The password is encrypted
-     * under the dynamic key D, and that result is passed through decryptValue. If a step fails,
+     * Changes the given account in place and returns that same object. The password is opened
+     * with the dynamic key D (encryptDynamicKey), and that result is passed through decryptValue. If a step fails,
      * the error code is set to "406" and the fields are set to the string "null". An exception is
      * only logged, so the account can come back partly changed.
      */

@@ -24,7 +24,7 @@ import com.pelrerix.cspm.common.security.BaseSecurityProvider;
  * &lt;requestresult&gt; XML when contentType is xml and as one line "code accountId password"
  * otherwise.
  */
-public class HttpRequestScript extends AbstractScriptService {
+public class HttpRequestScript extends ScriptService {
 
 	private static final long serialVersionUID = 1L;
 
@@ -84,25 +84,5 @@ public class HttpRequestScript extends AbstractScriptService {
 			out.println(code + " " + accountId + " " + password);
 		}
 		out.flush();
-	}
-
-	@Override
-	protected boolean authenticateLocalUser(HttpServletRequest req) {
-		return true;
-	}
-
-	@Override
-	protected String generateScriptHash(String script) {
-		return script;
-	}
-
-	@Override
-	protected String processScriptPath(String scriptPath) {
-		return scriptPath;
-	}
-
-	@Override
-	protected String processScriptFilePath(String scriptFilePath) {
-		return scriptFilePath;
 	}
 }
