@@ -56,14 +56,7 @@ public abstract class AbstractScriptService extends HttpServlet {
 					req.getParameter("commandName"), processScriptPath(req.getParameter("scriptPath")),
 					req.getParameter("scriptName"), processScriptFilePath(req.getParameter("scriptFilePath")),
 					generateScriptHash(req.getParameter("scriptHash")), req.getParameter("scriptStat"));
-			account.setBypassFlg(bypassFlg);
-
-			ClientEvent event = new ClientEvent(this);
-			event.setEventName("getAccount");
-			event.setAccount(account);
-			event.setFipsEnabled(Boolean.parseBoolean(req.getParameter("getXMLIndicator")));
-
-			Account result = retrieveAccount(event, account, bypassFlg, executionId);
+			Account result = lookup(account, bypassFlg, executionId, Boolean.parseBoolean(req.getParameter("getXMLIndicator")));
 			if (result == null) {
 				reply = "406 null null null";
 			} else {
@@ -76,6 +69,19 @@ public abstract class AbstractScriptService extends HttpServlet {
 		PrintWriter out = resp.getWriter();
 		out.println(reply);
 		out.flush();
+	}
+
+	/**
+	 * Asks for the account with a getAccount event from this service (xml: whether the XML field
+	 * is wanted too).
+	 */
+	protected final Account lookup(Account account, String bypassFlg, String executionId, boolean xml) {
+		account.setBypassFlg(bypassFlg);
+		ClientEvent event = new ClientEvent(this);
+		event.setEventName("getAccount");
+		event.setAccount(account);
+		event.setFipsEnabled(xml);
+		return retrieveAccount(event, account, bypassFlg, executionId);
 	}
 
 	/**

@@ -60,11 +60,7 @@ public class HttpRequestScript extends ScriptService {
 			code = "403";
 		} else {
 			Account account = new Account(req.getRemoteAddr(), alias, "getAccount", "", "requestScript", "", "", "");
-			account.setBypassFlg(bypass);
-			ClientEvent event = new ClientEvent(this);
-			event.setEventName("getAccount");
-			event.setAccount(account);
-			Account result = retrieveAccount(event, account, bypass, req.getRemoteAddr());
+			Account result = lookup(account, bypass, req.getRemoteAddr(), false);
 			code = result == null ? "406" : result.getErrorCode();
 			if (result != null && "400".equals(code)) {
 				accountId = result.getAccountID();
