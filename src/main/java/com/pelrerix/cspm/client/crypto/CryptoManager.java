@@ -22,8 +22,8 @@ public class CryptoManager {
 
 	private static int rawDataBits = 704;
 	private static int keySizeBits = 128;
-	private static CryptoManager fipsInstance = null;
-	private static CryptoManager nonJniInstance = null;
+	private static volatile CryptoManager fipsInstance = null;
+	private static volatile CryptoManager nonJniInstance = null;
 	
 	private CryptoApi module = null;
 	private static final HashMap moduleClasses;

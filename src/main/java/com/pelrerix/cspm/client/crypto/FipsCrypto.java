@@ -78,7 +78,7 @@ public class FipsCrypto extends AbstractCrypto {
 			e.printStackTrace();
 		}
 		
-		return cipher;
+		return null;
 	}
 	
 	

@@ -73,7 +73,7 @@ public final class ClientSecurityManager2 extends NativeServiceManager implement
         catch (IOException ioe)
         {
             ioe.printStackTrace();
-            return text;
+            throw new CspmException(ioe);
         }
     }
 
@@ -91,7 +91,7 @@ public final class ClientSecurityManager2 extends NativeServiceManager implement
         catch (IOException ioe)
         {
             ioe.printStackTrace();
-            return text;
+            throw new CspmException(ioe);
         }
     }
 
@@ -110,13 +110,13 @@ public final class ClientSecurityManager2 extends NativeServiceManager implement
     @Override
     public final String decryptWithFixedKey(String obfusText, String key) throws CspmException
     {
-        return StringCipher.encryptWithKey(obfusText, key);
+        return StringCipher.decryptWithKey(obfusText, key);
     }
 
     @Override
     public final String encryptWithFixedKey(String obfusText, String key) throws CspmException
     {
-        return StringCipher.decryptWithKey(obfusText, key);
+        return StringCipher.encryptWithKey(obfusText, key);
     }
 
     @Override

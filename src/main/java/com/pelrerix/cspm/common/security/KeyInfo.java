@@ -37,7 +37,7 @@ class KeyInfo
      * @param fileName the key file name.
      * @param encryptMode whether the key is used for encryption.
      */
-    public static KeyInfo getKeyInfo(byte[] keyTableBuffer, boolean isFixed, String fileName, boolean encryptMode)
+    public static synchronized KeyInfo getKeyInfo(byte[] keyTableBuffer, boolean isFixed, String fileName, boolean encryptMode)
     {
         // On a cache hit, the passed buffer, isFixed and encryptMode are discarded and the first
         // instance stored under this name is returned.

@@ -19,7 +19,7 @@ public class SecurityManagerFactory
     private static String serverFixedKeyTableName = "serverFixedKeyTable";
     private static String serverDynamicKeyTableName = "serverDynamicKeyTable";
     private static String clientFixedKeyTableName = "clientFixedKeyTable";
-    private static String clientDynamicKeyTableName = "clientrDynamicKeyTable";
+    private static String clientDynamicKeyTableName = "clientDynamicKeyTable";
     private static int blockSize = 16;
     private boolean initialized = false;
     private KeyInfo serverEncryptFixedKeyInfo = null;
@@ -186,7 +186,7 @@ public class SecurityManagerFactory
         return sharedManager;
     }
 
-    private static CryptoService sharedCipher = null;
+    private static volatile CryptoService sharedCipher = null;
 
     /**
      * Retrieves the CryptoService that is shared by the factory.
@@ -208,7 +208,7 @@ public class SecurityManagerFactory
         return sharedCipher;
     }
 
-    private static ServiceSecurityOperations sharedKeyManager = null;
+    private static volatile ServiceSecurityOperations sharedKeyManager = null;
 
     /**
      * Retrieves the ServiceSecurityOperations that is shared by the factory.

@@ -91,7 +91,7 @@ public final class ServerSecurityManager extends BaseSecurityProvider implements
         } catch ( IOException ioe ) 
         {
         	ioe.printStackTrace();
-        	return text;
+        	throw new CspmException(ioe);
         }
     }
 
@@ -108,7 +108,7 @@ public final class ServerSecurityManager extends BaseSecurityProvider implements
         catch (IOException ioe)
         {
         	ioe.printStackTrace();
-        	return text;
+        	throw new CspmException(ioe);
         }
     }
 
