@@ -8,6 +8,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.io.Writer;
 import java.security.AccessController;
 import java.security.PrivilegedAction;
 import java.security.PrivilegedExceptionAction;
@@ -60,8 +61,8 @@ public final class ProcessRunner {
     }
 
     /**
-     * Starts the command, waits for it to exit, then logs each output line at FINER. A non-zero
-     * exit code is logged and returned, never thrown.
+     * Starts the command, logs each output line at FINER as it is read, then waits for it to exit.
+     * A non-zero exit code is logged and returned, never thrown.
      */
     private static int run(final ProcessBuilder builder, final File inputFile) throws Exception {
         // Standard error is merged into standard output, so the single stream read below holds all
@@ -98,7 +99,7 @@ public final class ProcessRunner {
                     }
                 });
         try {
-            int returnCode = process.waitFor();
+            process.getOutputStream().close();
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = in.readLine();
             for (; line != null; line = in.readLine()) {
@@ -107,6 +108,8 @@ public final class ProcessRunner {
                     logger.log(Level.FINER, line);
                 }
             }
+            in.close();
+            int returnCode = process.waitFor();
             if (returnCode != 0) {
                 logger.log(Level.INFO, "Command '" + builder.command().get(0) + "' returned " + returnCode);
             }
@@ -122,9 +125,10 @@ public final class ProcessRunner {
 
     /**
      * Returns only the first line of standard output, or null when there is none. Standard error
-     * is not merged here, so it never becomes the returned line.
+     * is not merged here, so it never becomes the returned line; it is discarded.
      */
     private static String run2(final ProcessBuilder builder) throws Exception {
+        builder.redirectError(ProcessBuilder.Redirect.DISCARD);
         logger.log(Level.INFO, EventXmlParser.joinList(builder.command(), " "));
         Process process = (Process)AccessController.doPrivileged(
                 new PrivilegedExceptionAction() {
@@ -138,12 +142,15 @@ public final class ProcessRunner {
                     }
                 });
         try {
+            process.getOutputStream().close();
             BufferedReader in = new BufferedReader(new InputStreamReader(process.getInputStream()));
             String line = in.readLine();
-            // Only this one line is read; any later output stays unread.
+            // Only this one line is kept; any later output is read and dropped.
             if (line != null && LoggingConfig.finerLoggable) {
                 logger.log(Level.FINER, line);
             }
+            in.transferTo(Writer.nullWriter());
+            in.close();
             // Waits after the first line has been read, so the returned value is whatever the
             // process printed first.
             int returnCode = process.waitFor();

@@ -20,7 +20,7 @@ public final class ShutdownMonitor {
     /**
      * Usage: if(!ShutdownMonitor.shuttingDown) { ... } For example, you may wish to interrupt threads
      */
-    public static boolean shuttingDown = false;
+    public static volatile boolean shuttingDown = false;
     private static final Thread keepAliveThread = new KeepAliveThread();
     private static final Thread shutdownWatchThread = new ShutdownWatchThread();
 
@@ -36,9 +36,9 @@ public final class ShutdownMonitor {
         keepAliveThread.start();
         shutdownWatchThread.setName("ShutdownMonitorDaemonThread");
         shutdownWatchThread.setPriority(Thread.MIN_PRIORITY);
-        // A non-daemon thread: while its loop runs, the JVM does not exit just because the other
-        // non-daemon threads have ended.
-        shutdownWatchThread.setDaemon(false);
+        // A daemon thread too, so its loop does not keep the JVM running once the application's
+        // own non-daemon threads have ended.
+        shutdownWatchThread.setDaemon(true);
         shutdownWatchThread.setContextClassLoader(null);
         shutdownWatchThread.start();
     }   // end static
