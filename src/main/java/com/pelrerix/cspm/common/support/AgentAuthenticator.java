@@ -118,8 +118,11 @@ public final class AgentAuthenticator {
 				String strToHash = password + password + "";	
 				hashInfo = sha512Digest(strToHash.getBytes());       
 				FileOutputStream out = new FileOutputStream(authfilepath);
-				out.write(hashInfo);
-				out.close();
+				try {
+					out.write(hashInfo);
+				} finally {
+					out.close();
+				}
 			} else {  
 				
 				if(isAutomation){

@@ -129,8 +129,11 @@ public final class ClientAuthenticator {
 				String strToHash = password + password + "";	
 				hashInfo = sha512Digest(strToHash.getBytes());       
 				FileOutputStream out = new FileOutputStream(authfilepath);
-				out.write(hashInfo);
-				out.close();
+				try {
+					out.write(hashInfo);
+				} finally {
+					out.close();
+				}
 			} else {  
 				
 				if(isAutomation){
