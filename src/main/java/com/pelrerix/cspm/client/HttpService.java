@@ -286,12 +286,12 @@ public class HttpService
         connection.setRequestProperty("create_date", currentTime);
         connection.setRequestProperty("DIGEST", digest);
         
+        InputStream is = connection.getInputStream();
+        
         /*
-         * Keep the http content length for patch download
+         * Keep the http content length for patch download, only once this server has answered
          */
         contentLen.add(new Integer(connection.getContentLength()));
-        
-        InputStream is = connection.getInputStream();
         Logger2.logInfo("HttpService::httpsGetInputStream", "Complete get input stream from CSPM Server for Patch file");
         return is;
     }

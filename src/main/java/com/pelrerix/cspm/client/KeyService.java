@@ -334,7 +334,7 @@ public final class KeyService extends EventService
 
         // On 400 the stored key changes only when a non-empty key arrives. A zero-length key keeps
         // the current one.
-        if (loginResult.equals("400"))
+        if ("400".equals(loginResult))
         {
             // Refresh the contents and flush to db file
             contentKey = (String) serverResponseVals.get("contentKey");
@@ -349,7 +349,7 @@ public final class KeyService extends EventService
                 keyManager.updateContentKey(contentKey);
             }
         }
-        else if (loginResult.equals("401"))
+        else if ("401".equals(loginResult))
         {
             Logger2.logWarning(
                     "KeyService::clientDynamicKeyLogin",
@@ -461,7 +461,7 @@ public final class KeyService extends EventService
             String loginResult = (String) serverResponseVals.get("errorCode");
 
             // Get return code as 400/401.
-            if (loginResult.equals("400"))
+            if ("400".equals(loginResult))
             {
                 // Correct login, use received key value
                 AccountCache keyManager = AccountCache.endWait();
@@ -708,7 +708,7 @@ public final class KeyService extends EventService
         }
 
         String loginResult = (String) serverResponseVals.get("errorCode");
-        if (loginResult.equals("400"))
+        if ("400".equals(loginResult))
         {
             String newKey = (String) serverResponseVals.get("contentKey");
             if (updateCacheFromKeyChangeNotif(newKey) == true)
@@ -773,7 +773,7 @@ public final class KeyService extends EventService
         }
 
         String loginResult = (String) serverResponseVals.get("errorCode");
-        if (loginResult.equals("400"))
+        if ("400".equals(loginResult))
         {
             String newKey = (String) serverResponseVals.get("contentKey");
             if (keyManager.updateContentKeyForAgent(newKey) == true)

@@ -41,7 +41,7 @@ public final class XmlStreamHandlerForKeyList extends DefaultHandler {
 	Logger2.logInfo("XmlStreamHandlerForKeyMgm::endDocument", "Completed XML parsing");
     }
 
-    private ArrayList getValues() {
+    public final ArrayList getValues() {
 	return values;
     }
 }
