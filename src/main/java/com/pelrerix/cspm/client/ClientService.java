@@ -23,7 +23,7 @@ public final class ClientService extends HttpService
         eventDispatcher.addListener(this);
         PatchUpgrader.patchPath = Configuration.tmpDirectory;
         PatchUpgrader.init(Configuration.tmpDirectory);
-        // The constructor does not return until login succeeds.
+        // The constructor does not return until login succeeds or the thread is interrupted.
         loginToCSPMServer();
 
     }
@@ -32,8 +32,8 @@ public final class ClientService extends HttpService
     private void loginToCSPMServer() {
         ClientLog.log("ClientService::loginToCSPMServer", "start");
         KeyService ks = new KeyService();
-        // Retries once a second with no limit. The failure message is printed only while the
-        // shared loginAttempted flag is still false.
+        // Retries once a second with no limit until interrupted. The failure message is printed
+        // only while the shared loginAttempted flag is still false.
         while (!ks.login(this)) {
             ClientLog.log("ClientService::loginToCSPMServer", "!ks.login(this)");
             if (!Configuration.getLoginAttempted()) {
@@ -43,9 +43,12 @@ public final class ClientService extends HttpService
             }
 
             try {
-                // An interrupt is swallowed and the retry loop goes on.
+                // An interrupt ends the retries and is kept on the thread for its owner.
                 Thread.sleep(1000L);
-            } catch (Exception e) {}
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return;
+            }
         }
         ClientLog.log("ClientService::loginToCSPMServer", "done");
     }
