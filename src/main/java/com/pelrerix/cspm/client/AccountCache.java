@@ -28,7 +28,7 @@ public class AccountCache extends CacheBase {
 		}
 	}
 	
-	private static AccountCache instance = null;
+	private static volatile AccountCache instance = null;
 	
 	/**
 	 * An existing map is kept; a new one is made only when none is set yet.
@@ -552,6 +552,7 @@ public class AccountCache extends CacheBase {
 					Logger2.logInfo("Cache::updateContentKey", "The new key update in Cache completed");
 				} catch (Exception e) {
 					Logger2.logWarning("Cache::updateContentKey", "Failed to save Cache to file, error="+e.getMessage());	
+					return false;
 				}			
 			}		
 			

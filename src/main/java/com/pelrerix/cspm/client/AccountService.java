@@ -253,10 +253,11 @@ public final class AccountService extends EventService {
 	} catch (Exception e) {
 	    Logger2.logSevere("AccountService::processGenScriptHashRequest",
 		    "HTTPS operation did not complete successfully");
+	    return;
 	} finally {
 	    closeConnections(null, connections);
 	}
-	// Reached whether or not the HTTPS post succeeded; only the early returns skip it.
+	// Reached only when the HTTPS post succeeded; the early returns and a failed post skip it.
 	event.setOperationStatus(true);
     }
 

@@ -12,6 +12,8 @@ import java.util.Iterator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 public class CSPMAgentService implements EventFormatter  {
     /**
      * The default domain value marks that no domain was given. Several methods compare against it
@@ -843,7 +845,7 @@ public class CSPMAgentService implements EventFormatter  {
         ArrayList accountTaskList;
         for (Iterator itor = accountList.iterator(); itor.hasNext();) {
             userName = ((WindowsAccountDetails) itor.next()).getAccountUserId();
-            buffer.append("<account name=\"" + userName + "\">");
+            buffer.append("<account name=\"" + StringEscapeUtils.escapeXml(userName) + "\">");
             // discover services
             accountServiceList = new ArrayList();
             accountServiceList.addAll(serviceList);
@@ -855,9 +857,9 @@ public class CSPMAgentService implements EventFormatter  {
             }
             for (int i = 0; i < accountServiceList.size(); i++) {
                 buffer.append("<service>");
-                String stxt = "<serviceName>" + ((WindowsService) accountServiceList.get(i)).getServiceName() + "</serviceName>";
+                String stxt = "<serviceName>" + StringEscapeUtils.escapeXml(((WindowsService) accountServiceList.get(i)).getServiceName()) + "</serviceName>";
                 buffer.append(stxt);
-                stxt = "<serviceAccountId>" + ((WindowsService) accountServiceList.get(i)).getServiceAccountName() + "</serviceAccountId>";
+                stxt = "<serviceAccountId>" + StringEscapeUtils.escapeXml(((WindowsService) accountServiceList.get(i)).getServiceAccountName()) + "</serviceAccountId>";
                 buffer.append(stxt);                        
                 stxt = "<serviceStatus>" + ((WindowsService) accountServiceList.get(i)).getServiceStatus() + "</serviceStatus>";
                 buffer.append(stxt);                        
@@ -875,9 +877,9 @@ public class CSPMAgentService implements EventFormatter  {
             }
             for (int i = 0; i < accountTaskList.size(); i++) {
                 buffer.append("<task>");
-                String stxt = "<taskName>" + ((EventContext) accountTaskList.get(i)).getTargetServiceName() + "</taskName>";
+                String stxt = "<taskName>" + StringEscapeUtils.escapeXml(((EventContext) accountTaskList.get(i)).getTargetServiceName()) + "</taskName>";
                 buffer.append(stxt);
-                stxt = "<taskAccountId>" + ((EventContext) accountTaskList.get(i)).getUserAccountName() + "</taskAccountId>";
+                stxt = "<taskAccountId>" + StringEscapeUtils.escapeXml(((EventContext) accountTaskList.get(i)).getUserAccountName()) + "</taskAccountId>";
                 buffer.append(stxt);
                 stxt = "<taskStatus>" + ((EventContext) accountTaskList.get(i)).getTargetServiceStatus() + "</taskStatus>";
                 buffer.append(stxt);
@@ -904,8 +906,8 @@ public class CSPMAgentService implements EventFormatter  {
         
         for (int i = 0; i < serviceList.size(); i++) {
             buffer.append("<service>");
-            buffer.append("<serviceName>" + ((WindowsService) serviceList.get(i)).getServiceName() + "</serviceName>");
-            buffer.append("<serviceAccountId>" + ((WindowsService) serviceList.get(i)).getServiceAccountName() + "</serviceAccountId>");                        
+            buffer.append("<serviceName>" + StringEscapeUtils.escapeXml(((WindowsService) serviceList.get(i)).getServiceName()) + "</serviceName>");
+            buffer.append("<serviceAccountId>" + StringEscapeUtils.escapeXml(((WindowsService) serviceList.get(i)).getServiceAccountName()) + "</serviceAccountId>");                        
             buffer.append("<serviceStatus>" + ((WindowsService) serviceList.get(i)).getServiceStatus() + "</serviceStatus>");                        
             buffer.append("</service>");
         }
@@ -927,9 +929,9 @@ public class CSPMAgentService implements EventFormatter  {
 
         for (int i = 0; i < taskList.size(); i++) {
             buffer.append("<task>");
-            String stxt = "<taskName>" + ((EventContext) taskList.get(i)).getTargetServiceName() + "</taskName>";
+            String stxt = "<taskName>" + StringEscapeUtils.escapeXml(((EventContext) taskList.get(i)).getTargetServiceName()) + "</taskName>";
             buffer.append(stxt);
-            stxt = "<taskAccountId>" + ((EventContext) taskList.get(i)).getUserAccountName() + "</taskAccountId>";
+            stxt = "<taskAccountId>" + StringEscapeUtils.escapeXml(((EventContext) taskList.get(i)).getUserAccountName()) + "</taskAccountId>";
             buffer.append(stxt);
             stxt = "<taskStatus>" + ((EventContext) taskList.get(i)).getTargetServiceStatus() + "</taskStatus>";
             buffer.append(stxt);

@@ -287,10 +287,10 @@ public class CSPMAgentServlet extends HttpServlet
 											int count;
 											if ((count = in.read(data)) != -1 && (byteCount < logFileUploadLimit)) {
 												zos.write(data, 0, count);
+												byteCount += count;
 											} else {
 												eof = true;
 											}
-											byteCount += count;
 										}
 										Logger2.logFine(new StringBuilder("CSPMAgentServlet::sendLogFileInResponse finished ")
 												.append("reading file totalByteCount")
@@ -454,6 +454,9 @@ public class CSPMAgentServlet extends HttpServlet
 
 		catch (Exception iex)
 		{
+			Logger2.logWarning("CSPMAgentServlet::writeResponse", "Failed to write the response. Error: "
+					+ iex.getMessage());
+			resp.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
 			return;
 		}
 		finally

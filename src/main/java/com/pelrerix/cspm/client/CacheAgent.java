@@ -3,7 +3,7 @@ package com.pelrerix.cspm.client;
 public class CacheAgent extends Thread {
 	private int saveIntervalMillis = 30000;
 	private boolean running = true;
-	private static CacheAgent instance = null;
+	private static volatile CacheAgent instance = null;
 	/**
 	 * This is volatile so that a request set on any thread is seen by the next check without
 	 * locking.
@@ -52,14 +52,15 @@ public class CacheAgent extends Thread {
 
 	private void saveIfPending() {
 		if (savePending) {
-			AccountCache.endWait().saveCacheToFile(true);
+			// cleared before the write, so a request made while the file is written is kept
 			savePending = false;
+			AccountCache.endWait().saveCacheToFile(true);
 		}
 	}
 
 	private void saveNow() {
-		AccountCache.endWait().saveCacheToFile(true);
 		savePending = false;
+		AccountCache.endWait().saveCacheToFile(true);
 	}
 
 	public static void cancelSave() {

@@ -33,7 +33,7 @@ public class EventAgent extends HttpService implements Runnable {
      * getThread.
      */
     private Thread thread = new Thread(this);
-    private static EventAgent instance = null;
+    private static volatile EventAgent instance = null;
     // Guards access to the event ID file
     private static Object lock2 = new Object();
 

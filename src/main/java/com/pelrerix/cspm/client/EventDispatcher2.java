@@ -5,7 +5,7 @@ import java.util.Iterator;
 
 public class EventDispatcher2 {
    private ArrayList listeners;
-   private static EventDispatcher2 instance = null;
+   private static volatile EventDispatcher2 instance = null;
 
    public EventDispatcher2() {
       this.listeners = new ArrayList(1);

@@ -117,6 +117,7 @@ public class EventService {
             } catch (Exception e) {
                 Logger2.logSevere("EventService::processRetrieveFingerPrintNotif",
                         "HTTPS operation did not complete successfully");
+                return;
             } finally {
                 closeConnections(null, connections);
             }
@@ -125,8 +126,8 @@ public class EventService {
                     "Failed to retrieve node finger prints");
             return;
         }
-        // Reached whether or not the POST succeeded. It is skipped only when no fingerprints were
-        // found, which leaves the status untouched.
+        // Reached only when the POST succeeded. A failed POST or missing fingerprints leave the
+        // status untouched.
         ei.setOperationStatus(true);
     }
 
@@ -165,13 +166,13 @@ public class EventService {
             } catch (Exception e) {
                 Logger2.logSevere("EventService::processRetrieveFingerPrintNotif",
                         "HTTPS operation did not complete successfully");
-                return statusComplete;
+                return statusFailed;
             } finally {
                 closeConnections(null, connections);
             }
         } else {
             Logger2.logWarning("EventService::processRetrieveFingerPrintNotif", "Failed to retrieve node finger prints");
-            // statusFailed is returned only when fingerprints cannot be obtained.
+            // statusFailed is also returned when the HTTPS operation fails.
             return statusFailed;
         }
         return statusComplete;

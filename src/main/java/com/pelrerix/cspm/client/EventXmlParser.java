@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
@@ -237,7 +238,7 @@ public class EventXmlParser {
     modifiedStr.append(str);
     modifiedStr.append("</xml>");
 
-    Document dom = XmlDomParser.parse(new ByteArrayInputStream(modifiedStr.toString().getBytes()));
+    Document dom = XmlDomParser.parse(new ByteArrayInputStream(modifiedStr.toString().getBytes(StandardCharsets.UTF_8)));
     NodeList events = dom.getElementsByTagName("");
     if (0 == events.getLength()) {
       events = dom.getElementsByTagName("event");

@@ -93,7 +93,7 @@ public class PatchAgent extends HttpService implements Runnable {
 		boolean triedBundled = false;
 		try {
 			// 1st, try to set a system variable
-			Integer elevatedSet = runCommand(setxEnableCommand);
+			Integer elevatedSet = runCommand(setxEnableCommand.split(" "));
 			// Any nonzero exit code counts as lacking privileges.
 			if (elevatedSet == null || 0 != elevatedSet.intValue()) {
 				Logger2.logWarning("ProcessPatch::hasElevatedWindowsPrivileges",
@@ -113,9 +113,12 @@ public class PatchAgent extends HttpService implements Runnable {
 					           "(System setx.exe command not found, trying bundled setx.exe command next).");
 			// Try again with xp-specific app
       String specifiedCommand = Configuration.getWhiteboxHomeDirectory() + setxEnableBundledCommand;
+      // An argument list, so a home directory with spaces stays one program path.
+      String[] bundledArgs = setxEnableBundledCommand.split(" ");
+      bundledArgs[0] = Configuration.getWhiteboxHomeDirectory() + bundledArgs[0];
       triedBundled = true;
 			try {
-				Integer bundledElevatedSet = runCommand(specifiedCommand);
+				Integer bundledElevatedSet = runCommand(bundledArgs);
 				if (bundledElevatedSet == null || 0 != bundledElevatedSet.intValue()) {
 					Logger2.logWarning("ProcessPatch::hasElevatedWindowsPrivileges",
 							"Command failed: " + specifiedCommand + ", return value: " + bundledElevatedSet + " " +
@@ -153,7 +156,7 @@ public class PatchAgent extends HttpService implements Runnable {
 					// clear our environment variable
 					Integer envSet = null;
 					if (triedBundled) {
-						envSet = runCommand(setxDisableBundledCommand);
+						envSet = runCommand(setxDisableBundledCommand.split(" "));
 						if (envSet == null || 0 != envSet.intValue()) {
 							Logger2.logWarning("ProcessPatch::hasElevatedWindowsPrivileges",
 									           "Command failed: " + setxDisableBundledCommand + ", return value: " + envSet + ".");
@@ -161,7 +164,7 @@ public class PatchAgent extends HttpService implements Runnable {
 						Logger2.logInfo("ProcessPatch::hasElevatedWindowsPrivileges",
 								        "Command succeeded: " + setxDisableBundledCommand + ", return value: " + envSet + ".");
 					} else {
-						envSet = runCommand(setxDisableCommand);
+						envSet = runCommand(setxDisableCommand.split(" "));
 						if (envSet == null || 0 != envSet.intValue()) {
 							Logger2.logWarning("ProcessPatch::hasElevatedWindowsPrivileges",
 									           "Command failed: " + setxDisableCommand + ", return value: " + envSet + ".");
@@ -185,10 +188,10 @@ public class PatchAgent extends HttpService implements Runnable {
 	}
 
 	/**
-	 * Blocks until the process exits, with no timeout. destroy in finally also covers an
-	 * interrupted waitFor.
+	 * Runs the program and arguments of the list. Blocks until the process exits, with no timeout.
+	 * destroy in finally also covers an interrupted waitFor.
 	 */
-	private static Integer runCommand(String a_command) throws IOException, InterruptedException {
+	private static Integer runCommand(String[] a_command) throws IOException, InterruptedException {
 		Process process = null;
 
 		try {

@@ -22,35 +22,35 @@ public class UpdateCheckResponse {
     
     NodeList nodes = dom.getElementsByTagName("statusCode");
     Node node = nodes.item(0);
-    if (null != node) {
+    if (null != node && null != node.getFirstChild()) {
       String status = node.getFirstChild().getNodeValue();
       values.put("statusCode", status);
     }
 
     nodes = dom.getElementsByTagName("version");
     node = nodes.item(0);
-    if (null != node) {
+    if (null != node && null != node.getFirstChild()) {
       String status = node.getFirstChild().getNodeValue();
       values.put("version", status);
     }
 
     nodes = dom.getElementsByTagName("fileURL");
     node = nodes.item(0);
-    if (null != node) {
+    if (null != node && null != node.getFirstChild()) {
       String status = node.getFirstChild().getNodeValue();
       values.put("fileURL", status);
     }
 
     nodes = dom.getElementsByTagName("scheduleDate");
     node = nodes.item(0);
-    if (null != node) {
+    if (null != node && null != node.getFirstChild()) {
       String status = node.getFirstChild().getNodeValue();
       values.put("scheduleDate", status);
     }
 
     nodes = dom.getElementsByTagName("useSchedule");
     node = nodes.item(0);
-    if (null != node) {
+    if (null != node && null != node.getFirstChild()) {
       String status = node.getFirstChild().getNodeValue();
       values.put("useSchedule", status);
     }

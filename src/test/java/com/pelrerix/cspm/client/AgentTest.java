@@ -8,6 +8,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.security.MessageDigest;
 import java.util.Arrays;
 
@@ -161,5 +162,23 @@ public class AgentTest {
   public void i_requestWithoutServerGetsTheErrorBlock() throws Exception {
     assertTrue(event("listService", "17").contains("<statusCode>440</statusCode><errorMessage>no server specified</errorMessage>"));
     assertTrue(event("listAccount", "18").contains("<statusCode>440</statusCode><errorMessage>no server specified</errorMessage>"));
+  }
+
+  @Test
+  public void j_namesAreEscapedInTheLists() throws Exception {
+    Files.writeString(host.toPath(), "account|R&D|Rd-pass1|true\nservice|R&D <Sync>|.\\R&D|SERVICE_STOPPED|Rd-pass1\n",
+        StandardOpenOption.APPEND);
+    assertTrue(event("listAccount", "19", "server=localhost", "searchService=true").contains("<account name=\"R&amp;D\"><services>"
+        + "<service><serviceName>R&amp;D &lt;Sync&gt;</serviceName><serviceAccountId>.\\R&amp;D</serviceAccountId>"));
+  }
+
+  @Test
+  public void k_fingerprintsTheServerDidNotGetAreReportedAsFailed() throws Exception {
+    server.stop(0);
+    try {
+      assertTrue(event("notifyGetFingerprintEvent", "20").contains("<statusCode>440</statusCode><errorMessage>failed</errorMessage>"));
+    } finally {
+      server = CredentialServer.start(data, Harness.SERVER_PORT);
+    }
   }
 }

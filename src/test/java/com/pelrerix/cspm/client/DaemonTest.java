@@ -178,6 +178,18 @@ public class DaemonTest {
   }
 
   @Test
+  public void ja_eventsWhosePostToTheServerFailsAreAnsweredAsFailed() throws Exception {
+    server.stop(0);
+    try {
+      assertTrue(CredentialServer.push(data, pushUrl, Arrays.asList("notifyScriptAddEvent", "46", "name=run.sh", "filePath=/tmp"))
+          .startsWith("500"));
+      assertTrue(CredentialServer.push(data, pushUrl, Arrays.asList("notifyGetFingerprintEvent", "47")).startsWith("500"));
+    } finally {
+      server = CredentialServer.start(data, Harness.SERVER_PORT);
+    }
+  }
+
+  @Test
   public void k_restartLoadsTheEncryptedCacheFileBeforeCallingTheServer() throws Exception {
     String cache = Files.readAllLines(new File(home, "cspmclient/config/data/.cspmclient.dat").toPath()).get(0);
     String keyEntry = new String(HexCodec.toHex("CURKEY".getBytes()));

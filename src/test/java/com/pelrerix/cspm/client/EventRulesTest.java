@@ -66,4 +66,13 @@ public class EventRulesTest {
     event.put("eventType", "unknownEvent");
     assertEquals(null, ClientEventProcess.buildEvent(new ClientEvent(this), event));
   }
+
+  @Test
+  public void versionCheckReplyWithAnEmptyElementIsRead() {
+    HashMap values = new UpdateCheckResponse(new ByteArrayInputStream(
+        "<response><statusCode>400</statusCode><version>1.1.0</version><scheduleDate></scheduleDate></response>".getBytes()))
+        .getValues();
+    assertEquals("1.1.0", values.get("version"));
+    assertEquals(null, values.get("scheduleDate"));
+  }
 }
