@@ -63,6 +63,7 @@ public class ClientDaemonManager
             catch (Exception e)
             {
                 e.printStackTrace();
+                System.exit(1);
             }
             return;
         }

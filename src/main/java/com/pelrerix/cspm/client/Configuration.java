@@ -225,13 +225,14 @@ public class Configuration extends ClientConstants {
 			setConfigStatus(true);
 		} catch (Exception e) {
 			e.printStackTrace();
-			// Without bExitOnError, a parse failure is only printed and the config status is left
-			// unchanged.
+			// Without bExitOnError, a parse failure is only printed and the config status is set
+			// to false.
+			setConfigStatus(false);
 			if (bExitOnError) {
 				Logger2.logSevere("Configuration::initConfig", "Error in parsing: "
 				                  + pendingPatchPath + " " + e.getMessage()
 				                  + ". Exiting...");
-				System.exit(0);
+				System.exit(1);
 			}
 		} finally {
 			try {
@@ -248,7 +249,7 @@ public class Configuration extends ClientConstants {
 	public void initConfig() {
 		try {
 			// Order matters: directories and version come first, then the library path and install
-			// parent, all based on cspmClientHome. Any failure ends the process with exit code 0.
+			// parent, all based on cspmClientHome. Any failure ends the process with exit code 1.
 			initFileSys();
 			initVersion();
 			setLibPath();
@@ -258,7 +259,7 @@ public class Configuration extends ClientConstants {
 			Logger2.logSevere("Configuration::initConfig", "Error in parsing: "
 			                  + pendingPatchPath + " " + e.getMessage()
 			                  + ". Exiting...");
-			System.exit(0);
+			System.exit(1);
 		}
 	}
 
@@ -276,9 +277,10 @@ public class Configuration extends ClientConstants {
 	private static void initFileSys() {
 
 		if (isWindows) {
-			// Plain string comparison; e.g. "5.0" sorts before "5.1" and selects the winnt temp
-			// directory.
-			if (osVersion.compareTo("5.1") < 0) {
+			// The major version is compared as a number, so "10.0" is newer than "5.1"; within 5.x,
+			// e.g. "5.0" sorts before "5.1" and selects the winnt temp directory.
+			int osMajorVersion = Integer.parseInt(osVersion.split("\\.")[0]);
+			if (osMajorVersion < 5 || (osMajorVersion == 5 && osVersion.compareTo("5.1") < 0)) {
 				tmpDirectory = "c:" + fileSeparator + "winnt"
 				                + fileSeparator + "temp";
 			} else {
@@ -304,9 +306,10 @@ public class Configuration extends ClientConstants {
 				BufferedReader in =
 					new BufferedReader(new InputStreamReader(new FileInputStream(
 						                                                            versionFile)));
-				clientVersion = in.readLine().trim();
-				while (clientVersion == null || clientVersion.length() == 0) {
-					clientVersion = in.readLine().trim();
+				String line = in.readLine();
+				clientVersion = line == null ? "" : line.trim();
+				while (clientVersion.length() == 0 && (line = in.readLine()) != null) {
+					clientVersion = line.trim();
 					Pattern p = Pattern.compile("(\\d\\.\\d\\.\\d\\.).*");
 
 					Matcher m = p.matcher(clientVersion);
@@ -315,6 +318,9 @@ public class Configuration extends ClientConstants {
 					}
 				}
 				in.close();
+				if (clientVersion.length() == 0) {
+					clientVersion = "UNKNOWN";
+				}
 			} else if (!isWindows) {
 				File file = new File(cspmClientHome);
 				if (file.exists()) {

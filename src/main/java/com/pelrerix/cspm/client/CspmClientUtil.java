@@ -439,7 +439,6 @@ public final class CspmClientUtil {
       if (clientDigest == null || !currentHA1.equals(clientDigest)) {
          Logger2.logFine("CspmClientUtil::authenticateLocalUser", "Mismatch script digest: " + currentHA1 
                                 + ", script enablefips: " + enableFips
-                                + ", client digest: " + clientDigest
                                 + " [client enablefips: " + Configuration.getCryptoType().equals("CRYPTO_TYPE_FIPS") + "]"
                         );
 
@@ -450,7 +449,7 @@ public final class CspmClientUtil {
       long userTime = Long.parseLong(currentSecond);
       long timeout = curTime - userTime;
 
-      if (timeout >= 120000L) {
+      if (timeout < 0 || timeout >= 120000L) {
          Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "Timeout msec: " + timeout + "ct: " + curTime + " ut: " + userTime);
             
          return false;
@@ -562,7 +561,8 @@ public final class CspmClientUtil {
       try {
          in = new BufferedReader(new InputStreamReader(new FileInputStream(inputFile)));
 
-         str.append(in.readLine());
+         String line = in.readLine();
+         str.append(line != null ? line : "");
       }
       catch(Exception err) {
          throw err;

@@ -12,7 +12,8 @@ public class NonJniScriptService extends AbstractScriptService {
 
 	private static final Object passwordLock = new Object();
 
-	private Long authTimestamp = null;
+	// set by authenticateLocalUser for the request that its thread serves
+	private static final ThreadLocal<Long> authTimestamp = new ThreadLocal<Long>();
 
 	public NonJniScriptService() {
 		super();
@@ -34,8 +35,8 @@ public class NonJniScriptService extends AbstractScriptService {
 				
 				CryptoManager.getFipsInstance();
 				CryptoManager.getNonJniInstance();
-				String decryptedPassword = CryptoManager.decryptDynamicKey(CryptoManager.decryptFixedKey(extractedAccount.getPassword()), authTimestamp.toString());
-				authTimestamp = null;
+				String decryptedPassword = CryptoManager.decryptDynamicKey(CryptoManager.decryptFixedKey(extractedAccount.getPassword()), authTimestamp.get().toString());
+				authTimestamp.remove();
 				
 				// re-encrypt with the new key
 				extractedAccount.setPassword(decryptedPassword);
@@ -52,7 +53,7 @@ public class NonJniScriptService extends AbstractScriptService {
 	
 	/**
 	 * Checks the request's digest header against the digest of its timestamp header;
-	 * the timestamp must be no older than two minutes.
+	 * the timestamp must be no older than two minutes and not in the future.
 	 */
 	@Override
 	protected final boolean authenticateLocalUser(HttpServletRequest req) {
@@ -69,12 +70,12 @@ public class NonJniScriptService extends AbstractScriptService {
 	    	if (hv2 != null && ha1.equals(hv2)) {
 	            long ct = System.currentTimeMillis();
 	            long ut = Long.parseLong(cs);
-	            if (ct > (ut + (2*60*1000)) ) { //2 minutes
+	            if (ct > (ut + (2*60*1000)) || ct < ut) { //2 minutes
 	            	Logger2.logWarning("CspmClientUtil::authenticateLocalUser","ct: " + ct + ". ut: " + ut);
 	                returnVal = false;
 	            }
 	            else {
-					authTimestamp = Long.valueOf(cs);
+					authTimestamp.set(Long.valueOf(cs));
 					returnVal = true;
 	            }
 	        } 

@@ -12,6 +12,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 
+import javax.servlet.http.HttpServletRequest;
+
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,6 +119,26 @@ public class CacheRulesTest {
     // with an account number, only records of that number go
     assertTrue(cache.removeRecordsByIds(new ArrayList(Arrays.asList("102")), "9999", null));
     assertNotNull(cache.getAccount(request("admin"), true, ""));
+  }
+
+  @Test
+  public void nonJniRequestsOnTwoThreadsEachGetThePasswordUnderTheirOwnTimestamp() throws Exception {
+    assertTrue(cache.insertRecord(record("root", "101", "pw", inMinutes(10))));
+    NonJniScriptService service = new NonJniScriptService();
+    String first = Long.toString(System.currentTimeMillis() - 2000);
+    String second = Long.toString(System.currentTimeMillis() - 1000);
+    // the first request is checked, then a second one is served in full on another thread
+    assertTrue(service.authenticateLocalUser(CryptoTest.request(StringCipher.cbcMacFixed(first), first)));
+    Account[] served = new Account[1];
+    HttpServletRequest secondRequest = CryptoTest.request(StringCipher.cbcMacFixed(second), second);
+    Thread other = new Thread(() -> {
+      service.authenticateLocalUser(secondRequest);
+      served[0] = service.lookup(request("root"), "false", "", true);
+    });
+    other.start();
+    other.join();
+    assertEquals("pw", CryptoManager.encryptDynamicKey(served[0].getPassword(), second));
+    assertEquals("pw", CryptoManager.encryptDynamicKey(service.lookup(request("root"), "false", "", true).getPassword(), first));
   }
 
   @Test

@@ -85,7 +85,7 @@ public class CryptoTest {
     assertEquals(32, StringCipher.cbcMacFixed("").length());
   }
 
-  private static HttpServletRequest request(String digest, String timestamp) {
+  static HttpServletRequest request(String digest, String timestamp) {
     Map<String, String> headers = new HashMap<String, String>();
     headers.put("DIGEST", digest);
     headers.put(Configuration.trustString, timestamp);
@@ -104,5 +104,12 @@ public class CryptoTest {
     assertFalse(CspmClientUtil.authenticateLocalUser(request(StringCipher.cbcMacFixed(old), old)));
     assertFalse(CspmClientUtil.authenticateLocalUser(request(StringCipher.cbcMacFixed(now + "1"), now)));
     assertFalse(CspmClientUtil.authenticateLocalUser(request(null, now)));
+
+    // a digest of a time ahead of the clock would stay fresh until that time and after
+    String ahead = Long.toString(System.currentTimeMillis() + 600000);
+    assertFalse(CspmClientUtil.authenticateLocalUser(request(StringCipher.cbcMacFixed(ahead), ahead)));
+    NonJniScriptService nonJni = new NonJniScriptService();
+    assertTrue(nonJni.authenticateLocalUser(request(StringCipher.cbcMacFixed(now), now)));
+    assertFalse(nonJni.authenticateLocalUser(request(StringCipher.cbcMacFixed(ahead), ahead)));
   }
 }

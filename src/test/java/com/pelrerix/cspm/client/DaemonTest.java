@@ -170,6 +170,17 @@ public class DaemonTest {
   }
 
   @Test
+  public void i_scriptRequestWithABadDigestIsRefusedAndTheRightOneIsNotLogged() throws Exception {
+    String now = Long.toString(System.currentTimeMillis());
+    HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:28088/RequestServer/ScriptService").openConnection();
+    conn.setRequestProperty("DIGEST", StringCipher.cbcMacFixed(now + "1"));
+    conn.setRequestProperty(Configuration.trustString, now);
+    assertEquals("401 null null null", new String(conn.getInputStream().readAllBytes()).trim());
+    assertTrue(Harness.waitFor(Harness.log(home), "Mismatch script digest: " + StringCipher.cbcMacFixed(now + "1")));
+    assertFalse(Files.readString(Harness.log(home).toPath()).contains(StringCipher.cbcMacFixed(now)));
+  }
+
+  @Test
   public void j_clientLogEventAnswersWithAZipOfTheLog() throws Exception {
     assertTrue(CredentialServer.push(data, pushUrl, Arrays.asList("notifyGetClientLog", "45")).startsWith("200"));
     try (ZipFile zip = new ZipFile(new File(data, "clientlog.zip"))) {
