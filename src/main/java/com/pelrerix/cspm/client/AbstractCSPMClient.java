@@ -368,7 +368,7 @@ public abstract class AbstractCSPMClient {
 		if(scriptPath == null || scriptName == null || scriptFilePath == null) {
 
 			System.out.println("" + scriptErrorStatus + " null null, invalid script name or exec path or location");
-			System.exit(0);
+			System.exit(1);
 
 		}
 
@@ -794,7 +794,7 @@ public abstract class AbstractCSPMClient {
         Boolean includeCID = cksFlag;  
         Account account = new Account(userId, alias, "getAccount", scriptPath, scriptName, scriptFilePath, scriptHash, scriptStat);
         account.setBypassFlg(String.valueOf(bypassFlag));
-        AbstractDaemonClient daemonClient = createDaemonClient(getAccount());
+        AbstractDaemonClient daemonClient = createDaemonClient(account);
         
         String response = daemonClient.fetchFromDaemon(getConfig().getLocalPort(),includeCID );
         return parseResponse(response, includeCID);

@@ -13,7 +13,7 @@ public class InitAgent extends Thread
    * whether is it time to enable log rotation. */
   private int pollInterval = 5000;
 
-  private static InitAgent instance = null;
+  private static volatile InitAgent instance = null;
 
   /**
    * Get init agent singleton class.
@@ -129,9 +129,9 @@ public class InitAgent extends Thread
     }
     catch (Exception e)
     {
-      // Failures go only to standard error, not to Logger2, and run still logs completion
-      // afterwards.
+      // Failures go to standard error and to Logger2, and run still logs completion afterwards.
       e.printStackTrace();
+      Logger2.logSevere("InitAgent::setupLogAgent", "Log rotation not started. Message: " + e.getMessage());
     }
   }
 }

@@ -53,6 +53,7 @@ public class LogFileManager {
             Thread.sleep(1000);
           } catch (Exception e) {
             Logger2.logFine("LogCFileManager::timeToRotateLogFile", "Exception: " + e.getLocalizedMessage());
+            Thread.currentThread().interrupt();
           }
         }
       }
@@ -88,6 +89,7 @@ public class LogFileManager {
           Thread.sleep(1000);
         } catch (Exception e) {
           Logger2.logFine("LogCFileManager::rotateLogFileNow", "Exception: " + e.getLocalizedMessage());
+          Thread.currentThread().interrupt();
         }
       }
     }

@@ -37,7 +37,7 @@ public final class TaskScheduler {
         futureCal.set(Calendar.SECOND, second + 60); //execution start in the next 1 minute
 
         firstRun = futureCal.getTime();
-        periodMillis = periodSec * 1000; // second --> millisecond
+        periodMillis = ((long)periodSec) * 1000; // second --> millisecond
       }
 
       //Depend on the input, the first execution start time may vary
