@@ -488,8 +488,7 @@ public final class CspmClientUtil {
       }
       else {
          Logger2.logFine("CspmClientUtil::authenticateCSPMServer", 
-                         "Hashing string: " + buff 
-                          + ", Hash value: " + ha1);
+                         "Hashing string: " + buff);
       }
       
       return cs.equals(ha1);
@@ -515,8 +514,7 @@ public final class CspmClientUtil {
       }
       else {
          Logger2.logFine("CspmClientUtil::authenticateCSPMServerFixedKey", 
-                         "Hashing string: " + buff 
-                          + ", Hash value: " + ha1);
+                         "Hashing string: " + buff);
       }
       
       return cs.equals(ha1);
@@ -656,11 +654,11 @@ public final class CspmClientUtil {
          }
 
          Logger2.logFine("CspmClientUtil::getCachedDynamicDigest", 
-                         "Computed hash=" + hashValue + " for TrustString=" + trustStr);
+                         "Computed hash for TrustString=" + trustStr);
       }
       else {         
          Logger2.logFine("CspmClientUtil::getCachedDynamicDigest", 
-                         "Retrieved hash=" + hashValue + " for TrustString=" + trustStr);
+                         "Retrieved hash for TrustString=" + trustStr);
       }
       
       return hashValue;

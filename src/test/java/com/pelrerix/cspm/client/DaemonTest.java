@@ -167,6 +167,10 @@ public class DaemonTest {
           state.getProperty("key")).getBytes());
     }
     assertEquals(401, conn.getResponseCode());
+    // the digest it should have carried is not logged
+    assertTrue(Harness.waitFor(Harness.log(home), "Hashing string: 127.0.0.12026-01-01 00:00:00"));
+    assertFalse(Files.readString(Harness.log(home).toPath())
+        .contains(StringCipher.cbcMacFixed("127.0.0.1" + "2026-01-01 00:00:00" + state.getProperty("key"))));
   }
 
   @Test
