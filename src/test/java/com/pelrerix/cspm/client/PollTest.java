@@ -67,6 +67,8 @@ public class PollTest {
     assertTrue(Harness.waitFor(serverLog, "POST httpsPostFroCleanupCache digest ok, body: <status>complete</status>"));
     // the two events were merged into one cleanup, posted once
     assertEquals(1, Harness.count(serverLog, "POST httpsPostFroCleanupCache"));
+    // the event id is written after the post
+    assertTrue(Harness.waitFor(new File(home, "cspmclient/config/data/.event.dat"), "21"));
     assertEquals("21", Files.readString(new File(home, "cspmclient/config/data/.event.dat").toPath()).trim());
 
     fetch("dbadmin");
