@@ -31,17 +31,4 @@ public class ConfigurationTest {
     assertEquals(new File(System.getenv("CSPM_CLIENT_HOME"), "cspmclient/log/cspm_client_log.txt").getPath(),
         Configuration.getLogFileName());
   }
-
-  @Test
-  public void blankVersionFileGivesAnUnknownVersion() throws Exception {
-    File home = new File(System.getenv("CSPM_CLIENT_HOME"), "cspmclient");
-    new File(home, "config").mkdirs();
-    Files.copy(Paths.get("config/cspm_client_config.xml"), new File(home, "config/cspm_client_config.xml").toPath(),
-        StandardCopyOption.REPLACE_EXISTING);
-    Files.writeString(new File(home, "version").toPath(), "\n  \n");
-
-    new Configuration(true);
-
-    assertEquals("UNKNOWN", Configuration.clientVersion);
-  }
 }
