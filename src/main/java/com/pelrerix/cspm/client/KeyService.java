@@ -20,7 +20,7 @@ import org.xml.sax.SAXException;
  */
 public final class KeyService extends EventService
 {
-    private AccountCache keyManager;
+    private AccountCache accountCache;
     /** When it's true, a rejected dynamic login falls back to a fixed key login */
     private boolean fallbackEnabled = false;
 
@@ -29,7 +29,7 @@ public final class KeyService extends EventService
      */
     public KeyService()
     {
-        this.keyManager = AccountCache.endWait();
+        this.accountCache = AccountCache.endWait();
     }
 
     /**
@@ -105,7 +105,6 @@ public final class KeyService extends EventService
     public final boolean reLogin(Object client)
     {
         // Set systemReadyInd as false temporarily so that heartbeat won't keep doing reconnection.
-        Configuration.setSystemReadyInd(false);
         Configuration.setSystemReadyInd(false);
         boolean loginResult = false;
 
@@ -195,12 +194,12 @@ public final class KeyService extends EventService
 
             // Pass the client token to server side for client specific key generation
             String clientToken = getClientToken();
-            // The token is read before the key manager's cache is reset below, so the value sent
+            // The token is read before the account cache is reset below, so the value sent
             // is the one held before the reset.
             nameValuePairs.put("clientToken", clientToken);
 
-            // Reset the key manager's cache
-            keyManager.resetCacheHashMap();
+            // Reset the account cache
+            accountCache.resetCacheHashMap();
 
             // Establish SSL connection to Server
             connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
@@ -256,16 +255,16 @@ public final class KeyService extends EventService
                         + "[hidden]");
 
                 // Succeed. Get the new client token
-                String clientToken2 = (String) serverResponseVals.get("clientToken");
+                String newClientToken = (String) serverResponseVals.get("clientToken");
 
                 // Set the flag to be true
                 Configuration.setKeyReadyInd(true);
 
                 // Set key into AccountCache and flush key into db file
-                if (keyManager.insertContentKey(contentKey))
+                if (accountCache.insertContentKey(contentKey))
                 {
                     // Save new token
-                    keyManager.updateClientToken(clientToken2);
+                    accountCache.updateClientToken(newClientToken);
                     return true;
                 }
 
@@ -346,7 +345,7 @@ public final class KeyService extends EventService
                     // Hook up point for fips mode.
                 }
 
-                keyManager.updateContentKey(contentKey);
+                accountCache.updateContentKey(contentKey);
             }
         }
         else if ("401".equals(loginResult))
@@ -363,7 +362,7 @@ public final class KeyService extends EventService
         }
 
         // Save new token
-        keyManager.updateClientToken(clientToken);
+        accountCache.updateClientToken(clientToken);
 
         Logger2.logFine("KeyService::clientDynamicKeyLogin", "Error code: " + loginResult + ", Key: "
                 + (contentKey != null ? "[hidden]" : null));
@@ -383,14 +382,14 @@ public final class KeyService extends EventService
         {
             // Local login needs both a loadable cache file and matching fingerprints. Any
             // exception, including a null fingerprint string, counts as failure.
-            if (keyManager.loadCacheFromFile() == true)
+            if (accountCache.loadCacheFromFile() == true)
             {
                 if (Configuration.cacheEnabled)
                 {
                     // The result is discarded; only the call itself matters before the cache
                     // contents are read and the wait is ended.
                     CacheAgent.getInstance();
-                    keyManager.getCacheContents();
+                    accountCache.getCacheContents();
 
                     // We have loaded stored headers, end the wait.
                     CacheAgent.cancelSave();
@@ -405,7 +404,7 @@ public final class KeyService extends EventService
                 SecurityManagerFactory factory = new SecurityManagerFactory();
                 NativeCryptoService cryptoMgr = (NativeCryptoService) factory.getSharedCipher();
                 String newLocalMachineFingerPrints = cryptoMgr.getNodeIdXml("");
-                String storedLocalMachineFingerPrints = keyManager.getFingerPrintsFromCache();
+                String storedLocalMachineFingerPrints = accountCache.getFingerPrintsFromCache();
 
                 // This is exact string equality, so any difference in the generated XML counts as
                 // a mismatch.
@@ -464,7 +463,7 @@ public final class KeyService extends EventService
             if ("400".equals(loginResult))
             {
                 // Correct login, use received key value
-                AccountCache keyManager = AccountCache.endWait();
+                AccountCache accountCache = AccountCache.endWait();
 
                 String contentKey = (String) serverResponseVals.get("contentKey");
 
@@ -476,7 +475,7 @@ public final class KeyService extends EventService
                     }
                 }
                 // The insert result is not checked, so true is returned whenever the code is 400.
-                keyManager.insertContentKey(contentKey);
+                accountCache.insertContentKey(contentKey);
                 Logger2.logInfo("KeyService::login", "Login succeeded");
                 return true;
             }
@@ -597,7 +596,7 @@ public final class KeyService extends EventService
     {
         // Check whether I can update cache
 
-        if (keyManager.waitTimeExpiredForCacheEntry())
+        if (accountCache.waitTimeExpiredForCacheEntry())
         {
             Logger2.logWarning("KeyService::updateCacheFromAccountRetrieval",
                     "Wait time for cache entry expired, Cache is not updated for account Id: " + request.getAccountID()
@@ -608,7 +607,7 @@ public final class KeyService extends EventService
         // The method is synchronized, so on one instance the expiry check, key update, cache
         // insert and re-encryption never interleave.
         ClientService conn = (ClientService) client;
-        boolean hasDecpsldConn = false;
+        boolean connectionPaused = false;
         Account cachedAccount = null;
 
         // empty value check
@@ -619,9 +618,9 @@ public final class KeyService extends EventService
 
             // This records that suspend was called, so the resume at the end runs only when it
             // was.
-            hasDecpsldConn = true;
+            connectionPaused = true;
             Logger2.logInfo("KeyService::updateCacheFromAccountRetrieval", "About to update key");
-            if (keyManager.updateContentKey(request.getContentKey()) == true)
+            if (accountCache.updateContentKey(request.getContentKey()) == true)
             {
                 // Notify CSPM server for key update
                 notifyCSPMServerForKeyUpdate(conn, "complete");
@@ -645,14 +644,14 @@ public final class KeyService extends EventService
         {
             Logger2.logInfo("KeyService::updateCacheFromAccountRetrieval", "About to insert account record into cache");
             // Update account within cache
-            keyManager.insertRecord(request);
+            accountCache.insertRecord(request);
 
         }
 
         // Re-encipher transient credential fields from account in cache using new key
         cachedAccount = reEncryptPasswd(request, currentKey);
 
-        if (hasDecpsldConn)
+        if (connectionPaused)
         {
             // Unlock the connection
             conn.resume();
@@ -776,7 +775,7 @@ public final class KeyService extends EventService
         if ("400".equals(loginResult))
         {
             String newKey = (String) serverResponseVals.get("contentKey");
-            if (keyManager.updateContentKeyForAgent(newKey) == true)
+            if (accountCache.updateContentKeyForAgent(newKey) == true)
             {
                 Logger2.logInfo("KeyService::processUpdateKeyNotif", "New key update successfully");
                 return "complete";
@@ -797,7 +796,7 @@ public final class KeyService extends EventService
      */
     private boolean updateCacheFromKeyChangeNotif(String newKey)
     {
-        if (keyManager.updateContentKey(newKey) == false)
+        if (accountCache.updateContentKey(newKey) == false)
         {
             return false;
         }
@@ -863,7 +862,7 @@ public final class KeyService extends EventService
     {
         // The caller gets whatever getAccountWithCurrentKey returns, which may be a different
         // object from the one passed in.
-        account = keyManager.getAccountWithCurrentKey(account, currentKey);
+        account = accountCache.getAccountWithCurrentKey(account, currentKey);
 
         Logger2.logInfo("KeyService::reEncryptPasswdToSend", "Re-encrypt passwd completed");
         return account;
