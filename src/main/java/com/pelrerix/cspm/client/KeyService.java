@@ -49,8 +49,8 @@ public final class KeyService extends EventService
      */
     public final boolean login(Object client)
     {
-        // The cast happens before suspend, so a wrong client type fails without leaving the
-        // connection suspended.
+        // The cast happens before the pause, so a wrong client type fails without leaving the
+        // connection paused.
         ClientService conn = (ClientService) client;
 
         // Block other requests on the connection while logging in
@@ -61,9 +61,10 @@ public final class KeyService extends EventService
         // Log in with existing key fetched from local db
         if (doLocalLogin())
         {
-            // The system-ready flag is set only here, after a successful dynamic login. InitAgent
-            // waits on that flag before starting services. A successful fixed-key login does not
-            // set it. The fallback runs only after a 401 response has turned fallbackEnabled on.
+            // The system-ready flag is set here after a successful dynamic login. InitAgent waits
+            // on that flag before starting services. A fixed-key login sets it only through a
+            // successful AccountCache.insertContentKey. The fallback runs only after a 401
+            // response has turned fallbackEnabled on.
             if ((loginResult = clientDynamicKeyLogin(client)) == true)
             {
                 // Now, we have to flag system ready since it's the way to tell everything has been
@@ -108,8 +109,8 @@ public final class KeyService extends EventService
         Configuration.setSystemReadyInd(false);
         boolean loginResult = false;
 
-        // A re-login always takes the fixed-key path and leaves the ready flag false. This method
-        // never sets it back to true.
+        // A re-login always takes the fixed-key path. The ready flag becomes true again only
+        // through a successful AccountCache.insertContentKey in that login, not in this method.
         loginResult = clientFixedKeyLogin(client);
         if (loginResult == true)
         {
@@ -435,7 +436,7 @@ public final class KeyService extends EventService
      */
     public final boolean clientLogin()
     {
-        // Unlike the other logins, this one opens its own HttpService and uses loginPort. It
+        // Unlike the other logins, this one opens its own HttpService and uses the agent port. It
         // passes no platform, so no clientType is sent.
         HttpService conn = new HttpService();
         InputStream serverResponseStream = null;
@@ -616,7 +617,7 @@ public final class KeyService extends EventService
             // Block new service requests on the connection
             conn.pause();
 
-            // This records that suspend was called, so the resume at the end runs only when it
+            // This records that pause was called, so the resume at the end runs only when it
             // was.
             connectionPaused = true;
             Logger2.logInfo("KeyService::updateCacheFromAccountRetrieval", "About to update key");
@@ -638,7 +639,7 @@ public final class KeyService extends EventService
             }
         }
 
-        // The cache insert depends on accountCacheEnabled, but the re-encryption below runs either
+        // The cache insert depends on getAllowCaching, but the re-encryption below runs either
         // way.
         if (Configuration.getAllowCaching())
         {
