@@ -56,7 +56,7 @@ public final class ClientService extends HttpService
     /**
      * A single relogin attempt with no retry. False means the daemon stays logged out.
      */
-    public boolean createDefaultServer() {
+    public boolean reLoginToCSPMServer() {
         KeyService ks = new KeyService();
         if (!ks.reLogin(this)) {
             ClientLog.log("ClientService::reLoginToCSPMServer", "Failed to perform CSPM Server login");
@@ -67,8 +67,8 @@ public final class ClientService extends HttpService
          return true;
     }
 
-    // Flush cached events through the event service
-    public static void dispatchEvent(ClientEvent event, EventInterface ei) {
+    // Remove all cached credentials through the event service
+    public static void cleanupAllCacheCredentials(ClientEvent event, EventInterface ei) {
         EventService es = new EventService();
         es.flushCache(ei);
     }
@@ -85,7 +85,7 @@ public final class ClientService extends HttpService
 
     /* update key if needed, unless a login is in progress
      */
-    public synchronized void subscribe(EventInterface ei) {
+    public synchronized void updateKey(EventInterface ei) {
         KeyService ks = new KeyService();
         // A key update requested during login is dropped, not queued.
         if (KeyService.isLoginInProgress()) {
@@ -120,10 +120,10 @@ public final class ClientService extends HttpService
 
 
 
-    /** retrieve new events from CSPM server
+    /** Post this node's fingerprints to the CSPM server
      *
      */
-    public synchronized void fetchEvents(EventInterface ei) {
+    public synchronized void postFingerprints(EventInterface ei) {
         AccountCache cache = AccountCache.endWait();
         String key = cache.getCurrentKey();
         if(key == null)
@@ -136,10 +136,10 @@ public final class ClientService extends HttpService
      * cmd: event information
      * ei:  Event Interface of return event
      */
-    public synchronized void postEvent(ClientEvent cmd, EventInterface ei) {
+    public synchronized void cleanupCache(ClientEvent cmd, EventInterface ei) {
         AccountCache cache = AccountCache.endWait();
         String key = cache.getCurrentKey();
-        // Unlike fetchEvents, a null key is passed on without a check.
+        // Unlike postFingerprints, a null key is passed on without a check.
         cmd.setCryptoType(key);
         EventService es = new EventService();
         es.cleanupAccount(this, cmd, ei);
@@ -157,11 +157,11 @@ public final class ClientService extends HttpService
 
 
     //***interface of event dispatcher
-    /* Sending "flush" event message to CSPM Server
+    /* Handle a "flush" event from the CSPM Server by logging in again
      *
      * cmd: event data
      */
-    public void deliverPending(ClientEvent cmd, EventInterface ei) {
+    public void flushCache(ClientEvent cmd, EventInterface ei) {
         EventService es = new EventService();
         es.processFlushCacheEvent(this, ei);
     }
@@ -170,7 +170,7 @@ public final class ClientService extends HttpService
     /* Event Message from CSPM Server
      * CSPM Server ask Daemon to remove individual entries from account cache
      */
-    public void deliverEvent(ClientEvent cmd, EventInterface ei) {
+    public void cleanupCacheByIndividualId(ClientEvent cmd, EventInterface ei) {
         EventService es = new EventService();
         es.processCleanupCacheByIndividualId(cmd, ei);
     }
@@ -178,7 +178,7 @@ public final class ClientService extends HttpService
 
     /*  Check for a pending patch and apply it if there is one
      */
-     public synchronized void refreshSession() {
+     public synchronized void upgradePatch() {
          PatchUpgrader pu = new PatchUpgrader();
          pu.checkVersion();
          // Applies a patch only if checkVersion has just found a newer one.
@@ -186,15 +186,15 @@ public final class ClientService extends HttpService
              pu.getPatchFile();
      }
 
-     public static void prepareSession() {
+     public static void checkVersion() {
         PatchUpgrader pu = new PatchUpgrader();
         pu.checkVersion();
      }
 
 
-     public static void closeSession() {
+     public static void getPatchFile() {
          PatchUpgrader pu = new PatchUpgrader();
-         // Applies without checking first, unlike refreshSession.
+         // Applies without checking first, unlike upgradePatch.
          pu.getPatchFile();
      }
 

@@ -35,12 +35,12 @@ public class EventDispatcher2 {
 
          if (listener instanceof ClientService) {
             if (event.getEventName().equals("checkVersion")) {
-               ClientService.prepareSession();
+               ClientService.checkVersion();
                return;
             }
 
             if (event.getEventName().equals("getPatchFile")) {
-               ClientService.closeSession();
+               ClientService.getPatchFile();
                return;
             }
 
@@ -60,7 +60,7 @@ public class EventDispatcher2 {
 
          if (listener instanceof ClientService) {
             if (event.getEventName().equals("cleanupCache")) {
-               ((ClientService)listener).postEvent(event, eventInterface);
+               ((ClientService)listener).cleanupCache(event, eventInterface);
                return;
             }
 
@@ -70,12 +70,12 @@ public class EventDispatcher2 {
             }
 
             if (event.getEventName().equals("getRequestServerKey")) {
-               ((ClientService)listener).subscribe(eventInterface);
+               ((ClientService)listener).updateKey(eventInterface);
                return;
             }
 
             if (event.getEventName().equals("notifyGetFingerprintEvent")) {
-               ((ClientService)listener).fetchEvents(eventInterface);
+               ((ClientService)listener).postFingerprints(eventInterface);
                return;
             }
 
@@ -94,7 +94,7 @@ public class EventDispatcher2 {
             }
 
             if (event.getEventName().equals("cleanupAllCacheCredentials")) {
-               ClientService.dispatchEvent(event, eventInterface);
+               ClientService.cleanupAllCacheCredentials(event, eventInterface);
                return;
             }
 
@@ -141,7 +141,7 @@ public class EventDispatcher2 {
 
       @Override
       public final void run() {
-         this.scriptService.refreshSession();
+         this.scriptService.upgradePatch();
       }
    }
 }
