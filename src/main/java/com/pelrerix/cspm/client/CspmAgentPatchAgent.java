@@ -24,7 +24,7 @@ public final class CspmAgentPatchAgent extends PatchAgent {
 				initialCheckUpgrader.checkVersion();
 				
 				// Reschedules after the check, so the next poll is a day or a week later.
-				createDefaultServer();
+				setNextPollTime();
 			}
 						
 			// if(patch downloading is allowed && patch downloading schedule is already set && current time is later than patch downloading time
@@ -51,7 +51,7 @@ public final class CspmAgentPatchAgent extends PatchAgent {
 			PatchUpgrader initialCheckUpgrader = new PatchUpgrader();
 			initialCheckUpgrader.checkVersion();
 
-			createDefaultServer();
+			setNextPollTime();
 			
 		}
 		// if(patch downloading is allowed && patch downloading schedule is already set && current time is later than patch downloading time

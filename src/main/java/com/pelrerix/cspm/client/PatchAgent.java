@@ -54,7 +54,7 @@ public class PatchAgent extends HttpService implements Runnable {
 		// always returns true.
 		if (enabled = hasElevatedWindowsPrivileges()) { 	          
       // set nextPollTime
-		  createDefaultServer();
+		  setNextPollTime();
   		// nextPollTime is null for a "never" or unrecognized schedule. Then no dispatcher is
   		// fetched and no thread is started.
   		if (nextPollTime != null) {				
@@ -206,7 +206,7 @@ public class PatchAgent extends HttpService implements Runnable {
 		}
 	}
 
-	private PatchAgent(final byte shit) {
+	private PatchAgent(final byte marker) {
 		super((byte) 0);
 	}
 
@@ -214,7 +214,7 @@ public class PatchAgent extends HttpService implements Runnable {
 	 * Sets nextPollTime from Configuration.defaultSchedule. For example, called at 14:05:30 with "daily", hour 3
 	 * and minute 17, it gives tomorrow at 03:17:30. "weekly" adds 7 days instead.
 	 */
-	public final void createDefaultServer() {
+	public final void setNextPollTime() {
 		// create nextPollTime
 		int randomHour = CspmClientUtil.genRandomHour(Integer.parseInt(Configuration.initialStatus), Integer.parseInt(Configuration.maxRetries));
 		Calendar calendar = Calendar.getInstance();
@@ -277,7 +277,7 @@ public class PatchAgent extends HttpService implements Runnable {
   		Logger2.logInfo("PatchAgent::controller", "About to dispatch regularly scheduled checkVersion command");
   		dispatchCheckVersion();
   		// Reschedules right after the check, so the next one is a day or a week later.
-  		createDefaultServer();
+  		setNextPollTime();
 		}
 		// if(patch downloading is allowed && patch downloading schedule is already set && current time is later than patch downloading time
 		// && new patch available) THEN try to download it
