@@ -23,5 +23,5 @@ public abstract class Application {
     /**
      * The application will start based on the defined params of the instance.
      */
-    public abstract void start2();
+    public abstract void start();
 }

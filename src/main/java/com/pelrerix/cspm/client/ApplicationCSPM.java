@@ -43,7 +43,7 @@ public class ApplicationCSPM extends Application {
      * Starts the <tt>HttpServer</tt> and creates an <tt>ScriptService</tt> and
      * <tt>CSPMService</tt> classes.
      */
-    public final void start2() {
+    public final void start() {
 
 	// Configuration must be loaded before the servers start, since the ports and crypto type come
 	// from it.

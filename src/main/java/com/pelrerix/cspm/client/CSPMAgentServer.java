@@ -24,7 +24,7 @@ public class CSPMAgentServer extends Application {
 	 * runs.
 	 */
 	@Override
-	public final void start2() {
+	public final void start() {
 
         initAppConfig();
 

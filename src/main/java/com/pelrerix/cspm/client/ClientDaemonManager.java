@@ -151,7 +151,7 @@ public class ClientDaemonManager
         try
         {
             authenticator = ApplicationLoader.createApplication();
-            authenticator.start2();
+            authenticator.start();
         }
         catch (Exception e)
         {

@@ -46,7 +46,7 @@ public class AgentTest {
     Files.copy(new File("stubs/windowshost/windows-host.txt").toPath(), host.toPath());
     Files.write(new File(home, "cspmclient/config/auth.hash").toPath(),
         MessageDigest.getInstance("SHA-512").digest("agent-passagent-pass".getBytes()));
-    new CSPMAgentServer().start2();
+    new CSPMAgentServer().start();
   }
 
   @AfterClass
