@@ -110,7 +110,7 @@ public class InitAgent extends Thread
         LogRotationTask sizeTask = new LogRotationTask(false);
         int frequencyInMinutes = Configuration.getLogRotationCheckFrequency();
         TaskScheduler sizeTaskScheduler = new TaskScheduler(sizeTask, 0, 0, 0, 60, frequencyInMinutes);
-        sizeTaskScheduler.schedule2();
+        sizeTaskScheduler.schedule();
 
         // set log rotation time
         if (Configuration.verboseLogging)
@@ -121,7 +121,7 @@ public class InitAgent extends Thread
           String startTime = Configuration.getLogRotationStartTime();
           int rotationFrequency = Configuration.getLogRotationFrequency();
           TaskScheduler timeTaskScheduler = new TaskScheduler(timeTask, startTime, rotationFrequency);
-          timeTaskScheduler.schedule2();
+          timeTaskScheduler.schedule();
         }
 
         Logger2.logInfo("InitAgent::setupLogAgent", "Log rotation enabled");

@@ -54,7 +54,7 @@ public final class TaskScheduler {
           periodMillis = ((long)day) * 24 * 3600 * 1000; //days --> millisecond
       }
 
-      public void schedule2() {
+      public void schedule() {
           // Each call starts a new non-daemon Timer thread. Scheduling the same TimerTask twice
           // throws IllegalStateException.
           Timer timer = new Timer();
