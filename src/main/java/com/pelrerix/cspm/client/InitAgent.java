@@ -108,15 +108,15 @@ public class InitAgent extends Thread
       if (Configuration.debugEnabled)
       {
         LogRotationTask sizeTask = new LogRotationTask(false);
-        int frequencyInMinutes = Configuration.getLogRotationCheckFrequency();
-        TaskScheduler sizeTaskScheduler = new TaskScheduler(sizeTask, 0, 0, 0, 60, frequencyInMinutes);
+        int checkIntervalSeconds = Configuration.getLogRotationCheckFrequency();
+        TaskScheduler sizeTaskScheduler = new TaskScheduler(sizeTask, 0, 0, 0, 60, checkIntervalSeconds);
         sizeTaskScheduler.schedule();
 
         // set log rotation time
         if (Configuration.verboseLogging)
         {
-          // This is nested under logRotationEnabled, so timed rotation never runs when log
-          // rotation as a whole is disabled.
+          // This is nested under debugEnabled (log_rotation_enabled), so timed rotation never
+          // runs when log rotation as a whole is disabled.
           LogRotationTask timeTask = new LogRotationTask(true);
           String startTime = Configuration.getLogRotationStartTime();
           int rotationFrequency = Configuration.getLogRotationFrequency();
