@@ -17,20 +17,20 @@ import java.security.SecureRandom;
 public class ClientDaemonManager
 {
     private static Configuration configuration = null;
-    private static ClientService cacheService = null;
-    private static PatchAgent daemonHandler = null;
-    public static Application authenticator = null;
-    private static ApplicationLoader daemon = null;
+    private static ClientService clientService = null;
+    private static PatchAgent patchAgent = null;
+    public static Application application = null;
+    private static ApplicationLoader applicationLoader = null;
     
     public static void main(String[] args)
     {
         
         // Agent mode is chosen only by the presence of this variable, not by its value.
-        String technologyAgentHome = System.getenv("CPA_AGENT_HOME");
+        String agentHome = System.getenv("CPA_AGENT_HOME");
         boolean isAgent = false;
         configuration = new Configuration(false);
         
-        if (technologyAgentHome != null)
+        if (agentHome != null)
         {
             isAgent = true;
         }
@@ -145,13 +145,13 @@ public class ClientDaemonManager
             BaseSecurityProvider.setSharedKey(sharedkey);
         }
 
-        daemon = new ApplicationLoader();
+        applicationLoader = new ApplicationLoader();
         
         
         try
         {
-            authenticator = ApplicationLoader.createApplication();
-            authenticator.start();
+            application = ApplicationLoader.createApplication();
+            application.start();
         }
         catch (Exception e)
         {
