@@ -27,8 +27,8 @@ import com.pelrerix.cspm.common.support.HexCodec;
 
 public final class CspmClientUtil {
    // computed digests keyed by "trustString:key"
-   private static final Hashtable cache = new Hashtable();
-   private static final AccountCache keyStore = AccountCache.endWait();
+   private static final Hashtable digestCache = new Hashtable();
+   private static final AccountCache accountCache = AccountCache.endWait();
    private static FileSaveThread cacheThread = null;
    private static final ArrayList emptyList;
 
@@ -76,13 +76,13 @@ public final class CspmClientUtil {
    }     
 
 
-   public static String genHashForPatch(Map map, String primaryKey) {
+   public static String genHashForPatch(Map map, String currentTime) {
       String trustStr = (String)map.get("commandName") 
                       + (String)map.get("version") 
                       + (String)map.get("osname") 
                       + (String)map.get("osversion") 
                       + (String)map.get("osarch") 
-                      + primaryKey;
+                      + currentTime;
       String hashValue = null;
          
       Logger2.logFine("CspmClientUtil::genHashForPatch", "Hashing string: " + trustStr);
@@ -102,8 +102,8 @@ public final class CspmClientUtil {
    }  
 
         
-   public static String genHashForKeyUpdate(Map map, String primaryKey) {
-      String trustStr = (String)map.get("ipaddress") + primaryKey;
+   public static String genHashForKeyUpdate(Map map, String currentTime) {
+      String trustStr = (String)map.get("ipaddress") + currentTime;
       String hashValue = null;
          
       Logger2.logFine("CspmClientUtil::genHashForKeyUpdate", "Hashing string: " + trustStr);
@@ -123,8 +123,8 @@ public final class CspmClientUtil {
    }  
 
         
-   public static String genHashForLogin(Map map, String primaryKey) {
-      String trustStr = (String)map.get("ipaddress") + primaryKey;
+   public static String genHashForLogin(Map map, String currentTime) {
+      String trustStr = (String)map.get("ipaddress") + currentTime;
       String hashValue = null;
          
       CryptoManager ccm = CryptoManager.getFipsInstance();
@@ -143,15 +143,15 @@ public final class CspmClientUtil {
    }
 
         
-   public static String genHashForGetAccount(Map map, String dynamicKey) {
-      String secondaryKey = keyStore.getCurrentKey();
+   public static String genHashForGetAccount(Map map, String currentTime) {
+      String contentKey = accountCache.getCurrentKey();
               
-      if (secondaryKey == null) {
+      if (contentKey == null) {
          Logger2.logWarning("CspmClientUtil::genHashForGetAccount", "null key value");
          return null;
       }
 
-      String trustStr = (String)map.get("ipaddress") + dynamicKey;
+      String trustStr = (String)map.get("ipaddress") + currentTime;
       String hashValue = null;
          
       Logger2.logFine("CspmClientUtil::genHashForGetAccount", 
@@ -159,7 +159,7 @@ public final class CspmClientUtil {
 
       CryptoManager ccm = CryptoManager.getFipsInstance();
 
-      hashValue = ccm.encryptConcatenated(trustStr, secondaryKey);         
+      hashValue = ccm.encryptConcatenated(trustStr, contentKey);         
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForGetAccount", "null hash value");
@@ -172,13 +172,13 @@ public final class CspmClientUtil {
    }     
 
 
-   private static String genHashForGetAccountWithKey(Map map, String dynamicKey, String secondaryKey) {
-      if (secondaryKey == null) {
+   private static String genHashForGetAccountWithKey(Map map, String currentTime, String contentKey) {
+      if (contentKey == null) {
          Logger2.logWarning("CspmClientUtil::genHashForGetAccount", "null key value");
          return null;
       }
 
-      String trustStr = (String)map.get("ipaddress") + dynamicKey;
+      String trustStr = (String)map.get("ipaddress") + currentTime;
       String hashValue = null;
          
       Logger2.logFine("CspmClientUtil::genHashForGetAccount", 
@@ -186,7 +186,7 @@ public final class CspmClientUtil {
 
       CryptoManager ccm = CryptoManager.getFipsInstance();
 
-      hashValue = ccm.encryptConcatenated(trustStr, secondaryKey);         
+      hashValue = ccm.encryptConcatenated(trustStr, contentKey);         
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForGetAccount", "null hash value");
@@ -199,16 +199,16 @@ public final class CspmClientUtil {
    }     
 
 
-   public static String genHashForEventNotif(Map map, String dynamicKey) {
-      String secondaryKey = keyStore.getCurrentKey();
+   public static String genHashForEventNotif(Map map, String currentTime) {
+      String contentKey = accountCache.getCurrentKey();
               
-      if (secondaryKey == null || secondaryKey.length() == 0) {
+      if (contentKey == null || contentKey.length() == 0) {
          Logger2.logFine("CspmClientUtil::genHashForEventNotif", "Invalid key");
          return null;
       }
 
-      String trustStr = (String)map.get("ipaddress") + dynamicKey;
-      String hashValue = getCachedDynamicDigest(trustStr, secondaryKey);         
+      String trustStr = (String)map.get("ipaddress") + currentTime;
+      String hashValue = getCachedDynamicDigest(trustStr, contentKey);         
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForEventNotif", "null hash value");
@@ -223,14 +223,14 @@ public final class CspmClientUtil {
    }     
 
 
-   public static String genHashForEventNotifWithKey(Map map, String dynamicKey, String secondaryKey) {
-      if (secondaryKey == null) {
+   public static String genHashForEventNotifWithKey(Map map, String currentTime, String contentKey) {
+      if (contentKey == null) {
          Logger2.logWarning("CspmClientUtil::genHashForEventNotif", "null key, abort...");
          return null;
       }
 
-      String trustStr = (String)map.get("ipaddress") + dynamicKey;
-      String hashValue = getCachedDynamicDigest(trustStr, secondaryKey);         
+      String trustStr = (String)map.get("ipaddress") + currentTime;
+      String hashValue = getCachedDynamicDigest(trustStr, contentKey);         
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForEventNotif", "null hash value");
@@ -473,14 +473,14 @@ public final class CspmClientUtil {
       }
       
       String buff = request.getHeader("ipaddress") + request.getHeader("create_date");      
-      String secondaryKey = keyStore.getCurrentKey();
+      String contentKey = accountCache.getCurrentKey();
 
-      if (secondaryKey == null || secondaryKey.length() == 0) {
+      if (contentKey == null || contentKey.length() == 0) {
          Logger2.logWarning("CspmClientUtil::authenticateCSPMServer", "Invalid key");
          return false;
       }
 
-      ha1 = getCachedDynamicDigest(buff, secondaryKey);              
+      ha1 = getCachedDynamicDigest(buff, contentKey);              
             
       if (ha1 == null) {
          Logger2.logWarning("CspmClientUtil::authenticateCSPMServer", "null hash value");
@@ -633,24 +633,24 @@ public final class CspmClientUtil {
    }
    
 
-   private static String getCachedDynamicDigest(String trustStr, String secondaryKey) {
-      String hashValue = (String)cache.get(trustStr + ":" + secondaryKey);
+   private static String getCachedDynamicDigest(String trustStr, String contentKey) {
+      String hashValue = (String)digestCache.get(trustStr + ":" + contentKey);
       CryptoManager ccm;
       String trustStr2;
 
       if (hashValue == null) {
          ccm = CryptoManager.getFipsInstance();
 
-         hashValue = ccm.encryptConcatenated(trustStr, secondaryKey);         
+         hashValue = ccm.encryptConcatenated(trustStr, contentKey);         
          
          if (hashValue != null) {
-            if (cache.size() > 100) {
-               cache.clear();   
+            if (digestCache.size() > 100) {
+               digestCache.clear();   
                Logger2.logFine("CspmClientUtil::getCachedDynamicDigest", "Cleared hash cache");
             }
               
-            trustStr2 = trustStr + ":" + secondaryKey;            
-            cache.put(trustStr2, hashValue);
+            trustStr2 = trustStr + ":" + contentKey;            
+            digestCache.put(trustStr2, hashValue);
          }
 
          Logger2.logFine("CspmClientUtil::getCachedDynamicDigest", 
