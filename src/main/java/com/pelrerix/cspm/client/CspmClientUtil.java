@@ -602,9 +602,7 @@ public final class CspmClientUtil {
          }
       }
       
-      String encoded = String.valueOf(HexCodec.toHex(outBytes.toByteArray()));
-   
-      return encoded;
+      return String.valueOf(HexCodec.toHex(outBytes.toByteArray()));
    }      
 
    public static void persistCache(String cacheFile) {
@@ -636,7 +634,6 @@ public final class CspmClientUtil {
    private static String getCachedDynamicDigest(String trustStr, String contentKey) {
       String hashValue = (String)digestCache.get(trustStr + ":" + contentKey);
       CryptoManager ccm;
-      String trustStr2;
 
       if (hashValue == null) {
          ccm = CryptoManager.getFipsInstance();
@@ -649,8 +646,7 @@ public final class CspmClientUtil {
                Logger2.logFine("CspmClientUtil::getCachedDynamicDigest", "Cleared hash cache");
             }
               
-            trustStr2 = trustStr + ":" + contentKey;            
-            digestCache.put(trustStr2, hashValue);
+            digestCache.put(trustStr + ":" + contentKey, hashValue);
          }
 
          Logger2.logFine("CspmClientUtil::getCachedDynamicDigest", 
