@@ -29,7 +29,7 @@ public class CSPMClient extends AbstractCSPMClient
 	
 	public CSPMClient (boolean isDebugMode)
 	{
-		Configuration.featureEnabled = false;
+		Configuration.scriptClientMode = false;
 		customer = true;
 		setLogObject();
 		config = new Configuration(isDebugMode);
@@ -40,7 +40,7 @@ public class CSPMClient extends AbstractCSPMClient
 	
 	public CSPMClient()
 	{
-		Configuration.featureEnabled = true;
+		Configuration.scriptClientMode = true;
 		customer = true;
 		setLogObject();
 		config = new Configuration("OPERATION_USER");
@@ -51,7 +51,7 @@ public class CSPMClient extends AbstractCSPMClient
 	}
 
 	public CSPMClient(String localPort) {
-		Configuration.featureEnabled = true;
+		Configuration.scriptClientMode = true;
         Configuration.setLogFileName(Configuration.getClientHomeEnvOrDefault() + 
         		"/cspmclient/log/cspm_client_log.txt");
 		customer = true;
@@ -66,7 +66,7 @@ public class CSPMClient extends AbstractCSPMClient
 	}
 	
 	public CSPMClient(String localPort, boolean fipsMode) {
-		Configuration.featureEnabled = true;
+		Configuration.scriptClientMode = true;
         Configuration.setLogFileName(Configuration.getClientHomeEnvOrDefault() + 
         		"/cspmclient/log/cspm_client_log.txt");
 		customer = true;

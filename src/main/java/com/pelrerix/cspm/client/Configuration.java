@@ -24,7 +24,7 @@ import com.pelrerix.cspm.common.ClientConstants;
  */
 public class Configuration extends ClientConstants {
 
-	public static boolean featureEnabled = false;
+	public static boolean scriptClientMode = false;
 	private String localPort = null;
 	/**
 	 * Static, so the status set by one instance is the status every instance reports.

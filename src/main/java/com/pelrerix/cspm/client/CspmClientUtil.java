@@ -40,7 +40,7 @@ public final class CspmClientUtil {
       catch (Exception e) {
       }
 
-      if (Configuration.featureEnabled) {
+      if (Configuration.scriptClientMode) {
          cacheThread = null;
       }
       else {

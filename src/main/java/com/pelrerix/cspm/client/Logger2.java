@@ -207,8 +207,8 @@ public final class Logger2
           Thread.sleep(100);
         }
 
-        // After a stop request, the file is opened only when script logging is set.
-        if (!Configuration.featureEnabled || SystemInfo.scriptLoggingEnabled != null)
+        // In a script client, the file is opened only when script logging is set.
+        if (!Configuration.scriptClientMode || SystemInfo.scriptLoggingEnabled != null)
         {
           logWriter.openWriter(ClientConstants.clientLogFileName, true);
           // The queue is FIFO, so messages queued during the wait come before this header line.
@@ -228,9 +228,9 @@ public final class Logger2
       for (;;)
       {
         // clear the queue instead of persisting it
-        if (Configuration.featureEnabled && SystemInfo.scriptLoggingEnabled == null)
+        if (Configuration.scriptClientMode && SystemInfo.scriptLoggingEnabled == null)
         {
-          // After a stop request, unless script logging is set, queued messages are dropped rather
+          // In a script client, unless script logging is set, queued messages are dropped rather
           // than written.
           pendingLogs.clear();
         }
