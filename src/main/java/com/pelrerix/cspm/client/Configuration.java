@@ -392,23 +392,23 @@ public class Configuration extends ClientConstants {
 		clientVersion = patchVersion;
 	}
 
-	public static void setLogLevel(String consoleLog) {
+	public static void setLogLevel(String level) {
 
-		logLevel = consoleLog;
+		logLevel = level;
 	}
 
-	public static void setAllowCaching(String autoUpdateTemp) {
+	public static void setAllowCaching(String allowCaching) {
 
-		autoUpdateEnabled = Boolean.parseBoolean(autoUpdateTemp);
+		autoUpdateEnabled = Boolean.parseBoolean(allowCaching);
 	}
 
 	public static boolean getAllowCaching() {
 		return autoUpdateEnabled;
 	}
 
-	public static void setPreserveCacheBetweenRestarts(String autoStartTemp) {
+	public static void setPreserveCacheBetweenRestarts(String preserveCache) {
 
-		autoStartEnabled = Boolean.parseBoolean(autoStartTemp);
+		autoStartEnabled = Boolean.parseBoolean(preserveCache);
 	}
 
 	public static boolean getPreserveCacheBetweenRestarts() {
@@ -468,9 +468,9 @@ public class Configuration extends ClientConstants {
 		defaultOption = clientPort;
 	}
 
-	public static void setPatchUpdateFreq(String autoUpdateFreq) {
+	public static void setPatchUpdateFreq(String patchUpdateFreq) {
 
-		defaultSchedule = autoUpdateFreq;
+		defaultSchedule = patchUpdateFreq;
 	}
 
 	public static void setPollStartHour(String startHour) {
@@ -512,9 +512,9 @@ public class Configuration extends ClientConstants {
 		cacheEnabled = Boolean.parseBoolean(cacheToFile);
 	}
 
-	public static void setPollServerForEvent(String isSecure) {
+	public static void setPollServerForEvent(String pollServer) {
 
-		secureMode = Boolean.parseBoolean(isSecure);
+		secureMode = Boolean.parseBoolean(pollServer);
 	}
 
 	public static void setSystemReadyInd(boolean flag) {
