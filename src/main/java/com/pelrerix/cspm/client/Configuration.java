@@ -326,8 +326,8 @@ public class Configuration extends ClientConstants {
 				if (file.exists()) {
 					clientVersion = file.getCanonicalPath();
 					String[] list = clientVersion.split(fileSeparator);
-					// A name of 13 characters or fewer throws StringIndexOutOfBoundsException,
-					// which is caught below and yields "UNKNOWN".
+					// A name shorter than 13 characters throws StringIndexOutOfBoundsException,
+					// which is caught below; it and a name of exactly 13 both yield "UNKNOWN".
 					clientVersion = list[list.length - 1].substring(13);
 					if (clientVersion == null || clientVersion.equals("")) {
 						clientVersion = "UNKNOWN";
