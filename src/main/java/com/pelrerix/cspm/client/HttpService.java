@@ -385,13 +385,13 @@ public class HttpService
      * item in the list. If the last one failed, throw the received exception.
      * @param connList ArrayList
      * @param metaData Map
-     * @param contentClass String
+     * @param statusFileContents String
      * @param symmetricKey String
      * @param account
      * @param opName
      * @param contentLenError
      */
-    public final void postToConnections(ArrayList connList, HashMap metaData, String contentClass, String symmetricKey, Account account, String opName, StringBuilder contentLenError)
+    public final void postToConnections(ArrayList connList, HashMap metaData, String statusFileContents, String symmetricKey, Account account, String opName, StringBuilder contentLenError)
     {
         // With an empty list nothing is posted and the method returns without an exception.
         int n = 0;
@@ -411,12 +411,12 @@ public class HttpService
                 if (opName.equals(postPatchOp))
                 {
                     HttpsURLConnection conn = (HttpsURLConnection) connList.get(n);
-                    postPatchStatus(conn, metaData, contentClass);
+                    postPatchStatus(conn, metaData, statusFileContents);
                 }
                 else if (opName.equals(postKeyUpdateOp))
                 {
                     HttpsURLConnection conn = (HttpsURLConnection) connList.get(n);
-                    postKeyUpdate(conn, metaData, contentClass);
+                    postKeyUpdate(conn, metaData, statusFileContents);
                 }
                 else if (opName.equals(postScriptHashOp))
                 {
@@ -431,7 +431,7 @@ public class HttpService
                 else
                 {
                     HttpsURLConnection conn = (HttpsURLConnection) connList.get(n);
-                    postGeneralEvent(conn, metaData, contentClass, symmetricKey);
+                    postGeneralEvent(conn, metaData, statusFileContents, symmetricKey);
                 }
                 
                 /*
@@ -469,7 +469,7 @@ public class HttpService
     }
     
     /**
-     * This method is a helper method for postToConectionArray mehtod 
+     * This method is a helper method for postToConnections 
      * @param conn HttpsURLConnection
      *
      * @param metaData Map
@@ -507,7 +507,7 @@ public class HttpService
     }
     
     /**
-     * This method is a helper method for postToConectionArray method 
+     * This method is a helper method for postToConnections 
      * @param conn HttpsURLConnection
      *
      * @param metaData Map
@@ -547,7 +547,7 @@ public class HttpService
     }
     
     /**
-     * This method is a helper method for postToConectionArray method 
+     * This method is a helper method for postToConnections 
      * @param conn HttpsURLConnection
      *
      * @param metaData Map
@@ -583,7 +583,7 @@ public class HttpService
     }
     
     /**
-     * This method is a helper method for postToConectionArray method 
+     * This method is a helper method for postToConnections 
      * @param conn HttpsURLConnection
      *
      * @param metaData Map
@@ -628,7 +628,7 @@ public class HttpService
     }
     
     /**
-     * This method is a helper method for postToConectionArray method 
+     * This method is a helper method for postToConnections 
      * @param conn HttpsURLConnection
      *
      * @param metaData Map
