@@ -139,8 +139,8 @@ public class LogFileManager {
         final int indx = fileName.lastIndexOf('.');
 
         if (indx != -1) {
-          final String suffixName = fileName.substring(0 , indx);
-          if(baseFileName.equals(suffixName)){
+          final String nameWithoutSuffix = fileName.substring(0 , indx);
+          if(baseFileName.equals(nameWithoutSuffix)){
             historicFiles.add(allLogs[i]);    
           }
           
