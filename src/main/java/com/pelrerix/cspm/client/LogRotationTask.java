@@ -5,12 +5,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.TimerTask;
 
 /**
- * Timer task that rotates the log at logFileBase and, when Configuration.getApplicationType() equals "cspm" ignoring
- * case, the log at logFile as well. With forceRotate set, both are rotated whatever their size.
+ * Timer task that rotates the log at clientLogFile and, when Configuration.getApplicationType() equals "cspm" ignoring
+ * case, the log at cClientLogFile as well. With forceRotate set, both are rotated whatever their size.
  */
 public final class LogRotationTask extends TimerTask {
-  private String logFile = null;
-  private String logFileBase = null;
+  private String cClientLogFile = null;
+  private String clientLogFile = null;
 
   private int sizeLimit;
   private int historicFileCount;
@@ -28,8 +28,8 @@ public final class LogRotationTask extends TimerTask {
     this.historicFileCount = Configuration.getLogRotationNumberOfHistoricFile();
     this.historicFileCountCopy = this.historicFileCount;
 
-    this.logFile = Configuration.cClientLogFileName;
-    this.logFileBase = Configuration.clientLogFileName;
+    this.cClientLogFile = Configuration.cClientLogFileName;
+    this.clientLogFile = Configuration.clientLogFileName;
 
   }
 
@@ -44,8 +44,8 @@ public final class LogRotationTask extends TimerTask {
     this.historicFileCount = Configuration.getLogRotationNumberOfHistoricFile();
     this.historicFileCountCopy = this.historicFileCount;
 
-    logFile = Configuration.cClientLogFileName;
-    logFileBase = Configuration.clientLogFileName;
+    cClientLogFile = Configuration.cClientLogFileName;
+    clientLogFile = Configuration.clientLogFileName;
   }
 
   @Override
@@ -56,25 +56,25 @@ public final class LogRotationTask extends TimerTask {
       // sees the writer left null between the two steps.
       synchronized (LogFileWriter.LOCK) {
         if (this.forceRotate) {
-          writeRotator.rotateNow(this.logFileBase, this.historicFileCount);
+          writeRotator.rotateNow(this.clientLogFile, this.historicFileCount);
           // Reopens the same path in append mode; after the rename this is a new file.
-          writeRotator.openWriter(this.logFileBase, true);
+          writeRotator.openWriter(this.clientLogFile, true);
         } else {
-          if (writeRotator.rotateIfOversized(this.logFileBase, this.sizeLimit, this.historicFileCount)) {
-            writeRotator.openWriter(this.logFileBase, true);
+          if (writeRotator.rotateIfOversized(this.clientLogFile, this.sizeLimit, this.historicFileCount)) {
+            writeRotator.openWriter(this.clientLogFile, true);
           }
         }
       }
-      // The logFile rotation below runs only when Configuration.getApplicationType() equals "cspm", ignoring case.
+      // The cClientLogFile rotation below runs only when Configuration.getApplicationType() equals "cspm", ignoring case.
       if(Configuration.getApplicationType().compareToIgnoreCase("cspm") != 0)
         return;
 
       
       final LogFileManager fileMgr = new LogFileManager();
       if (!this.forceRotate) {
-        fileMgr.rotateIfOversized(this.logFile, this.sizeLimitCopy, this.historicFileCountCopy);
+        fileMgr.rotateIfOversized(this.cClientLogFile, this.sizeLimitCopy, this.historicFileCountCopy);
       } else {
-        fileMgr.rotateNow(this.logFile, this.historicFileCountCopy);
+        fileMgr.rotateNow(this.cClientLogFile, this.historicFileCountCopy);
       }
 
     } catch (Exception uex) {
@@ -92,11 +92,11 @@ public final class LogRotationTask extends TimerTask {
     final LogFileManager fileMgr = new LogFileManager();
     final LogFileWriter writeRotator = new LogFileWriter();
     synchronized (LogFileWriter.LOCK) {
-      if (writeRotator.rotateIfOversized(this.logFileBase, this.sizeLimit, this.historicFileCount)) {
-        writeRotator.openWriter(this.logFileBase, true);
+      if (writeRotator.rotateIfOversized(this.clientLogFile, this.sizeLimit, this.historicFileCount)) {
+        writeRotator.openWriter(this.clientLogFile, true);
       }
     }
-    fileMgr.rotateIfOversized(this.logFile, this.sizeLimitCopy, this.historicFileCountCopy);
+    fileMgr.rotateIfOversized(this.cClientLogFile, this.sizeLimitCopy, this.historicFileCountCopy);
 
   }
 }
