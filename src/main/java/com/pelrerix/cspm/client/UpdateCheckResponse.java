@@ -23,36 +23,31 @@ public class UpdateCheckResponse {
     NodeList nodes = dom.getElementsByTagName("statusCode");
     Node node = nodes.item(0);
     if (null != node && null != node.getFirstChild()) {
-      String status = node.getFirstChild().getNodeValue();
-      values.put("statusCode", status);
+      values.put("statusCode", node.getFirstChild().getNodeValue());
     }
 
     nodes = dom.getElementsByTagName("version");
     node = nodes.item(0);
     if (null != node && null != node.getFirstChild()) {
-      String status = node.getFirstChild().getNodeValue();
-      values.put("version", status);
+      values.put("version", node.getFirstChild().getNodeValue());
     }
 
     nodes = dom.getElementsByTagName("fileURL");
     node = nodes.item(0);
     if (null != node && null != node.getFirstChild()) {
-      String status = node.getFirstChild().getNodeValue();
-      values.put("fileURL", status);
+      values.put("fileURL", node.getFirstChild().getNodeValue());
     }
 
     nodes = dom.getElementsByTagName("scheduleDate");
     node = nodes.item(0);
     if (null != node && null != node.getFirstChild()) {
-      String status = node.getFirstChild().getNodeValue();
-      values.put("scheduleDate", status);
+      values.put("scheduleDate", node.getFirstChild().getNodeValue());
     }
 
     nodes = dom.getElementsByTagName("useSchedule");
     node = nodes.item(0);
     if (null != node && null != node.getFirstChild()) {
-      String status = node.getFirstChild().getNodeValue();
-      values.put("useSchedule", status);
+      values.put("useSchedule", node.getFirstChild().getNodeValue());
     }
   }
 
