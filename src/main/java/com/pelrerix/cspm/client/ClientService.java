@@ -21,7 +21,6 @@ public final class ClientService extends HttpService
 
         super((byte) 0);
         eventDispatcher.addListener(this);
-        PatchUpgrader.patchPath = Configuration.tmpDirectory;
         PatchUpgrader.init(Configuration.tmpDirectory);
         // The constructor does not return until login succeeds or the thread is interrupted.
         loginToCSPMServer();
@@ -74,7 +73,7 @@ public final class ClientService extends HttpService
     }
 
 
-    // Start to listen the events from Remote Server
+    // Wait while the service is paused (as during a login), then pause and resume it
     public synchronized void startPolling() {
         EventService es = new EventService();
         // When waitForHttpEntry returns true, finishOperation is skipped.
