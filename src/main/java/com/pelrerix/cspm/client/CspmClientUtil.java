@@ -465,14 +465,14 @@ public final class CspmClientUtil {
    }
 
    public static boolean authenticateCSPMServer(HttpServletRequest request) {
-      String cs = request.getHeader("DIGEST");
-      String ha1 = null;
+      String digest = request.getHeader("DIGEST");
+      String expectedDigest = null;
 
-      if (cs == null) {
+      if (digest == null) {
          return false;
       }
       
-      String buff = request.getHeader("ipaddress") + request.getHeader("create_date");      
+      String trustStr = request.getHeader("ipaddress") + request.getHeader("create_date");      
       String contentKey = accountCache.getCurrentKey();
 
       if (contentKey == null || contentKey.length() == 0) {
@@ -480,44 +480,44 @@ public final class CspmClientUtil {
          return false;
       }
 
-      ha1 = getCachedDynamicDigest(buff, contentKey);              
+      expectedDigest = getCachedDynamicDigest(trustStr, contentKey);              
             
-      if (ha1 == null) {
+      if (expectedDigest == null) {
          Logger2.logWarning("CspmClientUtil::authenticateCSPMServer", "null hash value");
          return false;
       }
       else {
          Logger2.logFine("CspmClientUtil::authenticateCSPMServer", 
-                         "Hashing string: " + buff);
+                         "Hashing string: " + trustStr);
       }
       
-      return cs.equals(ha1);
+      return digest.equals(expectedDigest);
    }
 
    public static boolean authenticateCSPMServerFixedKey(HttpServletRequest request) {
-      String cs = request.getHeader("DIGEST");
-      String ha1 = null;
+      String digest = request.getHeader("DIGEST");
+      String expectedDigest = null;
       CryptoManager ccm;
 
-      if (cs == null) {
+      if (digest == null) {
          return false;
       }
       
-      String buff = request.getHeader("ipaddress") + request.getHeader("create_date");      
+      String trustStr = request.getHeader("ipaddress") + request.getHeader("create_date");      
      
       ccm = CryptoManager.getFipsInstance();
-      ha1 = ccm.encryptValue(buff);
+      expectedDigest = ccm.encryptValue(trustStr);
       
-      if (ha1 == null) {
+      if (expectedDigest == null) {
          Logger2.logWarning("CspmClientUtil::authenticateCSPMServerFixedKey", "null hash value");
          return false;
       }
       else {
          Logger2.logFine("CspmClientUtil::authenticateCSPMServerFixedKey", 
-                         "Hashing string: " + buff);
+                         "Hashing string: " + trustStr);
       }
       
-      return cs.equals(ha1);
+      return digest.equals(expectedDigest);
    }
 
 
