@@ -89,10 +89,10 @@ public class Configuration extends ClientConstants {
 	 * handle that.
 	 */
 	public static String getAgentHomeEnvOrDefault() {
-		String whiteboxHome = System.getenv("CPA_AGENT_HOME");
-		Logger2.logFine("Configuration::getAgentHomeEnvOrDefault", "ENV{CPA_AGENT_HOME}=" + whiteboxHome);
-		if (whiteboxHome != null) {
-			return whiteboxHome;
+		String agentHome = System.getenv("CPA_AGENT_HOME");
+		Logger2.logFine("Configuration::getAgentHomeEnvOrDefault", "ENV{CPA_AGENT_HOME}=" + agentHome);
+		if (agentHome != null) {
+			return agentHome;
 		} else if (isWindows) {
 			Logger2.logFine("Configuration::getAgentHomeEnvOrDefault", "DEFAULT{CPA_AGENT_HOME}=C:\\cspm_agent\\cloakware");
 			return "C:\\cspm_agent\\cloakware";
@@ -106,10 +106,10 @@ public class Configuration extends ClientConstants {
 	 * Never returns null; the environment value wins, otherwise the platform default is used.
 	 */
 	public static String getClientHomeEnvOrDefault() {
-		String whiteboxHome = System.getenv("CSPM_CLIENT_HOME");
-		Logger2.logFine("Configuration::getClientHomeEnvOrDefault", "ENV{CSPM_CLIENT_HOME}=" + whiteboxHome);
-		if (whiteboxHome != null) {
-			return whiteboxHome;
+		String clientHome = System.getenv("CSPM_CLIENT_HOME");
+		Logger2.logFine("Configuration::getClientHomeEnvOrDefault", "ENV{CSPM_CLIENT_HOME}=" + clientHome);
+		if (clientHome != null) {
+			return clientHome;
 		} else if (isWindows) {
 			Logger2.logFine("Configuration::getClientHomeEnvOrDefault", "DEFAULT{CSPM_CLIENT_HOME}=C:\\cspm\\cloakware");
 			return "C:\\cspm\\cloakware";
