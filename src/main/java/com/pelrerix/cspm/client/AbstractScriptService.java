@@ -90,7 +90,7 @@ public abstract class AbstractScriptService extends HttpServlet {
 	 */
 	protected Account retrieveAccount(ClientEvent event, Account account, String bypassFlg, String executionId) {
 		if (!Boolean.parseBoolean(bypassFlg)) {
-			Account cached = AccountCache.endWait().getAccount(account, event.isFipsEnabled(), executionId);
+			Account cached = AccountCache.getInstance().getAccount(account, event.isFipsEnabled(), executionId);
 			if (cached != null) {
 				Logger2.logInfo("AbstractScriptService::retrieveAccount", "Served from cache: " + account.getTargetAlias());
 				return cached;

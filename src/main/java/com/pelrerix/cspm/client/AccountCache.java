@@ -42,7 +42,7 @@ public class AccountCache extends CacheBase {
 	/**
 	 * Builds the same path as cacheFilePath, computed again on each call.
 	 */
-	public static String beginWait() {
+	public static String getCacheFilePath() {
 		String path = null;
 		String clientHomeDir = Configuration.getClientHomeEnvOrDefault();
 		if (SystemInfo.isWindows) {
@@ -841,7 +841,7 @@ public class AccountCache extends CacheBase {
 	/**
 	 * The shared instance is created on the first call; later calls return the same object.
 	 */
-	public static AccountCache endWait() {
+	public static AccountCache getInstance() {
 		if (instance == null) {
 			synchronized (AccountCache.class) {
 				if (instance == null) instance = new AccountCache();

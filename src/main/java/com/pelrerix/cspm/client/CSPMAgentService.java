@@ -1084,7 +1084,7 @@ public class CSPMAgentService implements EventFormatter  {
         // the message.
         String errorMessage = statusError;
         eventData.setOperationStatus(false);
-        AccountCache cache = AccountCache.endWait();
+        AccountCache cache = AccountCache.getInstance();
         String keyId = cache.getCurrentKey();
         // Without a current key, the call returns with nothing appended and the status left false.
         if (keyId == null) {

@@ -396,7 +396,7 @@ public class CSPMAgentServlet extends HttpServlet
 					"Received encrypted block: " + encrypted_block);
 
 			// decrypt the content
-			String currentKey = AccountCache.endWait().getCurrentKey();
+			String currentKey = AccountCache.getInstance().getCurrentKey();
 			String decrypted_block = CryptoManager.getFipsInstance().encryptDynamicKey(
 					encrypted_block, currentKey);
 
@@ -440,7 +440,7 @@ public class CSPMAgentServlet extends HttpServlet
 		{
 			if (responseContent != null)
 			{
-				String currentKey = AccountCache.endWait().getCurrentKey();
+				String currentKey = AccountCache.getInstance().getCurrentKey();
 				String encrypted =
 						CryptoManager.getFipsInstance().decryptDynamicKey(
 								responseContent.toString(),

@@ -54,13 +54,13 @@ public class CacheAgent extends Thread {
 		if (savePending) {
 			// cleared before the write, so a request made while the file is written is kept
 			savePending = false;
-			AccountCache.endWait().saveCacheToFile(true);
+			AccountCache.getInstance().saveCacheToFile(true);
 		}
 	}
 
 	private void saveNow() {
 		savePending = false;
-		AccountCache.endWait().saveCacheToFile(true);
+		AccountCache.getInstance().saveCacheToFile(true);
 	}
 
 	public static void cancelSave() {

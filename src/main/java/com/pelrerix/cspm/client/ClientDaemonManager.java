@@ -113,7 +113,7 @@ public class ClientDaemonManager
         {   
 
             // Invalidate Cache
-            String cacheFile = AccountCache.beginWait();
+            String cacheFile = AccountCache.getCacheFilePath();
 
             Path persistedFile = Paths.get(cacheFile);
 

@@ -27,7 +27,7 @@ public final class ClientEventProcess implements EventInterface {
 
     private static final CryptoManager cipher = CryptoManager.getFipsInstance();
     private static final EventDispatcher2 eventDispatcher = EventDispatcher2.getInstance();
-    private static final AccountCache keyManager = AccountCache.endWait();
+    private static final AccountCache keyManager = AccountCache.getInstance();
 
     /* map CSPM server event name to client event name */
     private static final HashMap eventHandlerNames = new HashMap();

@@ -101,7 +101,7 @@ public final class ClientService extends HttpService
             AccountService as = new AccountService();
             Account act = new Account();
 
-            AccountCache cache = AccountCache.endWait();
+            AccountCache cache = AccountCache.getInstance();
             String key = cache.getCurrentKey();
             // Without a current key the event is silently ignored, and ei is not notified here.
             if(key == null)
@@ -123,7 +123,7 @@ public final class ClientService extends HttpService
      *
      */
     public synchronized void postFingerprints(EventInterface ei) {
-        AccountCache cache = AccountCache.endWait();
+        AccountCache cache = AccountCache.getInstance();
         String key = cache.getCurrentKey();
         if(key == null)
             return;
@@ -136,7 +136,7 @@ public final class ClientService extends HttpService
      * ei:  Event Interface of return event
      */
     public synchronized void cleanupCache(ClientEvent cmd, EventInterface ei) {
-        AccountCache cache = AccountCache.endWait();
+        AccountCache cache = AccountCache.getInstance();
         String key = cache.getCurrentKey();
         // Unlike postFingerprints, a null key is passed on without a check.
         cmd.setCryptoType(key);

@@ -28,7 +28,7 @@ import com.pelrerix.cspm.common.support.HexCodec;
 public final class CspmClientUtil {
    // computed digests keyed by "trustString:key"
    private static final Hashtable digestCache = new Hashtable();
-   private static final AccountCache accountCache = AccountCache.endWait();
+   private static final AccountCache accountCache = AccountCache.getInstance();
    private static FileSaveThread cacheThread = null;
    private static final ArrayList emptyList;
 

@@ -31,7 +31,7 @@ public class EventService {
 
     private static boolean flag;
 
-    private static final AccountCache clientCacheManager = AccountCache.endWait();
+    private static final AccountCache clientCacheManager = AccountCache.getInstance();
 
     // Handling security processing for CSPM service message
     private NativeCryptoService securityHandler;

@@ -61,7 +61,7 @@ public final class FileSaveThread extends Thread {
   }
 
   private static void write(final String line) {
-    final File cacheFile = new File(AccountCache.beginWait());
+    final File cacheFile = new File(AccountCache.getCacheFilePath());
     cacheFile.getParentFile().mkdirs();
     try (PrintWriter out = new PrintWriter(new OutputStreamWriter(new FileOutputStream(cacheFile), "UTF-8"))) {
       out.println(line);

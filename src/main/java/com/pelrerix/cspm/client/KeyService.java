@@ -29,7 +29,7 @@ public final class KeyService extends EventService
      */
     public KeyService()
     {
-        this.accountCache = AccountCache.endWait();
+        this.accountCache = AccountCache.getInstance();
     }
 
     /**
@@ -464,7 +464,7 @@ public final class KeyService extends EventService
             if ("400".equals(loginResult))
             {
                 // Correct login, use received key value
-                AccountCache accountCache = AccountCache.endWait();
+                AccountCache accountCache = AccountCache.getInstance();
 
                 String contentKey = (String) serverResponseVals.get("contentKey");
 

@@ -36,7 +36,7 @@ public class CacheRulesTest {
     Configuration.setApplicationType("cspm");
     Configuration.setSaveCacheToFileInd("true");
     new File(System.getenv("CSPM_CLIENT_HOME"), "cspmclient/config/data").mkdirs();
-    cache = AccountCache.endWait();
+    cache = AccountCache.getInstance();
   }
 
   @Before
