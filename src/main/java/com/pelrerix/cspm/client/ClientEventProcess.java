@@ -27,7 +27,7 @@ public final class ClientEventProcess implements EventInterface {
 
     private static final CryptoManager cipher = CryptoManager.getFipsInstance();
     private static final EventDispatcher2 eventDispatcher = EventDispatcher2.getInstance();
-    private static final AccountCache keyManager = AccountCache.getInstance();
+    private static final AccountCache accountCache = AccountCache.getInstance();
 
     /* map CSPM server event name to client event name */
     private static final HashMap eventHandlerNames = new HashMap();
@@ -137,7 +137,7 @@ public final class ClientEventProcess implements EventInterface {
         } else {
             // Uses the key AccountCache holds at this moment. An event sent under a replaced key
             // decrypts to null and is dropped.
-            eventContents = CryptoManager.encryptDynamicKey(eventContents, keyManager.getCurrentKey());
+            eventContents = CryptoManager.encryptDynamicKey(eventContents, accountCache.getCurrentKey());
             if (eventContents == null) {
                 ClientLog.log("ClientEventProcess::getDaemonEvent", "null event contents after decrypt");
                 return null;
@@ -363,8 +363,8 @@ public final class ClientEventProcess implements EventInterface {
     public void setEventId(String eventId) {
     }
 
-    public void setNeedPostToServer(boolean ntsInd) {
-        this.needPostToServer = ntsInd;
+    public void setNeedPostToServer(boolean needPostToServer) {
+        this.needPostToServer = needPostToServer;
     }
 
     public boolean getNeedPostToServerFlag() {
