@@ -80,7 +80,7 @@ public abstract class AbstractScriptService extends HttpServlet {
 		ClientEvent event = new ClientEvent(this);
 		event.setEventName("getAccount");
 		event.setAccount(account);
-		event.setFipsEnabled(xml);
+		event.setXmlRequested(xml);
 		return retrieveAccount(event, account, bypassFlg, executionId);
 	}
 
@@ -90,7 +90,7 @@ public abstract class AbstractScriptService extends HttpServlet {
 	 */
 	protected Account retrieveAccount(ClientEvent event, Account account, String bypassFlg, String executionId) {
 		if (!Boolean.parseBoolean(bypassFlg)) {
-			Account cached = AccountCache.getInstance().getAccount(account, event.isFipsEnabled(), executionId);
+			Account cached = AccountCache.getInstance().getAccount(account, event.isXmlRequested(), executionId);
 			if (cached != null) {
 				Logger2.logInfo("AbstractScriptService::retrieveAccount", "Served from cache: " + account.getTargetAlias());
 				return cached;

@@ -43,7 +43,7 @@ public final class AccountService extends EventService {
 	final HashMap commandInfo = new HashMap();
 	ArrayList connections = null;
 	// Sent to the server as the string "true" or "false".
-	final boolean getXMLIndicator = event.isFipsEnabled();
+	final boolean getXMLIndicator = event.isXmlRequested();
 	Account account = event.getAccount();
 
 	// No request is made while the server is marked unavailable; the caller gets error code 406

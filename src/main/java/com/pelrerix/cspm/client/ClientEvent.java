@@ -19,7 +19,7 @@ public final class ClientEvent extends EventObject  {
    private ArrayList results;
    private ArrayList errors;
    private ArrayList scripts;   
-   private boolean fipsEnabled;
+   private boolean xmlRequested;
 
 
    public ClientEvent(Object eventSource) {
@@ -37,7 +37,7 @@ public final class ClientEvent extends EventObject  {
       this.results = new ArrayList(5);
       this.errors = new ArrayList(1);
       this.scripts = null;
-      this.fipsEnabled = false;
+      this.xmlRequested = false;
    }
 
    public final void setEventName(String eventName) {
@@ -84,8 +84,8 @@ public final class ClientEvent extends EventObject  {
       this.results = results;
    }
 
-   public final void setFipsEnabled(boolean enableFips) {
-      this.fipsEnabled = enableFips;
+   public final void setXmlRequested(boolean xmlRequested) {
+      this.xmlRequested = xmlRequested;
    }
 
    public final Account getAccount() {
@@ -152,7 +152,7 @@ public final class ClientEvent extends EventObject  {
       return this.results;
    }
 
-   public final boolean isFipsEnabled() {
-      return this.fipsEnabled;
+   public final boolean isXmlRequested() {
+      return this.xmlRequested;
    }
 }
