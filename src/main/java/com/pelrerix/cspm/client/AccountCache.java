@@ -57,10 +57,10 @@ public class AccountCache extends CacheBase {
 	 * search the accountPassword from the cacheContent
 	 * expect to have scriptName for look-up on a perfect match
 	 * @param accountIn
-	 * @param isMast
+	 * @param includeXml
 	 * @return
 	 */
-	public final Account getAccount(Account accountIn, boolean isMast, String scriptKey) {
+	public final Account getAccount(Account accountIn, boolean includeXml, String executionId) {
 		// Records are looked up by the key from genKey; each key maps to a list of records, while
 		// non-list entries such as "CURKEY" share the same map. Returns null when the key has no
 		// list or no live record in it matches.
@@ -96,13 +96,13 @@ public class AccountCache extends CacheBase {
 					Logger2.logInfo("Cache::getAccount", "Found perfect matching record in cache{" + accountKey + "}=" + cachedAccount.toString());
 					// A copy is prepared so the cached record itself is never changed by
 					// prepareAccountToSend.
-					return prepareAccountToSend(cachedAccount.copyObject(), (String)cacheContents.get("CURKEY"), isMast);
+					return prepareAccountToSend(cachedAccount.copyObject(), (String)cacheContents.get("CURKEY"), includeXml);
 				}
 			} // for each candidate in the list
 			if (zeroCurrentPartialMatch != null) {
 				Logger2.logInfo("Cache::getAccount", "Found matching record in cache{" + accountKey + "}=" 
 							+ zeroCurrentPartialMatch.toString());
-				return prepareAccountToSend(zeroCurrentPartialMatch.copyObject(), (String)cacheContents.get("CURKEY"), isMast);
+				return prepareAccountToSend(zeroCurrentPartialMatch.copyObject(), (String)cacheContents.get("CURKEY"), includeXml);
 			}
 		} 
 
@@ -678,15 +678,15 @@ public class AccountCache extends CacheBase {
 		else return false;
 	}
 	
-	public final Account getAccountWithCurrentKey(Account inputACT, String scriptKey) {
+	public final Account getAccountWithCurrentKey(Account account, String executionId) {
 		String currentContentKey = null;
 		synchronized (cacheLock) {
 			// The copy and key are taken under the lock, so prepareAccountToSend can run outside
 			// it on data no other thread changes.
-			inputACT = inputACT.copyObject();
+			account = account.copyObject();
 			currentContentKey = (String)cacheContents.get("CURKEY") ;
 		}
-		return prepareAccountToSend(inputACT, currentContentKey, true);
+		return prepareAccountToSend(account, currentContentKey, true);
 		
 	}
 	

@@ -130,17 +130,17 @@ public class CacheBase
 
     /**
      * Changes the given account in place and returns that same object. The password is opened
-     * with the dynamic key D (encryptDynamicKey), and that result is passed through decryptValue. If a step fails,
+     * with dynamicKey (encryptDynamicKey), and that result is passed through decryptValue. If a step fails,
      * the error code is set to "406" and the fields are set to the string "null". An exception is
      * only logged, so the account can come back partly changed.
      */
-    protected static Account prepareAccountToSend(Account account, String D, boolean retrievePassword)
+    protected static Account prepareAccountToSend(Account account, String dynamicKey, boolean includeXml)
     {
         try
         {
             CryptoManager.getFipsInstance();
             // decrypt passed in password using passed in dynamic key
-            String encryptedPassword = CryptoManager.encryptDynamicKey(account.getPassword(), D);
+            String encryptedPassword = CryptoManager.encryptDynamicKey(account.getPassword(), dynamicKey);
             if (encryptedPassword == null || encryptedPassword.equals("null"))
             {
                 Logger2.logWarning("CacheBase::prepareAccountToSendNoSynch", "Failed to decrypt password");
@@ -153,9 +153,9 @@ public class CacheBase
 
             // decrypt XMLField (can generate XML associated with the password)
             // using dynamic key
-            if (retrievePassword == false)
+            if (includeXml == false)
             {
-                // Without password retrieval, the XML block is always replaced by the "null"
+                // When the XML field is not asked for, the XML block is always replaced by the "null"
                 // marker.
                 account.setXMLField("null");
                 Logger2.logFine("CacheBase::prepareAccountToSendNoSynch", "Set XML block to null");
@@ -167,7 +167,7 @@ public class CacheBase
                 if ((account.getXMLField() != null) && (account.getXMLField().length() > 0) && !(account.getXMLField().equals("null")))
                 {
                     CryptoManager.getFipsInstance();
-                    String encryptedXML = CryptoManager.encryptDynamicKey(account.getXMLField(), D);
+                    String encryptedXML = CryptoManager.encryptDynamicKey(account.getXMLField(), dynamicKey);
                     if (encryptedXML == null || encryptedXML.equals("null"))
                     {
                         Logger2.logWarning("CacheBase::prepareAccountToSendNoSynch", "Failed to decrypt XMLField");
@@ -224,14 +224,14 @@ public class CacheBase
      * Key format is alias + "+" + script name. On Windows only the script name is lowercased, so
      * "Host1" and "Run.BAT" give "Host1+run.bat". Returns null if either part is null.
      */
-    protected static String genKey(Account rerefence)
+    protected static String genKey(Account account)
     {
-        if ((rerefence.getTargetAlias() != null) && (rerefence.getScriptName() != null))
+        if ((account.getTargetAlias() != null) && (account.getScriptName() != null))
         {
             if (SystemInfo.isWindows)
-                return (rerefence.getTargetAlias() + "+" + rerefence.getScriptName().toLowerCase());
+                return (account.getTargetAlias() + "+" + account.getScriptName().toLowerCase());
             else
-                return (rerefence.getTargetAlias() + "+" + rerefence.getScriptName());
+                return (account.getTargetAlias() + "+" + account.getScriptName());
         }
         else
         {
