@@ -8,17 +8,17 @@ public final class ClientEvent extends EventObject  {
 
    private Account account;
    private String eventName;
+   private String eventId;
    private String scriptName;
-   private String patchName;
-   private String version;
-   private String osName;
-   private String osArch;
-   private String ipAddress;
-   private String cryptoType;
-   private ArrayList patchFiles;   
-   private ArrayList results;
-   private ArrayList errors;
-   private ArrayList scripts;   
+   private String scriptLocation;
+   private String scriptId;
+   private String scriptAuthorizationID;
+   private String accountNumId;
+   private String contentKey;
+   private ArrayList scriptAuthorizationIDs;   
+   private ArrayList scriptIds;
+   private ArrayList accountNumIds;
+   private ArrayList eventIds;   
    private boolean xmlRequested;
 
 
@@ -26,17 +26,17 @@ public final class ClientEvent extends EventObject  {
       super(eventSource);
       this.account = null;
       this.eventName = null;
+      this.eventId = null;
       this.scriptName = null;
-      this.patchName = null;
-      this.version = null;
-      this.osName = null;
-      this.osArch = null;
-      this.ipAddress = null;
-      this.cryptoType = null;
-      this.patchFiles = null;
-      this.results = new ArrayList(5);
-      this.errors = new ArrayList(1);
-      this.scripts = null;
+      this.scriptLocation = null;
+      this.scriptId = null;
+      this.scriptAuthorizationID = null;
+      this.accountNumId = null;
+      this.contentKey = null;
+      this.scriptAuthorizationIDs = null;
+      this.scriptIds = new ArrayList(5);
+      this.accountNumIds = new ArrayList(1);
+      this.eventIds = null;
       this.xmlRequested = false;
    }
 
@@ -48,40 +48,40 @@ public final class ClientEvent extends EventObject  {
       this.account = account;
    }
 
+   public final void setEventId(String eventId) {
+      this.eventId = eventId;
+   }
+
+   public final void setScriptLocation(String scriptLocation) {
+      this.scriptLocation = scriptLocation;
+   }
+
    public final void setScriptName(String scriptName) {
       this.scriptName = scriptName;
    }
 
-   public final void setVersion(String version) {
-      this.version = version;
+   public final void setScriptId(String scriptId) {
+      this.scriptId = scriptId;
    }
 
-   public final void setPatchName(String patchName) {
-      this.patchName = patchName;
+   public final void setScriptAuthorizationID(String scriptAuthorizationID) {
+      this.scriptAuthorizationID = scriptAuthorizationID;
    }
 
-   public final void setOsName(String osName) {
-      this.osName = osName;
-   }
-
-   public final void setOsArch(String osArch) {
-      this.osArch = osArch;
-   }
-
-   public final void setIpAddress(String ipAddress) {
-      if (ipAddress != null && (ipAddress.length() <= 0 || ipAddress.equals("-1"))) {
-         ipAddress = null;
+   public final void setAccountNumId(String accountNumId) {
+      if (accountNumId != null && (accountNumId.length() <= 0 || accountNumId.equals("-1"))) {
+         accountNumId = null;
       }
       
-      this.ipAddress = ipAddress;
+      this.accountNumId = accountNumId;
    }
 
-   public final void setErrors(ArrayList errors) {
-      this.errors = errors;
+   public final void setAccountNumIds(ArrayList accountNumIds) {
+      this.accountNumIds = accountNumIds;
    }
 
-   public final void setResults(ArrayList results) {
-      this.results = results;
+   public final void setScriptIds(ArrayList scriptIds) {
+      this.scriptIds = scriptIds;
    }
 
    public final void setXmlRequested(boolean xmlRequested) {
@@ -96,60 +96,60 @@ public final class ClientEvent extends EventObject  {
       return this.eventName;
    }
 
-   public final String getVersion() {
-      return this.version;
-   }
-
-   public final String getPatchName() {
-      return this.patchName;
-   }
-
-   public final String getOsName() {
-      return this.osName;
+   public final String getScriptLocation() {
+      return this.scriptLocation;
    }
 
    public final String getScriptName() {
       return this.scriptName;
    }
 
-   public final String getOsArch() {
-      return this.osArch;
+   public final String getScriptId() {
+      return this.scriptId;
    }
 
-   public final String getIpAddress() {
-      return this.ipAddress;
+   public final String getEventId() {
+      return this.eventId;
+   }
+
+   public final String getScriptAuthorizationID() {
+      return this.scriptAuthorizationID;
+   }
+
+   public final String getAccountNumId() {
+      return this.accountNumId;
    }
    
-   public final void setCryptoType(String cryptoType) {
-         this.cryptoType = cryptoType;
+   public final void setContentKey(String contentKey) {
+         this.contentKey = contentKey;
    }
 
-   public final String getCryptoType() {
-      return this.cryptoType;
+   public final String getContentKey() {
+      return this.contentKey;
    }
 
-   public final ArrayList getPatchFiles() {
-      return this.patchFiles;
+   public final ArrayList getScriptAuthorizationIDs() {
+      return this.scriptAuthorizationIDs;
    }
 
-   public final void setPatchFiles(ArrayList patchFiles) {
-      this.patchFiles = patchFiles;
+   public final void setScriptAuthorizationIDs(ArrayList scriptAuthorizationIDs) {
+      this.scriptAuthorizationIDs = scriptAuthorizationIDs;
    }
 
-   public final ArrayList getScripts() {
-      return this.scripts;
+   public final ArrayList getEventIds() {
+      return this.eventIds;
    }
 
-   public final void setScripts(ArrayList scripts) {
-      this.scripts = scripts;
+   public final void setEventIds(ArrayList eventIds) {
+      this.eventIds = eventIds;
    }
 
-   public final ArrayList getErrors() {
-      return this.errors;
+   public final ArrayList getAccountNumIds() {
+      return this.accountNumIds;
    }
 
-   public final ArrayList getResults() {
-      return this.results;
+   public final ArrayList getScriptIds() {
+      return this.scriptIds;
    }
 
    public final boolean isXmlRequested() {

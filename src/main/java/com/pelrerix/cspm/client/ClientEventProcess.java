@@ -93,7 +93,7 @@ public final class ClientEventProcess implements EventInterface {
     public boolean processEvent() {
             // Needs an instance built from a stream; the no-arg constructor leaves event null.
             ClientLog.trace("ClientEventProcess::processEvent", "The Event name: "
-                 + event.getEventName() + " and Event id: " + event.getScriptName());
+                 + event.getEventName() + " and Event id: " + event.getEventId());
             //The real work is done by EventDispatcher2
             eventDispatcher.dispatchEventWithCallback(event,this);
             // Reports whatever status is set when dispatchEventWithCallback returns; this object
@@ -265,8 +265,7 @@ public final class ClientEventProcess implements EventInterface {
 
     /**
      * Fills evt from hm and returns it, or null when eventType or eventId is missing, the type is
-     * unmapped, or a cleanupCache handler lacks an authorization id. eventId goes into scriptName
-     * and the authorization id into osArch.
+     * unmapped, or a cleanupCache handler lacks an authorization id.
      */
     public static ClientEvent buildEvent(ClientEvent evt, HashMap hm) {
         String eventType = (String)hm.get("eventType");
@@ -292,7 +291,7 @@ public final class ClientEventProcess implements EventInterface {
             }
 
             evt.setEventName(handlerName);
-            evt.setScriptName(eventId);
+            evt.setEventId(eventId);
 
                // Every type mapped to cleanupCache must carry scriptAuthorizationID; otherwise the
                // event is rejected.
@@ -300,51 +299,51 @@ public final class ClientEventProcess implements EventInterface {
                    ClientLog.log("ClientEventProcess::getDaemonEvent", "Null Script Authorization Id");
                    return null;
                }
-                evt.setOsArch(scriptAuthId);
+                evt.setScriptAuthorizationID(scriptAuthId);
                 // A server-specific cleanup type carries comma-separated authorization ids, so
                 // "4,9" becomes the list [4, 9], paired with a one-element list holding eventId.
                 if (!(eventType.equals("cleanupCache")) && handlerName.equals("cleanupCache")) {
                   //coming from individual event handler with one authid
                   ArrayList aid = CspmClientUtil.splitTokens(scriptAuthId, ",");
-                  evt.setPatchFiles(aid);
+                  evt.setScriptAuthorizationIDs(aid);
                   ArrayList eid = new ArrayList(1);
                   eid.add(eventId);
-                  evt.setScripts(eid);
+                  evt.setEventIds(eid);
                 }
                 else if (eventType.equals("cleanupCache")) {
                   // A literal cleanupCache type takes ready-made lists from hm. getDaemonEvent
                   // never puts these keys, so callers passing hm directly must supply them.
                   ArrayList aidList = (ArrayList)hm.get("scriptAuthorizationIDList");
-                  evt.setPatchFiles(aidList);
+                  evt.setScriptAuthorizationIDs(aidList);
                   ArrayList eventIdList = (ArrayList)hm.get("eventIdList");
-                  evt.setScripts(eventIdList);
+                  evt.setEventIds(eventIdList);
                 }
                 else if (eventType.equals("notifyRemoveIndividualCacheEntry")) {
                     //remove individual cache entries
                   ArrayList eids = CspmClientUtil.splitTokens(scriptID, ",");
-                  evt.setResults(eids);
+                  evt.setScriptIds(eids);
                   ArrayList anids = CspmClientUtil.splitTokens(accountNumData, ",");
-                  evt.setErrors(anids);
-                  evt.setOsArch(scriptAuthId);
+                  evt.setAccountNumIds(anids);
+                  evt.setScriptAuthorizationID(scriptAuthId);
                 }
 
             if (patchName != null) {
-                evt.setPatchName(patchName);
+                evt.setScriptName(patchName);
                 ClientLog.trace("ClientEventProcess::getDaemonEvent", "script name: " + patchName);
             }
 
             if (location != null) {
-                evt.setVersion(location);
+                evt.setScriptLocation(location);
                 ClientLog.trace("ClientEventProcess::getDaemonEvent", "script loc: " + location);
             }
 
             // "-1" is treated the same as an absent script ID.
             if (scriptID != null && !scriptID.equals("-1")) {
-                evt.setOsName(scriptID);
+                evt.setScriptId(scriptID);
                 ClientLog.trace("ClientEventProcess::getDaemonEvent", "script ID: " + scriptID);
             }
                 // Set even when null, which overwrites any earlier value.
-                evt.setIpAddress(accountNumData);
+                evt.setAccountNumId(accountNumData);
                 return evt;
         }
     }

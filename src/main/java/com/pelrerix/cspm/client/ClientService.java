@@ -108,11 +108,11 @@ public final class ClientService extends HttpService
                 return;
 
             act.setContentKey(key);
-            act.setScriptName(cmd.getPatchName());
-            act.setScriptLocation(cmd.getVersion());
+            act.setScriptName(cmd.getScriptName());
+            act.setScriptLocation(cmd.getScriptLocation());
             // buildEvent puts eventId into scriptName, so the event id becomes the account ID.
-            act.setAccountID(cmd.getScriptName());
-            act.setScriptId(cmd.getOsName());
+            act.setAccountID(cmd.getEventId());
+            act.setScriptId(cmd.getScriptId());
 
             as.generateScriptHash(act, this, ei);
   }
@@ -139,7 +139,7 @@ public final class ClientService extends HttpService
         AccountCache cache = AccountCache.getInstance();
         String key = cache.getCurrentKey();
         // Unlike postFingerprints, a null key is passed on without a check.
-        cmd.setCryptoType(key);
+        cmd.setContentKey(key);
         EventService es = new EventService();
         es.cleanupAccount(this, cmd, ei);
     }

@@ -73,7 +73,7 @@ public class EventAgent extends HttpService implements Runnable {
      */
     private static boolean isValidEvent(final ClientEvent event) {
         BufferedReader reader = null;
-        String fileEventId = event.getScriptName();
+        String fileEventId = event.getEventId();
         // Holding lock2 keeps this read from interleaving with writeToEventFile truncating and
         // rewriting the same file.
         synchronized (lock2) {
@@ -114,7 +114,7 @@ public class EventAgent extends HttpService implements Runnable {
      */
     private static void writeToEventFile(final ClientEvent event) {
         PrintStream out = null;
-        String eventId = event.getScriptName();
+        String eventId = event.getEventId();
         synchronized (lock2) {
             try {
                 // Append is false, so the file is truncated and only the last written ID remains,
@@ -285,18 +285,18 @@ public class EventAgent extends HttpService implements Runnable {
                 if (event == null) {
                     continue;
                 }
-                final boolean synthetic = "0000".equals(event.getScriptName());
+                final boolean synthetic = "0000".equals(event.getEventId());
                 if ("cleanupCache".equals(eventData.get("eventType"))) {
-                    event.setScriptName(highestId(event.getScripts()));
+                    event.setEventId(highestId(event.getEventIds()));
                 }
                 if (!synthetic && !isValidEvent(event)) {
-                    Logger2.logInfo("EventAgent::EventProcessingThread", "Skip event " + event.getScriptName() + ", already processed");
+                    Logger2.logInfo("EventAgent::EventProcessingThread", "Skip event " + event.getEventId() + ", already processed");
                     continue;
                 }
                 final ClientEventProcess callback = new ClientEventProcess();
                 callback.setNeedPostToServer(true);
                 EventDispatcher2.getInstance().dispatchEventWithCallback(event, callback);
-                Logger2.logInfo("EventAgent::EventProcessingThread", "Event " + event.getScriptName() + " ("
+                Logger2.logInfo("EventAgent::EventProcessingThread", "Event " + event.getEventId() + " ("
                         + event.getEventName() + ") processed, status " + callback.getOperationStatus());
                 if (!synthetic) {
                     writeToEventFile(event);

@@ -186,9 +186,9 @@ public class EventService {
      * @param ei           The EventInterface object
      */
     public final void cleanupAccount(Object eventService, ClientEvent event, EventInterface ei) {
-        ArrayList scriptAuthIds = event.getPatchFiles();
-        String accountNumId = event.getIpAddress();
-        String scriptId = event.getOsName();
+        ArrayList scriptAuthIds = event.getScriptAuthorizationIDs();
+        String accountNumId = event.getAccountNumId();
+        String scriptId = event.getScriptId();
         // An empty script ID is passed to removeRecordsByIds as null.
         if (scriptId != null) {
             if (scriptId.isEmpty()) {
@@ -196,9 +196,9 @@ public class EventService {
             }
         }
 
-        // Expects at least one entry in getScripts; get(0) throws on an empty list before anything
+        // Expects at least one entry in getEventIds; get(0) throws on an empty list before anything
         // is removed.
-        Logger2.logInfo("EventService::cleanupAccount with caller.", "Event: " + event.getScripts().get(0)
+        Logger2.logInfo("EventService::cleanupAccount with caller.", "Event: " + event.getEventIds().get(0)
                 + " About to cleanup scriptAuthIds=" + EventXmlParser.joinList(scriptAuthIds, ",")
                 + " accountNumId=" + accountNumId + " scriptId=" + scriptId);
         clientCacheManager.removeRecordsByIds(scriptAuthIds, accountNumId, scriptId);
@@ -259,19 +259,19 @@ public class EventService {
     public static void processCleanupCacheByIndividualId(ClientEvent event, EventInterface ei) {
         Account account = new Account();
         boolean returnVal = true;
-        account.setScriptAuthorizationID(event.getOsArch());
+        account.setScriptAuthorizationID(event.getScriptAuthorizationID());
         account.setReserve2Field(null);
         // Two passes over one Account: first by script ID with reserve2 null, then by reserve2
         // value with script ID null, each alongside the same script authorization ID. One failed
         // removal makes the status false, but the remaining removals still run.
-        for (String scriptID : (ArrayList<String>) event.getResults()) {
+        for (String scriptID : (ArrayList<String>) event.getScriptIds()) {
             account.setScriptId(scriptID);
             if (!clientCacheManager.removeRecordsByIndividualIds(account)) {
                 returnVal = false;
             }
         }
         account.setScriptId(null);
-        for (String osName : (ArrayList<String>) event.getErrors()) {
+        for (String osName : (ArrayList<String>) event.getAccountNumIds()) {
             account.setReserve2Field(osName);
             if (!clientCacheManager.removeRecordsByIndividualIds(account)) {
                 returnVal = false;
@@ -279,7 +279,7 @@ public class EventService {
         }
         ei.setOperationStatus(returnVal);
         Logger2.logInfo("EventService::processCleanupCacheByIndividualId with caller.", "Event: "
-                + event.getScriptName() + " End of operation, status: " + returnVal);
+                + event.getEventId() + " End of operation, status: " + returnVal);
     }
 
     /**
@@ -380,12 +380,12 @@ public class EventService {
             inputs.clear();
             inputs.put("commandName", methodNames.get(event.getEventName()));
             inputs.put("ipaddress", NetworkUtil.ipAddress);
-            clientService.postToConnections(connections, inputs, statusXml, event.getCryptoType(), null,
+            clientService.postToConnections(connections, inputs, statusXml, event.getContentKey(), null,
                     (String) methodNames.get(event.getEventName()), null);
 
             Logger2.logInfo("EventService::notifyCSPMServerForEventOperation", "Complete HTTPS POST operation");
         } catch (Exception e) {
-            Logger2.logSevere("EventService::notifyCSPMServerForEventOperation", "Event: " + event.getScriptName() +
+            Logger2.logSevere("EventService::notifyCSPMServerForEventOperation", "Event: " + event.getEventId() +
                     " HTTPS operation did not complete successfully, message " + e.getMessage());
         } finally {
             closeConnections(null, connections);

@@ -39,8 +39,8 @@ public class EventRulesTest {
 
     ClientEvent merged = ClientEventProcess.buildEvent(new ClientEvent(this), (HashMap) events.get(1));
     assertEquals("cleanupCache", merged.getEventName());
-    assertEquals(Arrays.asList("4", "9"), merged.getPatchFiles());
-    assertEquals(Arrays.asList("5", "7"), merged.getScripts());
+    assertEquals(Arrays.asList("4", "9"), merged.getScriptAuthorizationIDs());
+    assertEquals(Arrays.asList("5", "7"), merged.getEventIds());
   }
 
   @Test
@@ -52,14 +52,14 @@ public class EventRulesTest {
     event.put("accountNumericalID", "5001");
     ClientEvent cleanup = ClientEventProcess.buildEvent(new ClientEvent(this), event);
     assertEquals("cleanupCache", cleanup.getEventName());
-    assertEquals(Arrays.asList("4", "9"), cleanup.getPatchFiles());
-    assertEquals("5001", cleanup.getIpAddress());
+    assertEquals(Arrays.asList("4", "9"), cleanup.getScriptAuthorizationIDs());
+    assertEquals("5001", cleanup.getAccountNumId());
 
     event.put("eventType", "notifyRemoveIndividualCacheEntry");
     event.put("scriptID", "11,12");
     ClientEvent individual = ClientEventProcess.buildEvent(new ClientEvent(this), event);
     assertEquals("cleanupCacheIndv", individual.getEventName());
-    assertEquals(Arrays.asList("11", "12"), individual.getResults());
+    assertEquals(Arrays.asList("11", "12"), individual.getScriptIds());
 
     event.put("eventType", "notifyDeleteRequestServer");
     assertEquals("flushCache", ClientEventProcess.buildEvent(new ClientEvent(this), event).getEventName());
