@@ -278,10 +278,10 @@ public final class ClientEventProcess implements EventInterface {
             return null;
         } else {
                 String scriptAuthId = (String)hm.get("scriptAuthorizationID");
-                String patchName = (String)hm.get("scriptName");
+                String scriptName = (String)hm.get("scriptName");
                 String location = (String)hm.get("scriptFilePath");
                 String scriptID = (String)hm.get("scriptID");
-                String accountNumData = (String)hm.get("accountNumericalID");
+                String accountNumId = (String)hm.get("accountNumericalID");
 
             //map the server event type to the client handler name
             String handlerName = (String)eventHandlerNames.get(eventType);
@@ -304,11 +304,11 @@ public final class ClientEventProcess implements EventInterface {
                 // "4,9" becomes the list [4, 9], paired with a one-element list holding eventId.
                 if (!(eventType.equals("cleanupCache")) && handlerName.equals("cleanupCache")) {
                   //coming from individual event handler with one authid
-                  ArrayList aid = CspmClientUtil.splitTokens(scriptAuthId, ",");
-                  evt.setScriptAuthorizationIDs(aid);
-                  ArrayList eid = new ArrayList(1);
-                  eid.add(eventId);
-                  evt.setEventIds(eid);
+                  ArrayList authIds = CspmClientUtil.splitTokens(scriptAuthId, ",");
+                  evt.setScriptAuthorizationIDs(authIds);
+                  ArrayList eventIds = new ArrayList(1);
+                  eventIds.add(eventId);
+                  evt.setEventIds(eventIds);
                 }
                 else if (eventType.equals("cleanupCache")) {
                   // A literal cleanupCache type takes ready-made lists from hm. getDaemonEvent
@@ -320,16 +320,16 @@ public final class ClientEventProcess implements EventInterface {
                 }
                 else if (eventType.equals("notifyRemoveIndividualCacheEntry")) {
                     //remove individual cache entries
-                  ArrayList eids = CspmClientUtil.splitTokens(scriptID, ",");
-                  evt.setScriptIds(eids);
-                  ArrayList anids = CspmClientUtil.splitTokens(accountNumData, ",");
-                  evt.setAccountNumIds(anids);
+                  ArrayList scriptIds = CspmClientUtil.splitTokens(scriptID, ",");
+                  evt.setScriptIds(scriptIds);
+                  ArrayList accountNumIds = CspmClientUtil.splitTokens(accountNumId, ",");
+                  evt.setAccountNumIds(accountNumIds);
                   evt.setScriptAuthorizationID(scriptAuthId);
                 }
 
-            if (patchName != null) {
-                evt.setScriptName(patchName);
-                ClientLog.trace("ClientEventProcess::getDaemonEvent", "script name: " + patchName);
+            if (scriptName != null) {
+                evt.setScriptName(scriptName);
+                ClientLog.trace("ClientEventProcess::getDaemonEvent", "script name: " + scriptName);
             }
 
             if (location != null) {
@@ -343,7 +343,7 @@ public final class ClientEventProcess implements EventInterface {
                 ClientLog.trace("ClientEventProcess::getDaemonEvent", "script ID: " + scriptID);
             }
                 // Set even when null, which overwrites any earlier value.
-                evt.setAccountNumId(accountNumData);
+                evt.setAccountNumId(accountNumId);
                 return evt;
         }
     }
