@@ -769,7 +769,7 @@ public class CSPMAgentService implements EventFormatter  {
     private static String buildResponse(StringBuilder buffer, String errorMessage, String statusCode, EventInterface eventData) {
         buffer.append("<?xml version=\"1.0\" ?>");
         buffer.append("<eventReponse>");
-        buffer.append("<eventId>" + eventData.getEvenetId());
+        buffer.append("<eventId>" + eventData.getEventId());
         buffer.append("</eventId>");
         buffer.append("<statusCode>" + statusCode);
         buffer.append("</statusCode>");
@@ -788,7 +788,7 @@ public class CSPMAgentService implements EventFormatter  {
         StringBuilder responseMessage = new StringBuilder(500);
         responseMessage.append("<?xml version=\"1.0\" ?>");
         responseMessage.append("<eventReponse>");
-        responseMessage.append("<eventId>" + eventData.getEvenetId());
+        responseMessage.append("<eventId>" + eventData.getEventId());
         responseMessage.append("</eventId>");
         responseMessage.append("<statusCode>" + statusCode);
         responseMessage.append("</statusCode>");

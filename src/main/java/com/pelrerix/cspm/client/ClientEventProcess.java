@@ -355,7 +355,7 @@ public final class ClientEventProcess implements EventInterface {
         this.operationStatus = opStatus;
     }
 
-    public String getEvenetId() {
+    public String getEventId() {
         return null;
     }
 

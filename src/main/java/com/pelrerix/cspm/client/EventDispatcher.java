@@ -250,7 +250,7 @@ public final class EventDispatcher implements EventInterface
      *
      * @return String  Event identification
      */
-    public final String getEvenetId()
+    public final String getEventId()
     {
         return eventId;
     }

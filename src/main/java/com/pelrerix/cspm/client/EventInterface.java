@@ -20,14 +20,14 @@ public interface EventInterface {
 	 * 
 	 * @return the event ID
 	 */
-	public String getEvenetId();
+	public String getEventId();
 
 	public void setEventId(String eventId);
 
 	/**
 	 * Should posting of message to server be attemted or not
 	 */
-	public void setNeedPostToServer(boolean posttoSever);
+	public void setNeedPostToServer(boolean postToServer);
 
 	public boolean getNeedPostToServerFlag();
 
