@@ -85,11 +85,11 @@ public class EventService {
      * This method retrieves the node fingerprints from local server and push to CSPM server. The result of the service is
      * indicated in the ei interface.
      *
-     * @param transactionId Asynchronous transaction id which is associated with this event
+     * @param contentKey    The current content key, which the post is made with
      * @param ref           Parent that spawned this thread
      * @param ei            Event interface to update about the status of this event
      */
-    public final void processRetrieveFingerPrintNotif(final String transactionId, final Object ref, final EventInterface ei) {
+    public final void processRetrieveFingerPrintNotif(final String contentKey, final Object ref, final EventInterface ei) {
         final ClientService clientService = (ClientService) ref;
         final HashMap inputs = new HashMap();
         ArrayList connections = null;
@@ -111,7 +111,7 @@ public class EventService {
                 inputs.put("commandName", "notifyGetFingerprintEvent");
                 inputs.put("ipaddress", NetworkUtil.ipAddress);
                 inputs.put("fingerprint", fingerprints);
-                clientService.postToConnections(connections, inputs, null, transactionId, null, "httpsPostForGetFingerprint", null);
+                clientService.postToConnections(connections, inputs, null, contentKey, null, "httpsPostForGetFingerprint", null);
 
                 Logger2.logInfo("EventService::processRetrieveFingerPrintNotif", "Complete HTTPS POST operation");
             } catch (Exception e) {
@@ -135,10 +135,10 @@ public class EventService {
      * This method retrieves the node fingerprints from local server and push to CSPM service. The result of the service is
      * indicated in the returned string.
      *
-     * @param transactionId Asynchronous transaction id which is associated with this event
+     * @param contentKey    The current content key, which the post is made with
      * @return String of service result
      */
-    public final String retrieveFingerPrintNotifResult(String transactionId) {
+    public final String retrieveFingerPrintNotifResult(String contentKey) {
         final HttpService httpService = new HttpService();
         final HashMap inputs = new HashMap();
         ArrayList connections = null;
@@ -160,7 +160,7 @@ public class EventService {
                 inputs.put("commandName", "notifyGetFingerprintEvent");
                 inputs.put("ipaddress", NetworkUtil.ipAddress);
                 inputs.put("fingerprint", fingerprints);
-                httpService.postToConnections(connections, inputs, null, transactionId, null, "httpsPostForGetFingerprint",
+                httpService.postToConnections(connections, inputs, null, contentKey, null, "httpsPostForGetFingerprint",
                         null);
                 Logger2.logInfo("EventService::processRetrieveFingerPrintNotif", "Complete HTTPS POST operation");
             } catch (Exception e) {
@@ -181,11 +181,11 @@ public class EventService {
     /**
      * Clean up just the accountId obtained from the EventProcessingThread.
      *
-     * @param eventService The ClientService that spawned the calling thread
+     * @param clientService The ClientService that spawned the calling thread
      * @param event        The clientEvent that contains the cached updates
      * @param ei           The EventInterface object
      */
-    public final void cleanupAccount(Object eventService, ClientEvent event, EventInterface ei) {
+    public final void cleanupAccount(Object clientService, ClientEvent event, EventInterface ei) {
         ArrayList scriptAuthIds = event.getScriptAuthorizationIDs();
         String accountNumId = event.getAccountNumId();
         String scriptId = event.getScriptId();
@@ -207,7 +207,7 @@ public class EventService {
         // empty.
         if (ei.getNeedPostToServerFlag()) {
             // Notify server with result
-            notifyCSPMServerForEventOperation((ClientService) eventService, event, statusCompleteXml);
+            notifyCSPMServerForEventOperation((ClientService) clientService, event, statusCompleteXml);
         } else {
             ei.setEventProcessMessage("");
         }
@@ -271,8 +271,8 @@ public class EventService {
             }
         }
         account.setScriptId(null);
-        for (String osName : (ArrayList<String>) event.getAccountNumIds()) {
-            account.setReserve2Field(osName);
+        for (String accountNumId : (ArrayList<String>) event.getAccountNumIds()) {
+            account.setReserve2Field(accountNumId);
             if (!clientCacheManager.removeRecordsByIndividualIds(account)) {
                 returnVal = false;
             }
