@@ -35,14 +35,14 @@ public class EventAgent extends HttpService implements Runnable {
     private Thread thread = new Thread(this);
     private static volatile EventAgent instance = null;
     // Guards access to the event ID file
-    private static Object lock2 = new Object();
+    private static Object eventFileLock = new Object();
 
     /**
      * Returns the shared EventAgent, creating it on first use.
      *
      * @return the shared EventAgent
      */
-    public static EventAgent createDefaultServer() {
+    public static EventAgent getInstance() {
         // Lazy creation. The second null check inside the class lock keeps two racing callers from
         // each building an agent.
         if (instance == null) {
@@ -74,9 +74,9 @@ public class EventAgent extends HttpService implements Runnable {
     private static boolean isValidEvent(final ClientEvent event) {
         BufferedReader reader = null;
         String fileEventId = event.getEventId();
-        // Holding lock2 keeps this read from interleaving with writeToEventFile truncating and
+        // Holding eventFileLock keeps this read from interleaving with writeToEventFile truncating and
         // rewriting the same file.
-        synchronized (lock2) {
+        synchronized (eventFileLock) {
             // Any failure leaves the event valid: a missing file, an empty file (readLine returns
             // null, so trim throws), or non-numeric text. For example, event "12" against saved
             // "11" is valid, but "11" against "11" is not.
@@ -115,7 +115,7 @@ public class EventAgent extends HttpService implements Runnable {
     private static void writeToEventFile(final ClientEvent event) {
         PrintStream out = null;
         String eventId = event.getEventId();
-        synchronized (lock2) {
+        synchronized (eventFileLock) {
             try {
                 // Append is false, so the file is truncated and only the last written ID remains,
                 // on the first line where isValidEvent reads it.

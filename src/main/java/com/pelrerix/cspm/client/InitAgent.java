@@ -48,7 +48,7 @@ public class InitAgent extends Thread
     // still false.
     if (Configuration.secureMode)
     {
-      EventAgent eventAgent = EventAgent.createDefaultServer();
+      EventAgent eventAgent = EventAgent.getInstance();
       eventAgent.getThread().start();
     }
     /*
