@@ -30,13 +30,13 @@ public final class AccountService extends EventService {
      *            operation
      * @param service
      *            The Service Object used for HTTPS communication.
-     * @param sessionKey
-     *            used to deal with cache the credentials.
+     * @param executionId
+     *            the execution id of the request, passed on to the cache update.
      * @return Account with retrieval results.
      */
     public final Account retrieveAccount(final ClientEvent event, final Object service,
-	    final String sessionKey) {
-	final ClientService scriptService = (ClientService) service;
+	    final String executionId) {
+	final ClientService clientService = (ClientService) service;
 
 	InputStream httpsData = null;
 	final KeyService keyService = new KeyService();
@@ -102,7 +102,7 @@ public final class AccountService extends EventService {
 	    }
 
 	    // create HTTPS connection
-	    connections = scriptService.openHttpsConnections(
+	    connections = clientService.openHttpsConnections(
 		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
 	    // The map is reused. After the request is opened it holds only the command name and client
 	    // IP, which are passed with the response read.
@@ -114,7 +114,7 @@ public final class AccountService extends EventService {
 	    // add client ip address to command Info
 	    commandInfo.put("ipaddress", NetworkUtil.HOST_ADDRESS);
 	    // read response body
-	    httpsData = scriptService.getInputStreamFromConnections(
+	    httpsData = clientService.getInputStreamFromConnections(
 		    connections, commandInfo, null, null);
 
 	    // reset sensitive data so that it won't be logged
@@ -125,7 +125,7 @@ public final class AccountService extends EventService {
 	    // turns it into error 406 with password "null".
 	    if (account.getErrorCode().equals("400")) {
 		    final Account updatedAccount = keyService
-			    .updateCacheFromAccountRetrieval(service, account, sessionKey);
+			    .updateCacheFromAccountRetrieval(service, account, executionId);
 		    if ( updatedAccount == null ) {
 			account.setErrorCode("406");
 			account.setPassword("null");
@@ -184,7 +184,7 @@ public final class AccountService extends EventService {
 		.getSharedCipher();
 	ArrayList connections = null;
 
-	final ClientService scriptService = (ClientService) service;
+	final ClientService clientService = (ClientService) service;
 	final HashMap commandInfo = new HashMap();
 
 	// An empty script name or location returns here without setting the operation status on the
@@ -235,7 +235,7 @@ public final class AccountService extends EventService {
 	    commandInfo.put("version", Configuration.clientVersion);
 	    commandInfo.put("enablefips", isFipsEnabled());
 
-	    connections = scriptService.openHttpsConnections(
+	    connections = clientService.openHttpsConnections(
 		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
 	    commandInfo.clear();
 
@@ -246,7 +246,7 @@ public final class AccountService extends EventService {
 
 	    // Set before the POST so the posted account carries the hash just computed.
 	    account.setScriptHash(scriptHash);
-	    scriptService.postToConnections(connections, commandInfo,
+	    clientService.postToConnections(connections, commandInfo,
 		    null, null, account, "httpsPostForGetScriptHashEvent", null);
 	    Logger2.logInfo("AccountService::processGenScriptHashRequest",
 		    "Complete HTTPS POST operation");
@@ -286,7 +286,6 @@ public final class AccountService extends EventService {
      * Synchronized on this service, so parses through the same instance run one at a time.
      */
     private synchronized Account parseAccount(InputStream httpsData, Account account){
-        final AccountXmlParser responseParser = new AccountXmlParser(httpsData,account);
-        return responseParser.getAccount();
+        return new AccountXmlParser(httpsData,account).getAccount();
     }
 }

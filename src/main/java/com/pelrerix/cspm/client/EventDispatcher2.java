@@ -112,7 +112,7 @@ public class EventDispatcher2 {
       }
    }
 
-   public final Account lookupAccount(ClientEvent event, String ipAddress) {
+   public final Account lookupAccount(ClientEvent event, String executionId) {
       Iterator itor = this.listeners.iterator();
 
       while (itor.hasNext()) {
@@ -120,7 +120,7 @@ public class EventDispatcher2 {
 
          if (listener instanceof ClientService && AbstractScriptService.class.isAssignableFrom(event.getSource().getClass())
                  && event.getEventName().equals("getAccount")) {
-            return ((ClientService)listener).fetchAccount(event, ipAddress);
+            return ((ClientService)listener).fetchAccount(event, executionId);
          }
       }
 
@@ -128,20 +128,20 @@ public class EventDispatcher2 {
    }
 
    final class EventHandlerThread extends Thread {
-      private ClientService scriptService;
+      private ClientService clientService;
       private ClientEvent event;
       private EventInterface callback;
       private EventDispatcher2 dispatcher;
 
       public EventHandlerThread(Object eventProcessor, ClientEvent event, EventInterface eventInterface) {
-         this.scriptService = (ClientService)eventProcessor;
+         this.clientService = (ClientService)eventProcessor;
          this.event = event;
          this.callback = eventInterface;
       }
 
       @Override
       public final void run() {
-         this.scriptService.upgradePatch();
+         this.clientService.upgradePatch();
       }
    }
 }
