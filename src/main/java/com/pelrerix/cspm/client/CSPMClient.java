@@ -12,7 +12,7 @@ public class CSPMClient extends AbstractCSPMClient
 {
 	private static boolean seeded = false;
 	
-	private static synchronized void getDecoder()
+	private static synchronized void seedSharedKey()
 	{
 		if (seeded)
 			return;
@@ -34,8 +34,8 @@ public class CSPMClient extends AbstractCSPMClient
 		setLogObject();
 		config = new Configuration(isDebugMode);
 		setDecoder(CryptoManager.getFipsInstance());
-		getDecoder();
-		setCrypto (resolveScript());
+		seedSharedKey();
+		setCrypto (getSharedCipher());
 	}
 	
 	public CSPMClient()
@@ -45,9 +45,9 @@ public class CSPMClient extends AbstractCSPMClient
 		setLogObject();
 		config = new Configuration("OPERATION_USER");
 		setDecoder(CryptoManager.getFipsInstance());
-		getDecoder();
+		seedSharedKey();
 
-		setCrypto (resolveScript());
+		setCrypto (getSharedCipher());
 	}
 
 	public CSPMClient(String localPort) {
@@ -60,9 +60,9 @@ public class CSPMClient extends AbstractCSPMClient
 		config = new Configuration("OPERATION_USER_NO_PORT_REQUIRED");
 		config.setLocalPort(localPort);
 		setDecoder(CryptoManager.getFipsInstance());
-		getDecoder();
+		seedSharedKey();
 
-		setCrypto (resolveScript());
+		setCrypto (getSharedCipher());
 	}
 	
 	public CSPMClient(String localPort, boolean fipsMode) {
@@ -80,9 +80,9 @@ public class CSPMClient extends AbstractCSPMClient
 		setDecoder(CryptoManager.getFipsInstance());
 		config = new Configuration("OPERATION_USER_NO_PORT_REQUIRED");
 		config.setLocalPort(localPort);
-		getDecoder();
+		seedSharedKey();
 
-		setCrypto (resolveScript());
+		setCrypto (getSharedCipher());
 	}
 
 	/////////////////////////////////////////////////////////////////////////
@@ -107,7 +107,7 @@ public class CSPMClient extends AbstractCSPMClient
 		client.execute();
 	}
 
-	private final synchronized CryptoService resolveScript()
+	private final synchronized CryptoService getSharedCipher()
 	{
 		SecurityManagerFactory factory = new SecurityManagerFactory();
 		
