@@ -42,16 +42,16 @@ public abstract class AbstractDaemonClient {
 
     		URL url = new URL("http://" + "127.0.0.1" + ":" + serverPort + "/" + getRequestPath() + AbstractCSPMClient.Response.buildQuery(parameters));
     		conn = (HttpURLConnection)url.openConnection();
-    		String cs = Long.toString(System.currentTimeMillis());
+    		String timestamp = Long.toString(System.currentTimeMillis());
     		conn.setRequestMethod("GET");
     		conn.setDoInput(true);
     		conn.setRequestProperty("content-type", "text/plain; charset=UTF-8");
     		conn.setConnectTimeout(ClientConstants.connectTimeoutMillis);
     		conn.setReadTimeout(ClientConstants.readTimeoutMillisInt);
     		CryptoManager.getFipsInstance();
-    		String ha1 = CryptoManager.encryptValue(cs);
-    		conn.setRequestProperty("DIGEST", ha1);
-    		conn.setRequestProperty(Configuration.trustString, cs);
+    		String digest = CryptoManager.encryptValue(timestamp);
+    		conn.setRequestProperty("DIGEST", digest);
+    		conn.setRequestProperty(Configuration.trustString, timestamp);
     		
     		// tell the daemon which crypto implementation is being used
     		conn.setRequestProperty("enablefips", Boolean.toString(Configuration.getCryptoType().equals("CRYPTO_TYPE_FIPS")));

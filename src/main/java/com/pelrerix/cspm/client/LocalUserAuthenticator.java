@@ -17,31 +17,31 @@ public final class LocalUserAuthenticator {
 	 * minutes old.
 	 */
 	private boolean isAuthenticatedRequest(final HttpServletRequest request) {
-		final String ha1 = request.getHeader("DIGEST");
-		final String cs = request.getHeader(Configuration.trustString);
+		final String digest = request.getHeader("DIGEST");
+		final String timestamp = request.getHeader(Configuration.trustString);
 
-		if (cs != null && ha1 != null) {
-			final String hv2 = CryptoManager.encryptValue(cs);
-			if (hv2 != null && ha1.equals(hv2)) {
-				final long ct = System.currentTimeMillis();
+		if (timestamp != null && digest != null) {
+			final String expectedDigest = CryptoManager.encryptValue(timestamp);
+			if (expectedDigest != null && digest.equals(expectedDigest)) {
+				final long now = System.currentTimeMillis();
 				// Parsed only after the digest matches. A non-numeric value throws
 				// NumberFormatException.
-				final long ut = Long.parseLong(cs);
+				final long requestTime = Long.parseLong(timestamp);
 				// 2 * 60 * 1000 = 120000 ms. A timestamp in the future passes this check.
-				if (ct > (ut + 2 * 60 * 1000)) {
+				if (now > (requestTime + 2 * 60 * 1000)) {
 					// expired request
-					Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "ct: " + ct + ". ut: " + ut);
+					Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "ct: " + now + ". ut: " + requestTime);
 					return false;
 				}
 				return true;
 			} else {
 				// digest mismatch; the expected digest is not logged
-				Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "hv2: " + (hv2 == null ? "null" : "mismatch"));
+				Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "hv2: " + (expectedDigest == null ? "null" : "mismatch"));
 				return false;
 			}
 		} else {
 			// error - these should be present,
-			Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "cs: " + cs + ". ha1: " + ha1);
+			Logger2.logWarning("CspmClientUtil::authenticateLocalUser", "cs: " + timestamp + ". ha1: " + digest);
 			return false;
 		}
 	}

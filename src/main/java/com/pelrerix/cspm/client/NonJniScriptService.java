@@ -24,9 +24,9 @@ public class NonJniScriptService extends AbstractScriptService {
 	 * the JNI layer is able to decrypt it.
 	 */
 	@Override
-	protected final Account retrieveAccount(ClientEvent event, Account extractedAccount, String databaseServerClientBypassFlg, String executionId) {
+	protected final Account retrieveAccount(ClientEvent event, Account extractedAccount, String bypassFlg, String executionId) {
 		// extract the account information and add it to the "private" account
-		extractedAccount = super.retrieveAccount(event, extractedAccount, databaseServerClientBypassFlg, executionId);
+		extractedAccount = super.retrieveAccount(event, extractedAccount, bypassFlg, executionId);
 		
 		if (extractedAccount != null) {
 			
@@ -58,24 +58,24 @@ public class NonJniScriptService extends AbstractScriptService {
 	@Override
 	protected final boolean authenticateLocalUser(HttpServletRequest req) {
 				
-		String ha1 = req.getHeader("DIGEST");
-		String cs = req.getHeader(Configuration.trustString);
+		String digest = req.getHeader("DIGEST");
+		String timestamp = req.getHeader(Configuration.trustString);
 		
 	    boolean returnVal = false;
 	    
-	    if (cs != null && ha1 != null) {
+	    if (timestamp != null && digest != null) {
 	        CryptoManager.getNonJniInstance();
-	    	String hv2 = CryptoManager.encryptValue(cs);
+	    	String expectedDigest = CryptoManager.encryptValue(timestamp);
 	        
-	    	if (hv2 != null && ha1.equals(hv2)) {
-	            long ct = System.currentTimeMillis();
-	            long ut = Long.parseLong(cs);
-	            if (ct > (ut + (2*60*1000)) || ct < ut) { //2 minutes
-	            	Logger2.logWarning("CspmClientUtil::authenticateLocalUser","ct: " + ct + ". ut: " + ut);
+	    	if (expectedDigest != null && digest.equals(expectedDigest)) {
+	            long now = System.currentTimeMillis();
+	            long requestTime = Long.parseLong(timestamp);
+	            if (now > (requestTime + (2*60*1000)) || now < requestTime) { //2 minutes
+	            	Logger2.logWarning("CspmClientUtil::authenticateLocalUser","ct: " + now + ". ut: " + requestTime);
 	                returnVal = false;
 	            }
 	            else {
-					authTimestamp.set(Long.valueOf(cs));
+					authTimestamp.set(Long.valueOf(timestamp));
 					returnVal = true;
 	            }
 	        } 
@@ -84,7 +84,7 @@ public class NonJniScriptService extends AbstractScriptService {
 	        }
 	    } 
 	    else {
-			Logger2.logWarning("CspmClientUtil::authenticateLocalUser","cs: " + cs + ". ha1: " + ha1);
+			Logger2.logWarning("CspmClientUtil::authenticateLocalUser","cs: " + timestamp + ". ha1: " + digest);
 	    }
 		return returnVal;
 	}
