@@ -72,7 +72,7 @@ public class AccountCache extends CacheBase {
 				return null;
 			}
 			List<Account> accountMatchingList = (List<Account>) active;
-			Account zeroCurrentPartialMatch = null;
+			Account partialMatch = null;
 			// Walking from the end lets expired records be removed by index without skipping the
 			// next one. It also means later-inserted records, which insertRecord appends, are
 			// tried first.
@@ -89,8 +89,8 @@ public class AccountCache extends CacheBase {
 				// returned if no record matches the location as well.
 				if (!matchesCachedRecord(accountIn, cachedAccount)) continue;
 				if (!matchTwoStringsByPlatform(cachedAccount.getScriptLocation(), accountIn.getScriptLocation())) {
-					if (zeroCurrentPartialMatch == null)
-						zeroCurrentPartialMatch = cachedAccount;
+					if (partialMatch == null)
+						partialMatch = cachedAccount;
 				}
 				else {
 					Logger2.logInfo("Cache::getAccount", "Found perfect matching record in cache{" + accountKey + "}=" + cachedAccount.toString());
@@ -99,10 +99,10 @@ public class AccountCache extends CacheBase {
 					return prepareAccountToSend(cachedAccount.copyObject(), (String)cacheContents.get("CURKEY"), includeXml);
 				}
 			} // for each candidate in the list
-			if (zeroCurrentPartialMatch != null) {
+			if (partialMatch != null) {
 				Logger2.logInfo("Cache::getAccount", "Found matching record in cache{" + accountKey + "}=" 
-							+ zeroCurrentPartialMatch.toString());
-				return prepareAccountToSend(zeroCurrentPartialMatch.copyObject(), (String)cacheContents.get("CURKEY"), includeXml);
+							+ partialMatch.toString());
+				return prepareAccountToSend(partialMatch.copyObject(), (String)cacheContents.get("CURKEY"), includeXml);
 			}
 		} 
 
@@ -130,8 +130,8 @@ public class AccountCache extends CacheBase {
 			// matching is enough. For example, "a, b" matches an input of "b".
 			StringTokenizer st = new StringTokenizer(cachedExecutionId, ",");
 			while (st.hasMoreTokens()) {
-				String reg1 = st.nextToken().trim();
-				loopResult = CacheBase.matchTwoStringsByPlatform(inExecutionId, reg1);
+				String cachedId = st.nextToken().trim();
+				loopResult = CacheBase.matchTwoStringsByPlatform(inExecutionId, cachedId);
 				if (loopResult) {
 					break;
 				}
@@ -336,12 +336,12 @@ public class AccountCache extends CacheBase {
 	/**
 	 * Removes the records whose authorization ID is in the given list and whose
 	 * account num ID or script ID matches (all of them when both are null)
-	 * @param arId
-	 * @param M
+	 * @param authIds
+	 * @param accountNumId
 	 * @param scriptId
 	 * @return
 	 */
-	public final boolean removeRecordsByIds( ArrayList arId, String M, String scriptId) {
+	public final boolean removeRecordsByIds( ArrayList authIds, String accountNumId, String scriptId) {
 		boolean rCode=true;
 		boolean performedRemove = false;
 
@@ -356,13 +356,13 @@ public class AccountCache extends CacheBase {
 					for (int i=0, recNum=0; i<accountMatchingList.size(); i++, recNum++) {
 						Account cachedAccount = accountMatchingList.get(i);
 						
-						for (String id : (ArrayList<String>) arId) {
+						for (String id : (ArrayList<String>) authIds) {
 							if (cachedAccount.getScriptAuthorizationID().equals(id)
 								&& 
 								(
 									(
-										((M == null) && (scriptId == null) )
-										|| ( M!= null && M.equals(cachedAccount.getReserve2Field()) )
+										((accountNumId == null) && (scriptId == null) )
+										|| ( accountNumId!= null && accountNumId.equals(cachedAccount.getReserve2Field()) )
 										|| ( scriptId!= null && scriptId.equals(cachedAccount.getScriptId()) ) 
 									)
 								)
@@ -419,8 +419,8 @@ public class AccountCache extends CacheBase {
 	public final boolean removeRecordsByIndividualIds(Account dataValue) {
 		boolean performedRemove=false;
 		boolean internalRemove=false;
-		String arId = dataValue.getScriptAuthorizationID();
-		String M = dataValue.getReserve2Field();
+		String authId = dataValue.getScriptAuthorizationID();
+		String accountNumId = dataValue.getReserve2Field();
 		String scriptId = dataValue.getScriptId();
 		
 		synchronized (cacheLock) {
@@ -434,10 +434,10 @@ public class AccountCache extends CacheBase {
 					for (int i=0, recNum=0; i<accountMatchingList.size(); i++, recNum++) {
 						Account cachedAccount = accountMatchingList.get(i);
 						
-						if (arId != null && arId.length() > 0 && 
-								cachedAccount.getScriptAuthorizationID().equals(arId) && 
+						if (authId != null && authId.length() > 0 && 
+								cachedAccount.getScriptAuthorizationID().equals(authId) && 
 							( 
-								(M != null && M.length()>0 && M.equals(cachedAccount.getReserve2Field())
+								(accountNumId != null && accountNumId.length()>0 && accountNumId.equals(cachedAccount.getReserve2Field())
 								|| ( scriptId!= null && scriptId.length()>0 && scriptId.equals(cachedAccount.getScriptId()) ) )
 							)
 					) {
@@ -469,16 +469,16 @@ public class AccountCache extends CacheBase {
 	
 	/**
 	 * Decrypts and stores the content key as the current key
-	 * @param dataValue
+	 * @param contentKey
 	 * @return
 	 */
-	public final boolean insertContentKey(String dataValue) {
+	public final boolean insertContentKey(String contentKey) {
 		// The key is stored before the file save is tried, so it stays in memory even when this
 		// returns false. In that case the client is not marked ready.
 		boolean rCode=true;
 		synchronized (cacheLock) {
-			dataValue = CryptoManager.getFipsInstance().decryptFixedKey(dataValue);
-			cacheContents.put("CURKEY", dataValue);	
+			contentKey = CryptoManager.getFipsInstance().decryptFixedKey(contentKey);
+			cacheContents.put("CURKEY", contentKey);	
 			Logger2.logFine("Cache::insertContentKey", "Key created. Client is ready.");
 			refreshKeyUpdateTime();
 			
@@ -507,12 +507,12 @@ public class AccountCache extends CacheBase {
 	
 
 	/**
-	 * dataValue: the new content key
-	 * @param dataValue
+	 * contentKey: the new content key
+	 * @param contentKey
 	 * @return
 	 */
-	public final boolean updateContentKey(String dataValue) {
-		if (dataValue != null) {
+	public final boolean updateContentKey(String contentKey) {
+		if (contentKey != null) {
 			CryptoManager.getFipsInstance().isFipsAvailable();
 			synchronized (cacheLock) {
 				
@@ -522,26 +522,26 @@ public class AccountCache extends CacheBase {
 					if (currentContentKey == null) {
 						// With no current key this is a first install. The nested lock on
 						// cacheLock is taken again by the same thread, which Java monitors allow.
-						return insertContentKey(dataValue);
+						return insertContentKey(contentKey);
 					}
-					dataValue = CryptoManager.getFipsInstance().decryptFixedKey(dataValue);
+					contentKey = CryptoManager.getFipsInstance().decryptFixedKey(contentKey);
 					
 					CryptoManager.getFipsInstance().isLegacyAvailable();
 					
 					// The incoming value is compared after decryption, since "CURKEY" holds the
 					// decrypted form.
-					if (dataValue.equals(currentContentKey)) {
+					if (contentKey.equals(currentContentKey)) {
 						Logger2.logWarning("Cache::updateContentKey", "new key is identical to current key, skip...");
 						return true;
 					}
 					
 					// Records must be converted while "CURKEY" still holds the old key; swapping
 					// the next two puts first would convert with the new key on both sides.
-					reencryptRecords(dataValue);
+					reencryptRecords(contentKey);
 					
 					// The replaced key is kept under "PREVKEY"; only one previous key is held.
 					cacheContents.put("PREVKEY", currentContentKey);	
-					cacheContents.put("CURKEY", dataValue);	
+					cacheContents.put("CURKEY", contentKey);	
 					Logger2.logFine("Cache::updateContentKey", "Key created. Client is ready.");
 					refreshKeyUpdateTime();
 					saveCacheToFile(false);
@@ -558,7 +558,7 @@ public class AccountCache extends CacheBase {
 			
 			return true;
 		} else {		
-			Logger2.logWarning("Cache::updateContentKey", "Invalid content key: " + dataValue + ", update failed"); 
+			Logger2.logWarning("Cache::updateContentKey", "Invalid content key: " + contentKey + ", update failed"); 
 			return false;
 		}
 	}
@@ -694,11 +694,11 @@ public class AccountCache extends CacheBase {
 	 * Writes only when caching is on and the application type is "cspm". Any failure is logged and
 	 * rethrown to the caller.
 	 */
-	public final void saveCacheToFile(boolean IS_SHARED_CIPHER) {
+	public final void saveCacheToFile(boolean isShared) {
 		if (ClientConstants.cacheEnabled && Configuration.getApplicationType().equals("cspm")) {
 			String serializedString = null;
 			try {
-				serializedString = CspmClientUtil.serialize(cacheContents, IS_SHARED_CIPHER);
+				serializedString = CspmClientUtil.serialize(cacheContents, isShared);
 				CspmClientUtil.persistCache(serializedString);
 			} catch (Exception e) {
 				Logger2.logSevere("Cache::saveCacheToFile", "Failed to save Cache to file, message: " + e.getMessage());
@@ -721,8 +721,8 @@ public class AccountCache extends CacheBase {
 				String fileContent = null;
 				try {
 					fileContent = CspmClientUtil.readFirstLine(cacheFilePath);
-					String decrpytedString = CryptoManager.getFipsInstance().decryptFixedKey(fileContent);
-					cacheContents = (HashMap)CspmClientUtil.deserialize(decrpytedString);
+					String decryptedString = CryptoManager.getFipsInstance().decryptFixedKey(fileContent);
+					cacheContents = (HashMap)CspmClientUtil.deserialize(decryptedString);
 					cacheContents.get("CURKEY");
 					CryptoManager.getFipsInstance().isLegacyAvailable();
 				} catch (Exception e) {
