@@ -777,8 +777,7 @@ public abstract class AbstractCSPMClient {
 		
 		String response = daemonClient.fetchFromDaemon(getConfig().getLocalPort(), isXmlEnabled());		
 		parseResult(response);
-		Boolean ok = gotCredential();
-		return ok;
+		return gotCredential();
 	}
     
     private Response requestCredential(String alias, boolean bypassFlag, boolean cksFlag){

@@ -567,58 +567,58 @@ public class EventXmlParser {
     return list;
   }
   
-  private static String joinObjects(Object[] parts, String char1 ) {
+  private static String joinObjects(Object[] parts, String separator ) {
     StringBuilder resultString = new StringBuilder();
     if ( null != parts ) {       
       for (Object part : parts) {
-        resultString.append(part).append(char1);
+        resultString.append(part).append(separator);
       }
     }
     if ( 0 == resultString.length()) return "";
-    return resultString.substring(0, resultString.length()-char1.length());
+    return resultString.substring(0, resultString.length()-separator.length());
   }
 
-  private static String joinInts(int[] parts, String char1 ) {
+  private static String joinInts(int[] parts, String separator ) {
     StringBuilder resultString = new StringBuilder();
     if ( null != parts ) {       
       for (int part : parts) {
-        resultString.append(part).append(char1);
+        resultString.append(part).append(separator);
       }
     }
     if ( 0 == resultString.length()) return "";
-    return resultString.substring(0, resultString.length()-char1.length());
+    return resultString.substring(0, resultString.length()-separator.length());
   }
 
-  public static String joinCollection(Collection parts, String char1 ) {
+  public static String joinCollection(Collection parts, String separator ) {
     StringBuilder resultString = new StringBuilder();
     if ( null != parts ) {       
       for (Object part : parts) {
-        resultString.append(part).append(char1);
+        resultString.append(part).append(separator);
       }
     }
     if ( 0 == resultString.length()) return "";
-    return resultString.substring(0, resultString.length()-char1.length());
+    return resultString.substring(0, resultString.length()-separator.length());
   }
   
-  public static String joinList(List parts, String char1 ) {
+  public static String joinList(List parts, String separator ) {
     StringBuilder resultString = new StringBuilder();
     int len = 0;
     if ( null != parts && (len = parts.size()) > 0 ) {
       resultString.append(parts.get(0));
       for (int i = 1; i < len; i++) {
-        resultString.append(char1).append(parts.get(i));
+        resultString.append(separator).append(parts.get(i));
       }
     }
     return resultString.toString();
   }
   
-  private static String joinStrings(String[] parts, String char1 ) {
+  private static String joinStrings(String[] parts, String separator ) {
     StringBuilder resultString = new StringBuilder();
     int len = 0;
     if ( null != parts && (len = parts.length) > 0 ) {
       resultString.append(parts[0]);
       for (int i = 1; i < len; i++) {
-        resultString.append(char1).append(parts[i]);
+        resultString.append(separator).append(parts[i]);
       }
     }
     return resultString.toString();
@@ -646,7 +646,7 @@ public class EventXmlParser {
       StringTokenizer st = new StringTokenizer(str, separatorChar);
       if (st.hasMoreTokens()) {
         int  width = str.length();        
-        int targetSting = width + (3 + (separatorChar.length() << 1)) - maxWidth;
+        int targetLength = width + (3 + (separatorChar.length() << 1)) - maxWidth;
 
         // Prime the first Token
         String firstToken = st.nextToken() + separatorChar;
@@ -659,7 +659,7 @@ public class EventXmlParser {
           firstToken = "";
         } 
 
-        while (consumed < targetSting) {
+        while (consumed < targetLength) {
           if (st.hasMoreTokens()) {
             String tokStr = st.nextToken();
             consumed += tokStr.length() + separatorChar.length();
