@@ -180,7 +180,7 @@ public final class EventDispatcher implements EventInterface
      */
     private static boolean invokeReflective(Object target, String mName, String[] argTypes, Object[] args)
     {
-        Class threadClass = null;
+        Class targetClass = null;
         Method meth = null;
         Class[] argv = null;
         int numArgs = 0;
@@ -196,7 +196,7 @@ public final class EventDispatcher implements EventInterface
         try
         {
             // determine if target has the method, no overloading assumed
-            threadClass = target.getClass();
+            targetClass = target.getClass();
 
             if (argTypes != null)
                 argv = new Class[numArgs = argTypes.length];
@@ -207,7 +207,7 @@ public final class EventDispatcher implements EventInterface
             }
 
             // getMethod finds only public methods whose parameter types match exactly.
-            meth = threadClass.getMethod(mName, argv);
+            meth = targetClass.getMethod(mName, argv);
 
             // invoke the method
             meth.invoke(target, args);
