@@ -1137,51 +1137,51 @@ public class CSPMAgentService implements EventFormatter  {
 
     // EventFormatter: EventDispatcher calls each agent operation by its interface name.
 
-    public void appendExecutionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onUpdateCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         updateWindowsAccountPasswordWithServices(kvMap, ei, sb);
     }
 
-    public void appendOsInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onVerifyCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         verifyWindowsAccountPassword(kvMap, ei, sb);
     }
 
-    public void appendEventHeader(EventInterface ei, StringBuilder sb) {
+    public void onNotifyGetFingerprintEvent(EventInterface ei, StringBuilder sb) {
         deliverFingerPrints(ei, sb);
     }
 
-    public void appendEventFooter(EventInterface ei, StringBuilder sb) {
+    public void onUpdateRequestServerKey(EventInterface ei, StringBuilder sb) {
         updateKey(ei, sb);
     }
 
-    public void flushEvent(EventInterface ei) {
+    public void onNotifyCheckVersionEvent(EventInterface ei) {
         upgradePatch(ei);
     }
 
-    public void appendVersionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onUpdateServiceCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         updateServiceAccounts(kvMap, ei, sb);
     }
 
-    public void appendCommandInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onRestartService(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         startServices(kvMap, ei, sb);
     }
 
-    public void appendScriptInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onGetServiceStatus(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         getRemoteServiceStatus(kvMap, ei, sb);
     }
 
-    public void appendCreateDate(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onListService(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         listServices(kvMap, ei, sb);
     }
 
-    public void appendIpAddress(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onUpdateTaskCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         updateScheduledTasks(kvMap, ei, sb);
     }
 
-    public void appendSystemInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onListScheduledTask(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         listScheduledTasks(kvMap, ei, sb);
     }
 
-    public void appendArchInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public void onListAccount(HashMap kvMap, EventInterface ei, StringBuilder sb) {
         listAccounts(kvMap, ei, sb);
     }
 }

@@ -99,29 +99,29 @@ public final class EventDispatcher implements EventInterface
         // Matching ignores case and stops at the first hit; an unknown type is only logged and
         // leaves xmlResult unchanged.
         if (eType.equalsIgnoreCase("updateCredentials"))
-        	provider.appendExecutionInfo(eventParams, this, xmlResult);
+        	provider.onUpdateCredentials(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("verifyCredentials"))
-        	provider.appendOsInfo(eventParams, this, xmlResult);
+        	provider.onVerifyCredentials(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("notifyGetFingerprintEvent"))
-        	provider.appendEventHeader(this, xmlResult);
+        	provider.onNotifyGetFingerprintEvent(this, xmlResult);
         else if (eType.equalsIgnoreCase("updateRequestServerKey"))
-        	provider.appendEventFooter(this, xmlResult);
+        	provider.onUpdateRequestServerKey(this, xmlResult);
         else if (eType.equalsIgnoreCase("notifyCheckVersionEvent"))
-        	provider.flushEvent(this);	
+        	provider.onNotifyCheckVersionEvent(this);	
         else if (eType.equalsIgnoreCase("updateServiceCredentials"))
-        	provider.appendVersionInfo(eventParams, this, xmlResult);
+        	provider.onUpdateServiceCredentials(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("restartService"))
-        	provider.appendCommandInfo(eventParams, this, xmlResult);
+        	provider.onRestartService(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("getServiceStatus"))
-        	provider.appendScriptInfo(eventParams, this, xmlResult);
+        	provider.onGetServiceStatus(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("listService"))
-        	provider.appendCreateDate(eventParams, this, xmlResult);
+        	provider.onListService(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("updateTaskCredentials"))
-        	provider.appendIpAddress(eventParams, this, xmlResult);
+        	provider.onUpdateTaskCredentials(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("listScheduledTask"))
-        	provider.appendSystemInfo(eventParams, this, xmlResult);
+        	provider.onListScheduledTask(eventParams, this, xmlResult);
         else if (eType.equalsIgnoreCase("listAccount"))
-        	provider.appendArchInfo(eventParams, this, xmlResult);
+        	provider.onListAccount(eventParams, this, xmlResult);
         else
             Logger2.logWarning("CSPMAgentProcess::dispatch", "Event: " + eType + " not supported");
     }

@@ -3,7 +3,7 @@ package com.pelrerix.cspm.client;
 import java.util.HashMap;
 
 /**
- * Keys, formats and event codes used when formatting events, and the appenders that write them.
+ * Keys, formats and event codes used with events, and the handlers of the agent's events.
  *
  */
 public interface EventFormatter
@@ -1059,94 +1059,94 @@ public interface EventFormatter
     public static final int code15622 = 15622;
 
 /**
- * Append the execution info to the buffer.
+ * Handle an updateCredentials event: change a Windows account's password and the services that run as it.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendExecutionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onUpdateCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the OS architecture info to the buffer.
+ * Handle a listAccount event: list a host's accounts, with their services and tasks if asked.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendArchInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onListAccount(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the version info to the buffer.
+ * Handle an updateServiceCredentials event: set the account the listed services run as.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendVersionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onUpdateServiceCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the command name to the buffer.
+ * Handle a restartService event: start the listed services.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendCommandInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onRestartService(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the script info to the buffer.
+ * Handle a getServiceStatus event: report the status of the listed services.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendScriptInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onGetServiceStatus(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the start of the event to the buffer.
- * @param ei The EventInterface object whose info is to be appended.
+ * Handle a notifyGetFingerprintEvent event: send this host's fingerprints to the server.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendEventHeader(EventInterface ei, StringBuilder sb);
+void onNotifyGetFingerprintEvent(EventInterface ei, StringBuilder sb);
 
 /**
- * Append the end of the event to the buffer.
- * @param ei The EventInterface object whose info is to be appended.
+ * Handle an updateRequestServerKey event: fetch the server's new key.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendEventFooter(EventInterface ei, StringBuilder sb);
+void onUpdateRequestServerKey(EventInterface ei, StringBuilder sb);
 
 /**
- * Append the create date to the buffer.
+ * Handle a listService event: list a host's services, those of one account if one is named.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendCreateDate(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onListService(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the IP address info to the buffer.
+ * Handle an updateTaskCredentials event: set the account the listed scheduled tasks run as.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendIpAddress(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onUpdateTaskCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the system info to the buffer.
+ * Handle a listScheduledTask event: list a host's scheduled tasks.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendSystemInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onListScheduledTask(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Append the OS info to the buffer.
+ * Handle a verifyCredentials event: check a Windows account's password.
  * @param kvMap The event's key/value map.
- * @param ei The EventInterface object whose info is to be appended.
+ * @param ei The event being handled; its operation status is set.
  * @param sb The StringBuilder that is to be appended to.
  */
-void appendOsInfo(HashMap kvMap, EventInterface ei, StringBuilder sb);
+void onVerifyCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb);
 
 /**
- * Write the event out.
- * @param e The EventInterface object currently being processed.
+ * Handle a notifyCheckVersionEvent event: check for a newer patch and install it if there is one.
+ * @param e The event being handled; its operation status is set.
  */
-void flushEvent(EventInterface e);
+void onNotifyCheckVersionEvent(EventInterface e);
 }

@@ -3,7 +3,8 @@ package com.pelrerix.cspm.client;
 import java.util.HashMap;
 
 /**
- * Event formatter whose execution, architecture, version, command and script appenders append nothing.
+ * Event provider whose updateCredentials, listAccount, updateServiceCredentials, restartService and
+ * getServiceStatus handlers do nothing.
  *
  */
 public class NoOpEventFormatter extends CSPMAgentService {
@@ -11,34 +12,34 @@ public class NoOpEventFormatter extends CSPMAgentService {
      * Appends nothing.
      */
     @Override
-    public final void appendExecutionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public final void onUpdateCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
      * Appends nothing.
      */
     @Override
-    public final void appendArchInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public final void onListAccount(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
      * Appends nothing.
      */
     @Override
-    public final void appendVersionInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public final void onUpdateServiceCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
      * Appends nothing.
      */
     @Override
-    public final void appendCommandInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public final void onRestartService(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
      * Appends nothing.
      */
     @Override
-    public final void appendScriptInfo(HashMap kvMap, EventInterface ei, StringBuilder sb) {
+    public final void onGetServiceStatus(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 }
