@@ -7,11 +7,11 @@ public class CPAAgentJNIModule {
 	}
 
 	
-	public native String listServicesByHost(String remoteUser, String domainNetbiosName, String password, String hostDns,java.util.ArrayList serviceList);
-	public native String listScheduledTaskByHost(String remoteUser, String domainNetbiosName, String password, String hostDns,java.util.ArrayList scheduledTaskList);
-	public native String [] updateScheduledTask(String remoteUser, String domainNetbiosName, String password, String taskName,String newPassword, String newAuthorizationID, boolean issystemTask);
-	public native String verifyLocalWindowsPassword(String username, String domain, String password, String executionId);
-	public native String listAccountsByHost(String remoteUser, String domainNetbiosName, String password, String hostDns, String appName, java.util.ArrayList accountsList);
+	public native String listServicesByHost(String domain, String server, String admin, String adminPassword,java.util.ArrayList serviceList);
+	public native String listScheduledTaskByHost(String domain, String server, String admin, String adminPassword,java.util.ArrayList scheduledTaskList);
+	public native String [] updateScheduledTask(String domain, String admin, String adminPassword, String user,String userPassword, String taskName, boolean isSystemTask);
+	public native String verifyLocalWindowsPassword(String domain, String host, String user, String password);
+	public native String listAccountsByHost(String domain, String server, String admin, String adminPassword, String searchCriteria, java.util.ArrayList accountsList);
     public static void main(String[] args) {  
     	String origDomainNetbiosName = "agent-host.example";
     	String domainNetbiosName;
