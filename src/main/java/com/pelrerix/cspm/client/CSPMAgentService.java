@@ -222,8 +222,8 @@ public class CSPMAgentService implements EventFormatter  {
 
         String userAccount = (String) dataMap.get("accountId");               
         String userAccountPassword = (String) dataMap.get("password"); 
-        String adminHost;
-        if ( (adminHost = (String) dataMap.get("server")) == null || userAccount == null || userAccountPassword == null ) {
+        String remoteServerName;
+        if ( (remoteServerName = (String) dataMap.get("server")) == null || userAccount == null || userAccountPassword == null ) {
             Logger2.logWarning("CSPMAgentService::verifyWindowsAccountPassword", "Invalid input parameter(s)");
             outputString.append(buildResponseFromArray(null, lastStatus, statusCode, eventData));
             return;
@@ -237,18 +237,18 @@ public class CSPMAgentService implements EventFormatter  {
         String localHostname = NetworkUtil.CANONICAL_HOST_NAME;
         Logger2.logFine("CSPMAgentService::verifyWindowsAccountPassword", "Agent's own hostname: " + localHostname);
         Logger2.logFine("CSPMAgentService::verifyWindowsAccountPassword", "User: " + userAccount + ", domain: " 
-                + userDomain + ", server: " + adminHost);
+                + userDomain + ", server: " + remoteServerName);
 
         //check if it is local host
         eventData.setOperationStatus(false);
         // A local host is verified through the JNI module; any other host goes through the shared
         // service manager.
-        if (isLocalHost(adminHost)) {
+        if (isLocalHost(remoteServerName)) {
             Logger2.logFine("CSPMAgentService::verifyWindowsAccountPassword", "verifying account on local host");
-            CPAAgentJNIModule scheduledTaskHandler = new CPAAgentJNIModule();
+            CPAAgentJNIModule jniModule = new CPAAgentJNIModule();
 
             synchronized(operationLock) {
-                lastStatus = scheduledTaskHandler.verifyLocalWindowsPassword(userDomain, adminHost, userAccount, userAccountPassword);
+                lastStatus = jniModule.verifyLocalWindowsPassword(userDomain, remoteServerName, userAccount, userAccountPassword);
             }  
         } else {
             // call remote JNI
@@ -257,7 +257,7 @@ public class CSPMAgentService implements EventFormatter  {
             NativeServiceManager serviceController = (NativeServiceManager) SecurityManagerFactory.getSharedKeyManager();
         
             synchronized(operationLock) {
-                lastStatus = serviceController.verifyWindowsPassword(userDomain, adminHost, userAccount, userAccountPassword);
+                lastStatus = serviceController.verifyWindowsPassword(userDomain, remoteServerName, userAccount, userAccountPassword);
             }
         }
         if ( lastStatus.equals(successCode) ) {
@@ -559,7 +559,7 @@ public class CSPMAgentService implements EventFormatter  {
         String remoteServerName;
         eventData.setOperationStatus(false);
         
-        CPAAgentJNIModule scheduledTaskHandler = new CPAAgentJNIModule();
+        CPAAgentJNIModule jniModule = new CPAAgentJNIModule();
            
         // The default user id makes filterByAccount keep every service.
         if ((discoveryUserAccount = (String) dataMap.get("accountId")) == null) {
@@ -590,7 +590,7 @@ public class CSPMAgentService implements EventFormatter  {
         ArrayList serviceList = new ArrayList();
         
         synchronized(operationLock) {
-            lastStatus = scheduledTaskHandler.listServicesByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, serviceList);            
+            lastStatus = jniModule.listServicesByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, serviceList);            
         }
 
         if (lastStatus.equals(successCode)) {
@@ -620,7 +620,7 @@ public class CSPMAgentService implements EventFormatter  {
         
         eventData.setOperationStatus(false);
         
-        CPAAgentJNIModule scheduledTaskHandler = new CPAAgentJNIModule();
+        CPAAgentJNIModule jniModule = new CPAAgentJNIModule();
         
         String authenticationUID;
         if ((authenticationUID = (String) dataMap.get("loginAccountId")) == null) {
@@ -686,7 +686,7 @@ public class CSPMAgentService implements EventFormatter  {
         synchronized(operationLock) {
             Logger2.logFine("CSPMAgentService::listAccounts:accounts", "Input Params, domain="+userDomain+", server="+remoteServerName+"adminUid="+authenticationUID);
             
-            lastStatus = scheduledTaskHandler.listAccountsByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, accountSearchCriteria, accountList);   
+            lastStatus = jniModule.listAccountsByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, accountSearchCriteria, accountList);   
             Logger2.logFine("CSPMAgentService::listAccounts:accounts","Found Accounts="+accountList.size());
             
                 // Returning here also releases the lock. Only a failed account lookup ends the
@@ -719,7 +719,7 @@ public class CSPMAgentService implements EventFormatter  {
                         // A failed service or task discovery is only logged. lastStatus keeps the
                         // account result, so the response still reports success with whatever was
                         // collected.
-                        String discoveryStatus = scheduledTaskHandler.listServicesByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, serviceList);
+                        String discoveryStatus = jniModule.listServicesByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, serviceList);
                         if (discoveryStatus.equals(successCode)) {
                             Logger2.logFine("CSPMAgentService::listAccounts:services","Found Services="+serviceList.size());
                         } else { //Some issue in service discovery
@@ -728,7 +728,7 @@ public class CSPMAgentService implements EventFormatter  {
                     }
                     if (searchTask) {
                             Logger2.logFine("CSPMAgentService::listAccounts:Tasks","Discovering Tasks Input Params, domain="+userDomain+", server="+remoteServerName+"adminUid="+authenticationUID);
-                        String discoveryStatus = scheduledTaskHandler.listScheduledTaskByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, taskList); 
+                        String discoveryStatus = jniModule.listScheduledTaskByHost(userDomain, remoteServerName, authenticationUID, authenticationPassword, taskList); 
                         if (discoveryStatus.equals(successCode)) {
                             Logger2.logFine("CSPMAgentService::listAccounts:tasks","Found Tasks="+taskList.size());
                         }  else { //Some issue in task discovery
@@ -945,7 +945,7 @@ public class CSPMAgentService implements EventFormatter  {
      * Filters the list in place, keeping entries whose account matches userName. For task data it
      * also cuts each remaining task name down to the part after its last backslash.
      */
-    private static void filterByAccount(ArrayList taskList, String userName, String userDomain, boolean isTaskData) {
+    private static void filterByAccount(ArrayList entryList, String userName, String userDomain, boolean isTaskData) {
         String tmpStr;
         String lowerCaseUserName;
         ArrayList domainList = new ArrayList();
@@ -964,11 +964,11 @@ public class CSPMAgentService implements EventFormatter  {
         // get last part of the name
         tmpStr = "\\" + userName;
         lowerCaseUserName = tmpStr.toLowerCase();
-        for (int i = 0; i < taskList.size(); i++) {
+        for (int i = 0; i < entryList.size(); i++) {
             if (isTaskData) {
-                userAccountName = ((EventContext) taskList.get(i)).getUserAccountName();
+                userAccountName = ((EventContext) entryList.get(i)).getUserAccountName();
             } else {
-                userAccountName = ((WindowsService) taskList.get(i)).getServiceAccountName();
+                userAccountName = ((WindowsService) entryList.get(i)).getServiceAccountName();
             }
             // With the default user id, the method returns at the first entry, so nothing is
             // removed and task names keep their server part. On an empty list the loop never runs
@@ -990,7 +990,7 @@ public class CSPMAgentService implements EventFormatter  {
                     }
                     if (!reservedDomainMatched && !userAccountName.equalsIgnoreCase(userName) ) {
                         // remove it and reduce counter
-                        taskList.remove(i--);
+                        entryList.remove(i--);
                         continue;
                     }
                 }
@@ -998,21 +998,21 @@ public class CSPMAgentService implements EventFormatter  {
                 if ((!userName.equalsIgnoreCase(localSystemAccount) && !userAccountName.toLowerCase().endsWith(lowerCaseUserName) && !userAccountName.equalsIgnoreCase(userName)) ||
                         (userName.equalsIgnoreCase(localSystemAccount) && !userAccountName.equalsIgnoreCase(userName))) {
                     // remove it and reduce counter
-                    taskList.remove(i--);
+                    entryList.remove(i--);
                 }                    
             }
         }
         // remove the server portion from the service name
         if (isTaskData) {
-            for (int i = 0; i < taskList.size(); i++) {
-                EventContext eventData = (EventContext) taskList.get(i);
-                tmpStr = eventData.getTargetServiceName();
+            for (int i = 0; i < entryList.size(); i++) {
+                EventContext task = (EventContext) entryList.get(i);
+                tmpStr = task.getTargetServiceName();
                 // For example, "\\host1\Backup" becomes "Backup". A name ending in a backslash
                 // becomes empty.
                 pos = tmpStr.lastIndexOf("\\");
                 if ( pos != -1 && pos < tmpStr.length()) {
                     tmpStr = tmpStr.substring(pos + 1, tmpStr.length() );
-                    eventData.setTargetServiceName(tmpStr);
+                    task.setTargetServiceName(tmpStr);
                 }
             }
         }
@@ -1080,9 +1080,8 @@ public class CSPMAgentService implements EventFormatter  {
     }
     
     public final void deliverFingerPrints(EventInterface eventData, StringBuilder outputString) {
-        // This variable holds the status code, and the status text from the notifier is sent as
-        // the message.
-        String errorMessage = statusError;
+        // The status text from the notifier is sent as the message.
+        String statusCode = statusError;
         eventData.setOperationStatus(false);
         AccountCache cache = AccountCache.getInstance();
         String keyId = cache.getCurrentKey();
@@ -1095,16 +1094,16 @@ public class CSPMAgentService implements EventFormatter  {
         String notifyStatus = eventSender.retrieveFingerPrintNotifResult(keyId);
         // Only the exact text "complete" counts as success.
         if ( notifyStatus.equals("complete")) {
-            errorMessage = statusOk;
+            statusCode = statusOk;
             eventData.setOperationStatus(true);
         }
         
-        outputString.append(buildResponseFromArray(null, notifyStatus, errorMessage, eventData));
+        outputString.append(buildResponseFromArray(null, notifyStatus, statusCode, eventData));
         Logger2.logInfo("CSPMAgentService::deliverFingerPrints", "Complete operation");
     }    
 
     public final void updateKey(EventInterface eventData, StringBuilder outputString) {
-        String errorMessage = statusError;
+        String statusCode = statusError;
         eventData.setOperationStatus(false);
         
         KeyService keyUpdator = new KeyService();
@@ -1112,11 +1111,11 @@ public class CSPMAgentService implements EventFormatter  {
         // Only the exact text "complete" counts as success. Any other text is reported as the
         // message with code "440".
         if ( keyStatus.equals("complete")) {
-            errorMessage = statusOk;
+            statusCode = statusOk;
             eventData.setOperationStatus(true);
         }
         
-        outputString.append(buildResponseFromArray(null, keyStatus, errorMessage, eventData));
+        outputString.append(buildResponseFromArray(null, keyStatus, statusCode, eventData));
         Logger2.logInfo("CSPMAgentService::updateKey", "Complete operation");
     }    
 
