@@ -698,14 +698,12 @@ public class CSPMAgentService implements EventFormatter  {
                     return;
                 } else {
                     // accounts were discovered successfully
-                    String tmpAuthenticationUID = defaultAgentAccount;
-                    String tmpAuthenticationPassword = defaultAgentAccount;
                     // On the local host, service and task discovery run with the default agent
                     // account value as both user id and password, whatever credentials the request
                     // supplied.
                     if (isLocalHost(remoteServerName)) {
-                        authenticationUID = tmpAuthenticationUID;
-                        authenticationPassword = tmpAuthenticationPassword;
+                        authenticationUID = defaultAgentAccount;
+                        authenticationPassword = defaultAgentAccount;
                         //remove domain from hostname for service and task discovery API
                         int pos;
                         if ( ! ( (isIpAddress(remoteServerName)) || ((pos = remoteServerName.indexOf((".")))==-1)) ) { 
@@ -810,8 +808,7 @@ public class CSPMAgentService implements EventFormatter  {
      * Keeps only element 0. An empty array throws.
      */
     private static String firstOutput(String[] result) {
-        StringBuilder buffer = new StringBuilder(result[0]);
-        return buffer.toString();
+        return new StringBuilder(result[0]).toString();
     }    
 
     
