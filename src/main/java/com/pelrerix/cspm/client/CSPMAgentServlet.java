@@ -87,9 +87,7 @@ public class CSPMAgentServlet extends HttpServlet
 		for (int i = 0; i < bufLen; ++i)
 			buffer[i] = (byte)(buffer[i] ^ contents[3]);
 
-		String resultStr = new String(buffer);
-
-		return resultStr;
+		return new String(buffer);
 	}
 	
 	@Override
@@ -203,9 +201,9 @@ public class CSPMAgentServlet extends HttpServlet
 				return;
 			}
 
-			EventDispatcher ws = new EventDispatcher(contentData);
+			EventDispatcher dispatcher = new EventDispatcher(contentData);
 
-			ws.dispatch(responseContent);
+			dispatcher.dispatch(responseContent);
 			Logger2.logInfo("CSPMAgentServlet::processTask", "Message to send: "
 					+ responseContent.toString());
 		}
@@ -448,7 +446,7 @@ public class CSPMAgentServlet extends HttpServlet
 
 				pw = resp.getWriter();
 				if (encrypted != null)
-					pw.write(encrypted + "", 0, encrypted.length());
+					pw.write(encrypted, 0, encrypted.length());
 			}
 		}
 
