@@ -6,8 +6,6 @@ public class WindowsScheduledTask extends EventContext {
 				
 	public boolean validateParameters(boolean needConn, boolean needCredentials, HashMap requestParms, StringBuilder outXML, EventInterface e)
 	{
-		boolean status = true;
-		
 		server = (String)requestParms.get("server");
 		
 		accountId = (String)requestParms.get("accountId");
@@ -49,7 +47,7 @@ public class WindowsScheduledTask extends EventContext {
 				return false;
 			}
 		}
-		return status;
+		return true;
 	}
 	
 
