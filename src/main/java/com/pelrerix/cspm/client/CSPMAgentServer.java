@@ -98,7 +98,6 @@ public class CSPMAgentServer extends Application {
             server.addContext(context);
             context.addHandler(new ResourceHandler());
 
-            server.addContext(context);
             ServletHandler servletHandler = new ServletHandler();
             context.addHandler(servletHandler);
 
