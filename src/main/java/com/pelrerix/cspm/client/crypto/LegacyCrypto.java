@@ -15,8 +15,7 @@ public class LegacyCrypto extends AbstractCrypto {
 	
 	public LegacyCrypto() {
 		
-		SecurityManagerFactory smf = new SecurityManagerFactory();
-		legacyService = (NativeCryptoService)smf.getSharedCipher();
+		legacyService = (NativeCryptoService)SecurityManagerFactory.getSharedCipher();
 	}
 
 

@@ -102,9 +102,7 @@ public class NonJniCrypto implements CryptoApi {
 		String digest = null;
 		
 		try {
-			String algo = "HmacMD5";
-			
-		    Mac mac = Mac.getInstance(algo);
+		    Mac mac = Mac.getInstance("HmacMD5");
 		    mac.init(new AesKey(7));
 		    
 		    byte[] bytes = mac.doFinal(input.getBytes("UTF-8"));
