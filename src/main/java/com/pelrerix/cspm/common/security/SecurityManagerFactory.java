@@ -45,9 +45,9 @@ public class SecurityManagerFactory
      * Builds eight KeyInfo objects by reading each of the four table names twice, once for Encrypt
      * and once for Decrypt. A table name absent from the map leaves both of its fields null.
      */
-    private void initKeyInfo(HashMap condigMap) {
+    private void initKeyInfo(HashMap configMap) {
     	  //create KeyInfo objects.
-        this.serverEncryptFixedKeyInfo = createKeyInfo( condigMap, serverFixedKeyTableName, true, encryptMode);
+        this.serverEncryptFixedKeyInfo = createKeyInfo( configMap, serverFixedKeyTableName, true, encryptMode);
 
         // The fineLoggable check avoids building the message, and calling KeyInfo.toString, when
         // fine logging is off.
@@ -55,42 +55,42 @@ public class SecurityManagerFactory
         {
             logger.fine("SecurityManagerFactory.init server encrypt fixed key info:" + serverEncryptFixedKeyInfo);
         }
-        this.serverEncryptDynamicKeyInfo = createKeyInfo(condigMap, serverDynamicKeyTableName, false, encryptMode);
+        this.serverEncryptDynamicKeyInfo = createKeyInfo(configMap, serverDynamicKeyTableName, false, encryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init server encrypt dynamic key info:" + serverEncryptDynamicKeyInfo);
         }
 
-        this.clientEncryptFixedKeyInfo = createKeyInfo(condigMap, clientFixedKeyTableName, true, encryptMode);
+        this.clientEncryptFixedKeyInfo = createKeyInfo(configMap, clientFixedKeyTableName, true, encryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init client encrypt fixed key info:" + clientEncryptFixedKeyInfo);
         }
-        this.clientEncryptDynamicKeyInfo = createKeyInfo(condigMap, clientDynamicKeyTableName, false, encryptMode);
+        this.clientEncryptDynamicKeyInfo = createKeyInfo(configMap, clientDynamicKeyTableName, false, encryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init client encrypt dynamic  key info:" + clientEncryptDynamicKeyInfo);
         }
         
         //decryption keys.
-        this.serverDecryptFixedKeyInfo = createKeyInfo( condigMap, serverFixedKeyTableName, true, decryptMode);
+        this.serverDecryptFixedKeyInfo = createKeyInfo( configMap, serverFixedKeyTableName, true, decryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init server decrypt fixed key info:" + serverDecryptFixedKeyInfo);
         }
-        this.serverDecryptDynamicKeyInfo = createKeyInfo(condigMap, serverDynamicKeyTableName, false, decryptMode);
+        this.serverDecryptDynamicKeyInfo = createKeyInfo(configMap, serverDynamicKeyTableName, false, decryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init server decrypt dynamic key info:" + serverDecryptDynamicKeyInfo);
         }
 
-        this.clientDecryptFixedKeyInfo = createKeyInfo(condigMap, clientFixedKeyTableName, true, decryptMode);
+        this.clientDecryptFixedKeyInfo = createKeyInfo(configMap, clientFixedKeyTableName, true, decryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init client decrypt fixed key info:" + clientDecryptFixedKeyInfo);
         }
 
-        this.clientDecryptDynamicKeyInfo = createKeyInfo(condigMap, clientDynamicKeyTableName, false, decryptMode);
+        this.clientDecryptDynamicKeyInfo = createKeyInfo(configMap, clientDynamicKeyTableName, false, decryptMode);
         if (LoggingConfig.fineLoggable) 
         {
             logger.fine("SecurityManagerFactory.init client decrypt dynamic  key info:" + clientDecryptDynamicKeyInfo);
