@@ -110,22 +110,22 @@ class KeyInfo
      @Override
      public String toString()
      {
-         StringBuilder buF = new StringBuilder();
-         buF.append("KeyInfo {");
-         buF.append(" provider : " + providerName);
-         buF.append(" transformation : " + transformationName);
-         buF.append(" filename : " + this.fileName);
+         StringBuilder buf = new StringBuilder();
+         buf.append("KeyInfo {");
+         buf.append(" provider : " + providerName);
+         buf.append(" transformation : " + transformationName);
+         buf.append(" filename : " + this.fileName);
          // keyTable must be non-null here, or toString throws NullPointerException. The factory
          // calls toString while fine logging.
-         buF.append(" keyTable length : " + this.keyTable.length);
-         buF.append(" keySize : " + keySize);
-         buF.append(" isFixedKey : " + this.fixedKey);         
-         buF.append(" isEncryptKey : " + this.encryptKey);
-         buF.append(" blockSize : " + blockSize);
-         buF.append(" cipherType : " + cipherType);
-         buF.append(" etype : " + etype);
-         buF.append("}");
-         return buF.toString();
+         buf.append(" keyTable length : " + this.keyTable.length);
+         buf.append(" keySize : " + keySize);
+         buf.append(" isFixedKey : " + this.fixedKey);         
+         buf.append(" isEncryptKey : " + this.encryptKey);
+         buf.append(" blockSize : " + blockSize);
+         buf.append(" cipherType : " + cipherType);
+         buf.append(" etype : " + etype);
+         buf.append("}");
+         return buf.toString();
     }
      
 }
