@@ -114,9 +114,9 @@ public final class ClientSecurityManager2 extends NativeServiceManager implement
     }
 
     @Override
-    public final String encryptWithFixedKey(String obfusText, String key) throws CspmException
+    public final String encryptWithFixedKey(String text, String key) throws CspmException
     {
-        return StringCipher.encryptWithKey(obfusText, key);
+        return StringCipher.encryptWithKey(text, key);
     }
 
     @Override
