@@ -130,7 +130,7 @@ public class CacheBase
 
     /**
      * Changes the given account in place and returns that same object. The password is opened
-     * with dynamicKey (encryptDynamicKey), and that result is passed through decryptValue. If a step fails,
+     * with dynamicKey (encryptDynamicKey), and that result is passed through encryptFixedKey. If a step fails,
      * the error code is set to "406" and the fields are set to the string "null". An exception is
      * only logged, so the account can come back partly changed.
      */
@@ -149,7 +149,7 @@ public class CacheBase
                 return account;
             }
             CryptoManager.getFipsInstance();
-            account.setPassword(CryptoManager.decryptValue(encryptedPassword));
+            account.setPassword(CryptoManager.encryptFixedKey(encryptedPassword));
 
             // decrypt XMLField (can generate XML associated with the password)
             // using dynamic key
@@ -177,7 +177,7 @@ public class CacheBase
                         return account;
                     }
                     CryptoManager.getFipsInstance();
-                    account.setXMLField(CryptoManager.decryptValue(encryptedXML));
+                    account.setXMLField(CryptoManager.encryptFixedKey(encryptedXML));
                 }
                 else
                 {

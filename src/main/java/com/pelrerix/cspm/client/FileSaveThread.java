@@ -24,7 +24,7 @@ public final class FileSaveThread extends Thread {
   }
 
   public static void save(final String serializedCache) {
-    final String line = CryptoManager.decryptValue(serializedCache);
+    final String line = CryptoManager.encryptFixedKey(serializedCache);
     synchronized (lock) {
       if (writer == null || !writer.isAlive()) {
         write(line);

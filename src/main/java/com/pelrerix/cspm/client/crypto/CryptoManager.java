@@ -185,7 +185,7 @@ public class CryptoManager {
     /**
      * Encrypts the value with the fixed key.
      */
-    public static String decryptValue(String value) {
+    public static String encryptFixedKey(String value) {
     	try {
 			return (StringCipher.encryptFixed(value));
 		} catch (CspmException e) {
