@@ -49,7 +49,7 @@ public abstract class AbstractDaemonClient {
     		conn.setConnectTimeout(ClientConstants.connectTimeoutMillis);
     		conn.setReadTimeout(ClientConstants.readTimeoutMillisInt);
     		CryptoManager.getFipsInstance();
-    		String digest = CryptoManager.encryptValue(timestamp);
+    		String digest = CryptoManager.cbcMacFixedKey(timestamp);
     		conn.setRequestProperty("DIGEST", digest);
     		conn.setRequestProperty(Configuration.trustString, timestamp);
     		

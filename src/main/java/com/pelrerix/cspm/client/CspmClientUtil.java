@@ -87,7 +87,7 @@ public final class CspmClientUtil {
          
       Logger2.logFine("CspmClientUtil::genHashForPatch", "Hashing string: " + trustStr);
       CryptoManager ccm = CryptoManager.getFipsInstance();
-      hashValue = ccm.encryptValue(trustStr);
+      hashValue = ccm.cbcMacFixedKey(trustStr);
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForPatch", "null hash value");
@@ -108,7 +108,7 @@ public final class CspmClientUtil {
          
       Logger2.logFine("CspmClientUtil::genHashForKeyUpdate", "Hashing string: " + trustStr);
       CryptoManager ccm = CryptoManager.getFipsInstance();
-      hashValue = ccm.encryptValue(trustStr);
+      hashValue = ccm.cbcMacFixedKey(trustStr);
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForKeyUpdate", "null hash value");
@@ -128,7 +128,7 @@ public final class CspmClientUtil {
       String hashValue = null;
          
       CryptoManager ccm = CryptoManager.getFipsInstance();
-      hashValue = ccm.encryptValue(trustStr);
+      hashValue = ccm.cbcMacFixedKey(trustStr);
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForLogin", "null hash value");
@@ -159,7 +159,7 @@ public final class CspmClientUtil {
 
       CryptoManager ccm = CryptoManager.getFipsInstance();
 
-      hashValue = ccm.encryptConcatenated(trustStr, contentKey);         
+      hashValue = ccm.cbcMacConcatenated(trustStr, contentKey);         
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForGetAccount", "null hash value");
@@ -186,7 +186,7 @@ public final class CspmClientUtil {
 
       CryptoManager ccm = CryptoManager.getFipsInstance();
 
-      hashValue = ccm.encryptConcatenated(trustStr, contentKey);         
+      hashValue = ccm.cbcMacConcatenated(trustStr, contentKey);         
 
       if (hashValue == null) {
          Logger2.logWarning("CspmClientUtil::genHashForGetAccount", "null hash value");
@@ -434,7 +434,7 @@ public final class CspmClientUtil {
       String clientDigest;
       
       ccm = CryptoManager.getFipsInstance();
-      clientDigest = ccm.encryptValue(currentSecond);
+      clientDigest = ccm.cbcMacFixedKey(currentSecond);
       
       if (clientDigest == null || !currentHA1.equals(clientDigest)) {
          Logger2.logFine("CspmClientUtil::authenticateLocalUser", "Mismatch script digest: " + currentHA1 
@@ -506,7 +506,7 @@ public final class CspmClientUtil {
       String trustStr = request.getHeader("ipaddress") + request.getHeader("create_date");      
      
       ccm = CryptoManager.getFipsInstance();
-      expectedDigest = ccm.encryptValue(trustStr);
+      expectedDigest = ccm.cbcMacFixedKey(trustStr);
       
       if (expectedDigest == null) {
          Logger2.logWarning("CspmClientUtil::authenticateCSPMServerFixedKey", "null hash value");
@@ -638,7 +638,7 @@ public final class CspmClientUtil {
       if (hashValue == null) {
          ccm = CryptoManager.getFipsInstance();
 
-         hashValue = ccm.encryptConcatenated(trustStr, contentKey);         
+         hashValue = ccm.cbcMacConcatenated(trustStr, contentKey);         
          
          if (hashValue != null) {
             if (digestCache.size() > 100) {

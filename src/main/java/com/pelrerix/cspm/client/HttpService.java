@@ -162,7 +162,7 @@ public class HttpService
         connection.setDoInput(true);
         // CryptoManager is initialized on every call, before the timestamp is encrypted.
         CryptoManager.getFipsInstance();
-        connection.setRequestProperty("DIGEST", CryptoManager.encryptValue(currentDate));
+        connection.setRequestProperty("DIGEST", CryptoManager.cbcMacFixedKey(currentDate));
         connection.setRequestProperty(Configuration.trustString,currentDate);
         // getInputStream sends this plain HTTP GET. It throws IOException on an error status or
         // connect failure.

@@ -12,7 +12,7 @@ public final class LocalUserAuthenticator {
 	}
 
 	/**
-	 * Accepts a request only when the DIGEST header equals CryptoManager.encryptValue of the
+	 * Accepts a request only when the DIGEST header equals CryptoManager.cbcMacFixedKey of the
 	 * Configuration.trustString header. That header, read as epoch milliseconds, must also be at most 2
 	 * minutes old.
 	 */
@@ -21,7 +21,7 @@ public final class LocalUserAuthenticator {
 		final String timestamp = request.getHeader(Configuration.trustString);
 
 		if (timestamp != null && digest != null) {
-			final String expectedDigest = CryptoManager.encryptValue(timestamp);
+			final String expectedDigest = CryptoManager.cbcMacFixedKey(timestamp);
 			if (expectedDigest != null && digest.equals(expectedDigest)) {
 				final long now = System.currentTimeMillis();
 				// Parsed only after the digest matches. A non-numeric value throws

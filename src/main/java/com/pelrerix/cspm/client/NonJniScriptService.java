@@ -65,7 +65,7 @@ public class NonJniScriptService extends AbstractScriptService {
 	    
 	    if (timestamp != null && digest != null) {
 	        CryptoManager.getNonJniInstance();
-	    	String expectedDigest = CryptoManager.encryptValue(timestamp);
+	    	String expectedDigest = CryptoManager.cbcMacFixedKey(timestamp);
 	        
 	    	if (expectedDigest != null && digest.equals(expectedDigest)) {
 	            long now = System.currentTimeMillis();

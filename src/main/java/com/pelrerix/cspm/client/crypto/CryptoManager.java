@@ -110,7 +110,7 @@ public class CryptoManager {
 	 * @param key2
 	 * @return cbcMac(key1 concat key2)
 	 */
-	public static String encryptConcatenated(String key1, String key2){
+	public static String cbcMacConcatenated(String key1, String key2){
 		try {
 			return StringCipher.cbcMacFixed(key1 + key2);
 		}
@@ -131,7 +131,7 @@ public class CryptoManager {
 	 * @param value
 	 * @return mac of the value
 	 */
-    public static String encryptValue(String value) {
+    public static String cbcMacFixedKey(String value) {
     	try {
 			return (StringCipher.cbcMacFixed(value));
 		} catch (IOException e) {
