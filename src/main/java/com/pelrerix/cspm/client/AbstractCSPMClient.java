@@ -231,7 +231,7 @@ public abstract class AbstractCSPMClient {
 		
 		userId = SystemInfo.userName;	
 		//get the parent process from the process tree.
-		if (SystemInfo.isWindowsSun) {
+		if (SystemInfo.isSunOs) {
 
                         String cmd = null;
                         String script = null;

@@ -32,7 +32,7 @@ public final class SystemInfo {
     /**
      * For OS specific logic
      */
-    public static final boolean isWindowsSun;
+    public static final boolean isSunOs;
     public static final boolean isWindows;
     private static boolean isOs400;
 
@@ -47,7 +47,7 @@ public final class SystemInfo {
         userDir = System.getProperty("user.dir");
         fileSeparator = System.getProperty("file.separator");
 
-        isWindowsSun = osName.toLowerCase().startsWith("sun");
+        isSunOs = osName.toLowerCase().startsWith("sun");
 
         isWindows = osName.toLowerCase().startsWith("win");
     }   // end static
