@@ -72,7 +72,7 @@ public class ConfigXmlParser {
       Configuration.setLogRotationFrequency(value);
     if ((value = getValue(doc, "log_rotation_starttime")) != null) {
       Configuration.setLogRotationStartTime(value);
-      Configuration.verboseLogging = true;
+      Configuration.hasLogRotationStartTime = true;
     }
     if ((value = getValue(doc, "log_rotation_size")) != null)
       Configuration.setLogRotationSize(value);

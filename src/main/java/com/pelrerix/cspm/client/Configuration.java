@@ -616,7 +616,7 @@ public class Configuration extends ClientConstants {
 	public static int getLogRotationFrequency() {
 		// A value that is not a decimal integer throws NumberFormatException here and in the other
 		// log rotation getters.
-		Integer value = new Integer(logRetentionDays);
+		Integer value = new Integer(logRotationFrequencyDays);
 		return value.intValue();
 	}
 
@@ -625,19 +625,19 @@ public class Configuration extends ClientConstants {
 	 */
 
 	public static String getLogRotationStartTime() {
-		return optionalValue;
+		return logRotationStartDateTime;
 	}
 
 	public static int getLogRotationUpperLimit() {
 		// Converts megabytes to bytes, e.g. 10 gives 10485760. The int result holds only up to
 		// 2047 MB.
-		Integer value = new Integer(maxBatchSize);
+		Integer value = new Integer(logRotationSizeMb);
 		int size = value.intValue();
 		return size * 1024 * 1024; 
 	}
 
 	public static int getLogRotationNumberOfHistoricFile() {
-		Integer value = new Integer(defaultCount);
+		Integer value = new Integer(logRotationHistoricFileCount);
 		return value.intValue();
 	}
 
@@ -648,14 +648,14 @@ public class Configuration extends ClientConstants {
 
 	public static int getLogRotationCheckFrequency() {
 		// Converts minutes to seconds, e.g. 5 gives 300.
-		Integer value = new Integer(defaultIntervalSeconds);
+		Integer value = new Integer(logRotationCheckMinutes);
 		int mins = value.intValue();
 		return mins * 60; // convert into seconds
 	}
 
 	public static int getLogFileUploadLimit() {
 		// Megabytes to bytes, as in getLogRotationUpperLimit, with the same 2047 MB int limit.
-		Integer value = new Integer(defaultRetryCount);
+		Integer value = new Integer(logFileUploadLimitMb);
 		int size = value.intValue();
 		return size * 1024 * 1024;
 	}
@@ -665,7 +665,7 @@ public class Configuration extends ClientConstants {
 	 */
 	public static void setLogRotationFrequency(String logRotationFrequency) {
 
-		logRetentionDays = logRotationFrequency;
+		logRotationFrequencyDays = logRotationFrequency;
 
 	}
 
@@ -673,7 +673,7 @@ public class Configuration extends ClientConstants {
 	 * Set the log rotation start time
 	 */
 	public static void setLogRotationStartTime(String logRotationStartTime) {
-		optionalValue = logRotationStartTime;
+		logRotationStartDateTime = logRotationStartTime;
 
 	}
 
@@ -681,7 +681,7 @@ public class Configuration extends ClientConstants {
 	 * Set the log rotation size (in MB)
 	 */
 	public static void setLogRotationSize(String logRotationSize) {
-		maxBatchSize = logRotationSize;
+		logRotationSizeMb = logRotationSize;
 
 	}
 
@@ -692,7 +692,7 @@ public class Configuration extends ClientConstants {
 	 */
 
 	public static void setLogFileUploadLimit(String logFileUploadLimit) {
-		defaultRetryCount = logFileUploadLimit;
+		logFileUploadLimitMb = logFileUploadLimit;
 
 	}
 
@@ -701,13 +701,13 @@ public class Configuration extends ClientConstants {
 	 */
 	public static void setLogRotationEnabled(String logRotationEnabled) {
 
-		debugEnabled = Boolean.parseBoolean(logRotationEnabled);
+		isLogRotationEnabled = Boolean.parseBoolean(logRotationEnabled);
 	}
 
 	/**
 	 * Set the number of historic log files to maintain
 	 */
 	public static void setLogRotationNumberofHistoricFile(String logRotationFileCount) {
-		defaultCount = logRotationFileCount;
+		logRotationHistoricFileCount = logRotationFileCount;
 	}
 }

@@ -105,7 +105,7 @@ public class InitAgent extends Thread
     try
     {
       // set log rotation size
-      if (Configuration.debugEnabled)
+      if (Configuration.isLogRotationEnabled)
       {
         LogRotationTask sizeTask = new LogRotationTask(false);
         int checkIntervalSeconds = Configuration.getLogRotationCheckFrequency();
@@ -113,7 +113,7 @@ public class InitAgent extends Thread
         sizeTaskScheduler.schedule();
 
         // set log rotation time
-        if (Configuration.verboseLogging)
+        if (Configuration.hasLogRotationStartTime)
         {
           // This is nested under debugEnabled (log_rotation_enabled), so timed rotation never
           // runs when log rotation as a whole is disabled.

@@ -240,19 +240,19 @@ public class ClientConstants {
 	 * These numeric defaults are strings. Parse them before doing arithmetic; Integer.parseInt
 	 * throws NumberFormatException on non-numeric text.
 	 */
-	public static String logRetentionDays 			= "7";
+	public static String logRotationFrequencyDays	= "7";
 	/**
-	 * optionalValue starts null, as do pendingPatchPath and pendingEvents, so readers need a null
+	 * logRotationStartDateTime starts null, as do pendingPatchPath and pendingEvents, so readers need a null
 	 * check.
 	 */
-	public static String optionalValue				= null;
-	public static String maxBatchSize				= "10";
-	public static String defaultCount				= "1";
-	public static String defaultIntervalSeconds		= "60";
-	public static String defaultRetryCount			= "10";
+	public static String logRotationStartDateTime	= null;
+	public static String logRotationSizeMb			= "10";
+	public static String logRotationHistoricFileCount = "1";
+	public static String logRotationCheckMinutes	= "60";
+	public static String logFileUploadLimitMb		= "10";
 
-	public static boolean debugEnabled				= false;
-	public static boolean verboseLogging			= false;
+	public static boolean isLogRotationEnabled		= false;
+	public static boolean hasLogRotationStartTime	= false;
 	public static String logLevel 					= "info";
 
 	/**
