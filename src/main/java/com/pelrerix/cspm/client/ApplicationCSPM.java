@@ -103,7 +103,7 @@ public class ApplicationCSPM extends Application {
     final void startHttpServices() {
 	try {
 	    final InetAddress localhost = InetAddress.getByName(LOCALHOST_ADDRESS);
-	    scriptServer = createHttpServer(Configuration.defaultPort,
+	    scriptServer = createHttpServer(Configuration.scriptServerPort,
 		    "ScriptService", SCRIPT_SERVICE_CLASS, localhost);
 	    scriptServer.start();
 
@@ -112,8 +112,8 @@ public class ApplicationCSPM extends Application {
 		addNonJniServlet();
 
 	    // start cspm client port at the same time
-	    if (!Configuration.defaultOption.equals(disabledPortValue)) { // "1" means listen port is disabled
-		cspmServer = createHttpServer(Configuration.defaultOption,
+	    if (!Configuration.pushbackServerPort.equals(disabledPortValue)) { // "1" means listen port is disabled
+		cspmServer = createHttpServer(Configuration.pushbackServerPort,
 			"CSPMService", CSPM_SERVICE_CLASS, null); // cspm core always listening on all
 								    // interfaces
 		cspmServer.start();

@@ -20,7 +20,7 @@ public class CSPMAgentServer extends Application {
     
 	/**
 	 * Order matters: the configuration is loaded first because setupServer reads
-	 * Configuration.secondaryPort, and the HTTP server is already listening before the login check
+	 * Configuration.cspmAgentPort, and the HTTP server is already listening before the login check
 	 * runs.
 	 */
 	@Override
@@ -64,7 +64,7 @@ public class CSPMAgentServer extends Application {
         try {
             // The port is kept as a string and parsed in createServer; a non-numeric value throws
             // there and ends up in the catch below.
-            String port = Configuration.secondaryPort;
+            String port = Configuration.cspmAgentPort;
             String servletName = "CSPMAgentServlet";
             String servletClassName = "com.pelrerix.cspm.client.CSPMAgentServlet";
             

@@ -95,7 +95,7 @@ public class ConfigXmlParser {
       Configuration.pendingEvents = serverList;
     }
 
-    this.daemonPort = Configuration.defaultPort;
+    this.daemonPort = Configuration.scriptServerPort;
   }
 
   /**

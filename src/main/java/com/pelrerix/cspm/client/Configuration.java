@@ -455,17 +455,17 @@ public class Configuration extends ClientConstants {
 
 	public static void setPortServerForScript(String scriptPort) {
 
-		defaultPort = scriptPort;
+		scriptServerPort = scriptPort;
 	}
 
 	public static void setPortForCSPMAgent(String agentPort) {
 
-		secondaryPort = agentPort;
+		cspmAgentPort = agentPort;
 	}
 
 	public static void setPortServerForPushback(String clientPort) {
 
-		defaultOption = clientPort;
+		pushbackServerPort = clientPort;
 	}
 
 	public static void setPatchUpdateFreq(String patchUpdateFreq) {

@@ -60,8 +60,8 @@ public class HttpService
                 // Both ports come from Configuration as strings. A non-numeric value throws
                 // NumberFormatException inside createServer, and the catch below handles it like a
                 // start failure.
-                scriptServer = createServer(Configuration.defaultPort, "ScriptService", "com.pelrerix.cspm.client.ScriptService");
-                cspmServer =  createServer(Configuration.defaultOption, "CSPMService", "com.pelrerix.cspm.client.CSPMService");
+                scriptServer = createServer(Configuration.scriptServerPort, "ScriptService", "com.pelrerix.cspm.client.ScriptService");
+                cspmServer =  createServer(Configuration.pushbackServerPort, "CSPMService", "com.pelrerix.cspm.client.CSPMService");
                 // The script server starts first. If the CSPM server then fails to start, the
                 // process exits anyway.
                 scriptServer.start();

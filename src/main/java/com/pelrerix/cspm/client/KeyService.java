@@ -137,7 +137,7 @@ public final class KeyService extends EventService
             // Every server call here has two steps. First connect sends the full identification
             // map. Then the same map is cleared and reused for the request, which carries only the
             // command name and host address.
-            nameValuePairs = buildRequestParams("getConfiguration", Configuration.defaultOption, "java");
+            nameValuePairs = buildRequestParams("getConfiguration", Configuration.pushbackServerPort, "java");
 
             // Establish SSL connection to Server
             connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
@@ -184,7 +184,7 @@ public final class KeyService extends EventService
 
         // For content client, platform is java
         String clientPlatform = "java";
-        String serverPort = Configuration.defaultOption;
+        String serverPort = Configuration.pushbackServerPort;
 
         HashMap nameValuePairs = null;
 
@@ -301,7 +301,7 @@ public final class KeyService extends EventService
         {
             // Tell server who I am: dynamic login phase
             HashMap nameValuePairs = buildRequestParams("dynamicKeyClientLogin",
-                    Configuration.defaultOption,
+                    Configuration.pushbackServerPort,
                     "java");
 
             // Establish SSL connection to Server
@@ -444,7 +444,7 @@ public final class KeyService extends EventService
         try
         {
             // Tell server who I am at client login phase
-            HashMap nameValuePairs = buildRequestParams("clientLogin", Configuration.secondaryPort, null);
+            HashMap nameValuePairs = buildRequestParams("clientLogin", Configuration.cspmAgentPort, null);
             // Establish SSL connection to Server
             connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
 
@@ -679,7 +679,7 @@ public final class KeyService extends EventService
 
             // Request the server key
             HashMap nameValuePairs = buildRequestParams("getRequestServerKey",
-                    Configuration.defaultOption,
+                    Configuration.pushbackServerPort,
                     "java");
 
             // Establish SSL connection to Server
@@ -747,7 +747,7 @@ public final class KeyService extends EventService
         {
             // Request the server key
             HashMap nameValuePairs = buildRequestParams("getRequestServerKey",
-                    Configuration.defaultOption,
+                    Configuration.pushbackServerPort,
                     "java");
 
             // Establish SSL connection to Server
@@ -818,7 +818,7 @@ public final class KeyService extends EventService
         {
 
             // Tell server who I am: acknowledge key arrival
-            HashMap nameValuePairs = buildRequestParams("acknowledgeKey", Configuration.defaultOption, "java");
+            HashMap nameValuePairs = buildRequestParams("acknowledgeKey", Configuration.pushbackServerPort, "java");
 
             // Pass the client token to server side for client specific key generation
             String clientToken = getClientToken();

@@ -273,9 +273,9 @@ public class ClientConstants {
 
 	public static String clientLogFileName			= "cspm_client_log.txt";
 	public static String cClientLogFileName			= "cspm_c_client_log.txt";
-	public static String defaultPort				= "8088";
-	public static String defaultOption				= "1";
-	public static String secondaryPort				= "8888";
+	public static String scriptServerPort			= "8088";
+	public static String pushbackServerPort			= "1";
+	public static String cspmAgentPort				= "8888";
 	public static String pendingPatchPath        	= null;
 	public static String trustString 				= "TRUST_STRING";
 	

@@ -22,7 +22,7 @@ public class ConfigurationTest {
     Configuration config = new Configuration("OPERATION_USER");
 
     assertEquals("28088", config.getLocalPort());
-    assertEquals("28089", Configuration.defaultOption);
+    assertEquals("28089", Configuration.pushbackServerPort);
     assertEquals("cspm", Configuration.getApplicationType());
     assertEquals(1, Configuration.pendingEvents.size());
     HashMap server = (HashMap) Configuration.pendingEvents.get(0);
