@@ -470,17 +470,17 @@ public class Configuration extends ClientConstants {
 
 	public static void setPatchUpdateFreq(String patchUpdateFreq) {
 
-		defaultSchedule = patchUpdateFreq;
+		patchUpdateFrequency = patchUpdateFreq;
 	}
 
 	public static void setPollStartHour(String startHour) {
 
-		initialStatus = startHour;
+		pollStartHour = startHour;
 	}
 
 	public static void setPollEndHour(String endHour) {
 
-		maxRetries = endHour;
+		pollEndHour = endHour;
 	}
 
 	public static void setApplicationType(String applicationType) {

@@ -211,21 +211,21 @@ public class PatchAgent extends HttpService implements Runnable {
 	}
 
 	/**
-	 * Sets nextPollTime from Configuration.defaultSchedule. For example, called at 14:05:30 with "daily", hour 3
+	 * Sets nextPollTime from Configuration.patchUpdateFrequency. For example, called at 14:05:30 with "daily", hour 3
 	 * and minute 17, it gives tomorrow at 03:17:30. "weekly" adds 7 days instead.
 	 */
 	public final void setNextPollTime() {
 		// create nextPollTime
-		int randomHour = CspmClientUtil.genRandomHour(Integer.parseInt(Configuration.initialStatus), Integer.parseInt(Configuration.maxRetries));
+		int randomHour = CspmClientUtil.genRandomHour(Integer.parseInt(Configuration.pollStartHour), Integer.parseInt(Configuration.pollEndHour));
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(System.currentTimeMillis());
 
 		// Compared case-sensitively; any other value disables polling.
-		if (Configuration.defaultSchedule.equals("daily")) {
+		if (Configuration.patchUpdateFrequency.equals("daily")) {
 			calendar.add(Calendar.DATE, 1);
-		} else if (Configuration.defaultSchedule.equals("weekly")) {
+		} else if (Configuration.patchUpdateFrequency.equals("weekly")) {
 			calendar.add(Calendar.DATE, 7);
-		} else if (Configuration.defaultSchedule.equals("never")) {
+		} else if (Configuration.patchUpdateFrequency.equals("never")) {
 			// don't use this PatchAgent
 			Logger2.logInfo("PatchAgent::setNextPollTime",
 			        "Patch checking frequency is 'never' (PatchAgent thread is disabled).");

@@ -289,12 +289,12 @@ public class ClientConstants {
 	 */
 	public static String patchInstallPath = tmpDirectory + SystemInfo.fileSeparator + clientVersionPrefix + SystemInfo.fileSeparator + "bin" + SystemInfo.fileSeparator + "cspmclient_patch_install";
 
-	public static String initialStatus				= "0";
-	public static String maxRetries				= "5";
+	public static String pollStartHour				= "0";
+	public static String pollEndHour			= "5";
 	/**
 	 * This repeats the literal held in the private daily field. The two are separate fields.
 	 */
-	public static String defaultSchedule			= "daily";
+	public static String patchUpdateFrequency		= "daily";
 	public static String environmentName	 		= "production";
 	public static boolean serviceRunning			= false;
 
