@@ -397,22 +397,22 @@ public class Configuration extends ClientConstants {
 		logLevel = level;
 	}
 
-	public static void setAllowCaching(String allowCaching) {
+	public static void setAllowCaching(String allow) {
 
-		autoUpdateEnabled = Boolean.parseBoolean(allowCaching);
+		allowCaching = Boolean.parseBoolean(allow);
 	}
 
 	public static boolean getAllowCaching() {
-		return autoUpdateEnabled;
+		return allowCaching;
 	}
 
 	public static void setPreserveCacheBetweenRestarts(String preserveCache) {
 
-		autoStartEnabled = Boolean.parseBoolean(preserveCache);
+		preserveCacheBetweenRestarts = Boolean.parseBoolean(preserveCache);
 	}
 
 	public static boolean getPreserveCacheBetweenRestarts() {
-		return autoStartEnabled;
+		return preserveCacheBetweenRestarts;
 	}
 
 	/**

@@ -267,8 +267,8 @@ public class ClientConstants {
 	 * later does not update it.
 	 */
 	public static String libDirectory				= cspmClientHome + SystemInfo.fileSeparator + "lib";
-	public static boolean autoUpdateEnabled		    = true;
-	public static boolean autoStartEnabled			= true;
+	public static boolean allowCaching				= true;
+	public static boolean preserveCacheBetweenRestarts = true;
 	public static int queueSize					    = 0;
 
 	public static String clientLogFileName			= "cspm_client_log.txt";
