@@ -514,23 +514,23 @@ public class Configuration extends ClientConstants {
 
 	public static void setPollServerForEvent(String pollServer) {
 
-		secureMode = Boolean.parseBoolean(pollServer);
+		pollServerForEvents = Boolean.parseBoolean(pollServer);
 	}
 
 	public static void setSystemReadyInd(boolean flag) {
-		upgradeInProgress = flag;
+		systemReady = flag;
 	}
 
 	public static boolean getSystemReadyInd() {
-		return upgradeInProgress;
+		return systemReady;
 	}
 
 	public static void setKeyReadyInd(boolean flag) {
-		shutdownRequested = flag;
+		keyReady = flag;
 	}
 
 	public static boolean getKeyReadyInd() {
-		return shutdownRequested;
+		return keyReady;
 	}
 
 	public static void setLoginAttempted(boolean b) {
@@ -547,15 +547,15 @@ public class Configuration extends ClientConstants {
 	public static void setEventIdFilePath() {
 
 		if (isWindows) {
-			lastError = cspmClientHome + "\\config\\data\\.event.dat";
+			eventIdFilePath = cspmClientHome + "\\config\\data\\.event.dat";
 		} else {
-			lastError = cspmClientHome + "/config/data/.event.dat";
+			eventIdFilePath = cspmClientHome + "/config/data/.event.dat";
 		}
 	}
 
 	public static String getEventIdFilePath() {
 
-		return (lastError);
+		return (eventIdFilePath);
 	}
 
 	public void setConfigStatus(boolean val) {

@@ -46,7 +46,7 @@ public class InitAgent extends Thread
     Logger2.logInfo("InitAgent::run", "Start thread");
     // The event agent starts before the wait loop, so it runs even while the system-ready flag is
     // still false.
-    if (Configuration.secureMode)
+    if (Configuration.pollServerForEvents)
     {
       EventAgent eventAgent = EventAgent.getInstance();
       eventAgent.getThread().start();

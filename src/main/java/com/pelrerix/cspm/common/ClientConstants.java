@@ -300,7 +300,7 @@ public class ClientConstants {
 
 	public static String productName				= "cspm";
 	public static boolean cacheEnabled				= false;
-	public static boolean secureMode				= false;
+	public static boolean pollServerForEvents		= false;
 	/**
 	 * This is a raw ArrayList, so the element type is unchecked and readers must cast.
 	 */
@@ -308,11 +308,11 @@ public class ClientConstants {
 	public static boolean restartRequired			= false;
 	public static String buildHash					= "d65e321fd13b446be4aa7deeaeaaba9e";
 
-	public static boolean upgradeInProgress = false;
+	public static boolean systemReady = false;
 
-	public static boolean shutdownRequested		= false;
+	public static boolean keyReady				= false;
 
-	public static String lastError 				= "";
+	public static String eventIdFilePath		= "";
 	public static String readTimeoutMillis 		= "";
 	/**
 	 * Timeouts are in milliseconds: 3000 ms is a 3 s connect timeout, and 30000 ms is a 30 s read
