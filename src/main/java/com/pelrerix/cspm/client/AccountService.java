@@ -103,7 +103,7 @@ public final class AccountService extends EventService {
 
 	    // create HTTPS connection
 	    connections = clientService.openHttpsConnections(
-		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
+		    Configuration.serverList, "cspm/servlet/cspm", commandInfo);
 	    // The map is reused. After the request is opened it holds only the command name and client
 	    // IP, which are passed with the response read.
 	    commandInfo.clear();
@@ -236,7 +236,7 @@ public final class AccountService extends EventService {
 	    commandInfo.put("enablefips", isFipsEnabled());
 
 	    connections = clientService.openHttpsConnections(
-		    Configuration.pendingEvents, "cspm/servlet/cspm", commandInfo);
+		    Configuration.serverList, "cspm/servlet/cspm", commandInfo);
 	    commandInfo.clear();
 
 	    // store the command Info used to generate this request.

@@ -92,7 +92,7 @@ public class ConfigXmlParser {
         entry.put("cspmserver_port", port != null ? port : "");
         serverList.add(entry);
       }
-      Configuration.pendingEvents = serverList;
+      Configuration.serverList = serverList;
     }
 
     this.daemonPort = Configuration.scriptServerPort;

@@ -206,13 +206,13 @@ public class Configuration extends ClientConstants {
 	 * Initializes config and file system.
 	 */
 	public void initConfig(boolean bExitOnError) {
-		// The quote-stripped path is kept in pendingPatchPath because getCSPMHome derives the
+		// The quote-stripped path is kept in configFilePath because getCSPMHome derives the
 		// client home from it.
-		pendingPatchPath = getConfigurationFile();
-		pendingPatchPath = removeQuotes(pendingPatchPath);
+		configFilePath = getConfigurationFile();
+		configFilePath = removeQuotes(configFilePath);
 		FileInputStream configFis = null;
 		try {
-			configFis = new FileInputStream(new File(pendingPatchPath));
+			configFis = new FileInputStream(new File(configFilePath));
 			ConfigXmlParser xml = new ConfigXmlParser(configFis, bExitOnError);
 			// cspmClientHome must be set before initConfig() runs, because initVersion, setLibPath
 			// and getInstallParentDir all read it.
@@ -230,7 +230,7 @@ public class Configuration extends ClientConstants {
 			setConfigStatus(false);
 			if (bExitOnError) {
 				Logger2.logSevere("Configuration::initConfig", "Error in parsing: "
-				                  + pendingPatchPath + " " + e.getMessage()
+				                  + configFilePath + " " + e.getMessage()
 				                  + ". Exiting...");
 				System.exit(1);
 			}
@@ -257,7 +257,7 @@ public class Configuration extends ClientConstants {
 			setConfigStatus(true);
 		} catch (Exception e) {
 			Logger2.logSevere("Configuration::initConfig", "Error in parsing: "
-			                  + pendingPatchPath + " " + e.getMessage()
+			                  + configFilePath + " " + e.getMessage()
 			                  + ". Exiting...");
 			System.exit(1);
 		}
@@ -361,7 +361,7 @@ public class Configuration extends ClientConstants {
 	private static String getCSPMHome() {
 		// The client home is two levels above the config file:
 		// /opt/pelrerix/cspmclient/config/cspm_client_config.xml gives /opt/pelrerix/cspmclient.
-		File file = new File(pendingPatchPath);
+		File file = new File(configFilePath);
 		return file.getParentFile().getParent();
 	}
 

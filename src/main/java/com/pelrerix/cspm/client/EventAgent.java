@@ -175,7 +175,7 @@ public class EventAgent extends HttpService implements Runnable {
             // The first map supplies the parameters for opening the connections. It is cleared
             // only after that and refilled with just the command name and IP address for the read
             // step.
-            httpsConnections = openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", inputs);
+            httpsConnections = openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", inputs);
 
             inputs.clear();
             inputs.put("commandName", "getEventList");

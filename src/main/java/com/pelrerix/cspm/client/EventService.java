@@ -104,7 +104,7 @@ public class EventService {
                 inputs.put("enablefips", isFipsEnabled());
 
                 // Create https connections
-                connections = clientService.openHttpsConnections(ClientConstants.pendingEvents, "cspm/servlet/cspm", inputs);
+                connections = clientService.openHttpsConnections(ClientConstants.serverList, "cspm/servlet/cspm", inputs);
 
                 // Post to the URLs
                 inputs.clear();
@@ -152,7 +152,7 @@ public class EventService {
                 inputs.put("enablefips", isFipsEnabled());
 
                 // Create https connections
-                connections = httpService.openHttpsConnections(ClientConstants.pendingEvents, "cspm/servlet/cspm",
+                connections = httpService.openHttpsConnections(ClientConstants.serverList, "cspm/servlet/cspm",
                         inputs);
 
                 // Post to the URLs
@@ -373,7 +373,7 @@ public class EventService {
             inputs.put("enablefips", isFipsEnabled());
 
             // Create https connections
-            connections = clientService.openHttpsConnections(ClientConstants.pendingEvents, "cspm/servlet/cspm",
+            connections = clientService.openHttpsConnections(ClientConstants.serverList, "cspm/servlet/cspm",
                     inputs);
 
             // Post to the URLs

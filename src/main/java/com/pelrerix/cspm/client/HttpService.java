@@ -695,7 +695,7 @@ public class HttpService
             // The server entry at the same index is moved only if its host and port match the
             // connection's URL. The entry must hold a non-null "cspmserver", and its port must be
             // empty or numeric.
-            HashMap map = (HashMap) Configuration.pendingEvents.get(index);
+            HashMap map = (HashMap) Configuration.serverList.get(index);
             String host = (String) map.get("cspmserver");
             String portStr = (String) map.get("cspmserver_port");
             int port = -1;
@@ -706,8 +706,8 @@ public class HttpService
             // promoting index 2 turns [A, B, C] into [C, A, B].
             if (host.equals(connectionHost) && port == connectionPort)
             {
-                Configuration.pendingEvents.remove(index);
-                Configuration.pendingEvents.add(0, map);
+                Configuration.serverList.remove(index);
+                Configuration.serverList.add(0, map);
             }
             //release the lock
         }  

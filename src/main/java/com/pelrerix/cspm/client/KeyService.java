@@ -140,7 +140,7 @@ public final class KeyService extends EventService
             nameValuePairs = buildRequestParams("getConfiguration", Configuration.pushbackServerPort, "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the configuration
             nameValuePairs.clear();
@@ -203,7 +203,7 @@ public final class KeyService extends EventService
             accountCache.resetCacheHashMap();
 
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the return codes and potential key
             nameValuePairs.clear();
@@ -305,7 +305,7 @@ public final class KeyService extends EventService
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
@@ -446,7 +446,7 @@ public final class KeyService extends EventService
             // Tell server who I am at client login phase
             HashMap nameValuePairs = buildRequestParams("clientLogin", Configuration.cspmAgentPort, null);
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             // Establish connection and read out the return codes and potential key
             nameValuePairs.clear();
@@ -683,7 +683,7 @@ public final class KeyService extends EventService
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
@@ -751,7 +751,7 @@ public final class KeyService extends EventService
                     "java");
 
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             // Read out return vals from server
             nameValuePairs.clear();
@@ -828,7 +828,7 @@ public final class KeyService extends EventService
             nameValuePairs.put("status", status);
 
             // Establish SSL connection to Server
-            connectParams = conn.openHttpsConnections(Configuration.pendingEvents, "cspm/servlet/cspm", nameValuePairs);
+            connectParams = conn.openHttpsConnections(Configuration.serverList, "cspm/servlet/cspm", nameValuePairs);
 
             nameValuePairs.clear();
             nameValuePairs.put("commandName", "acknowledgeKey");

@@ -73,7 +73,7 @@ public class PatchUpgrader extends HttpService {
 		ArrayList connections = null;
 		InputStream response = null;
 		try {
-			connections = openHttpsConnections(Configuration.pendingEvents, PATCH_SERVLET, command);
+			connections = openHttpsConnections(Configuration.serverList, PATCH_SERVLET, command);
 			response = getInputStreamFromConnections(connections, command, null, null);
 			HashMap values = new UpdateCheckResponse(response).getValues();
 			String version = (String) values.get("version");
@@ -108,7 +108,7 @@ public class PatchUpgrader extends HttpService {
 		InputStream response = null;
 		String status = "error";
 		try {
-			connections = openHttpsConnections(Configuration.pendingEvents, PATCH_SERVLET, command);
+			connections = openHttpsConnections(Configuration.serverList, PATCH_SERVLET, command);
 			ArrayList contentLen = new ArrayList();
 			response = getInputStreamFromConnections(connections, command, contentLen, null);
 			File patchFile = new File(patchPath, Configuration.patchTmpJarName);
@@ -136,7 +136,7 @@ public class PatchUpgrader extends HttpService {
 	private void postPatchStatus(String status) {
 		HashMap command = patchCommand("postPatchStatus");
 		try {
-			ArrayList connections = openHttpsConnections(Configuration.pendingEvents, PATCH_SERVLET, command);
+			ArrayList connections = openHttpsConnections(Configuration.serverList, PATCH_SERVLET, command);
 			postToConnections(connections, command, status, null, null, "httpsPostForPatch", null);
 			closeConnections(null, connections);
 		} catch (Exception e) {

@@ -242,8 +242,8 @@ public class ClientConstants {
 	 */
 	public static String logRotationFrequencyDays	= "7";
 	/**
-	 * logRotationStartDateTime starts null, as do pendingPatchPath and pendingEvents, so readers need a null
-	 * check.
+	 * logRotationStartDateTime starts null, as do configFilePath and serverList, so readers need a
+	 * null check.
 	 */
 	public static String logRotationStartDateTime	= null;
 	public static String logRotationSizeMb			= "10";
@@ -276,7 +276,7 @@ public class ClientConstants {
 	public static String scriptServerPort			= "8088";
 	public static String pushbackServerPort			= "1";
 	public static String cspmAgentPort				= "8888";
-	public static String pendingPatchPath        	= null;
+	public static String configFilePath				= null;
 	public static String trustString 				= "TRUST_STRING";
 	
 	public static String clientVersion    = "1.0.0";
@@ -304,7 +304,7 @@ public class ClientConstants {
 	/**
 	 * This is a raw ArrayList, so the element type is unchecked and readers must cast.
 	 */
-	public static ArrayList pendingEvents			= null;
+	public static ArrayList serverList				= null;
 	public static boolean restartRequired			= false;
 	public static String buildHash					= "d65e321fd13b446be4aa7deeaeaaba9e";
 

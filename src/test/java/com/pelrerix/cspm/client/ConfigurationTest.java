@@ -24,8 +24,8 @@ public class ConfigurationTest {
     assertEquals("28088", config.getLocalPort());
     assertEquals("28089", Configuration.pushbackServerPort);
     assertEquals("cspm", Configuration.getApplicationType());
-    assertEquals(1, Configuration.pendingEvents.size());
-    HashMap server = (HashMap) Configuration.pendingEvents.get(0);
+    assertEquals(1, Configuration.serverList.size());
+    HashMap server = (HashMap) Configuration.serverList.get(0);
     assertEquals("localhost", server.get("cspmserver"));
     assertEquals("18443", server.get("cspmserver_port"));
     assertEquals(new File(System.getenv("CSPM_CLIENT_HOME"), "cspmclient/log/cspm_client_log.txt").getPath(),
