@@ -25,7 +25,7 @@ public final class SslUtil {
 
     try {
       sslContext = SSLContext.getInstance(protocol);
-      sslContext.init(null, trustAllManagers, secureRandom);
+      sslContext.init(null, trustManagers, secureRandom);
 
       socketFactory = sslContext.getSocketFactory();
       HttpsURLConnection.setDefaultSSLSocketFactory(socketFactory);
@@ -37,13 +37,13 @@ public final class SslUtil {
   }
 
   /**
-   * Makes allowAllVerifier, captured when this class was initialized, the default verifier for
-   * HttpsURLConnection instances created afterwards.
+   * Makes defaultHostnameVerifier, captured when this class was initialized, the default verifier
+   * for HttpsURLConnection instances created afterwards.
    */
-  public static void disableHostnameVerification() {
+  public static void restoreDefaultHostnameVerifier() {
 
     try {
-      HttpsURLConnection.setDefaultHostnameVerifier(allowAllVerifier);
+      HttpsURLConnection.setDefaultHostnameVerifier(defaultHostnameVerifier);
     } catch (Exception e) {
       e.printStackTrace();
     }
@@ -53,9 +53,9 @@ public final class SslUtil {
   /**
    * Trust managers for the SSLContext; null selects the platform's default trust managers
    */
-  private static TrustManager[] trustAllManagers = null;
+  private static TrustManager[] trustManagers = null;
 
   //  The platform's default hostname verifier
-  private static HostnameVerifier allowAllVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
+  private static HostnameVerifier defaultHostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier();
 
 }
