@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Security;
 import java.util.Arrays;
@@ -76,8 +75,8 @@ public final class AgentAuthenticator {
 	private static void authenticate(boolean isAutomation) throws IOException {
 		String authSuccess = "";
 		Map<String,String> env = System.getenv();
-		String CPA_AGENT_HOME = env.get("CPA_AGENT_HOME");
-		if(CPA_AGENT_HOME==null)
+		String cpaAgentHome = env.get("CPA_AGENT_HOME");
+		if(cpaAgentHome==null)
 		{
 			System.out.println("ERROR, cannot determine CPA_AGENT_HOME");
 			System.exit(1);
@@ -95,9 +94,8 @@ public final class AgentAuthenticator {
 
 		String password;
 		byte[] hashInfo;
-		String authfilepath = CPA_AGENT_HOME + "/cspmclient/config/auth.hash";
-		Path p_authFile = Paths.get(authfilepath);
-		boolean exists = Files.isRegularFile(p_authFile);
+		String authfilepath = cpaAgentHome + "/cspmclient/config/auth.hash";
+		boolean exists = Files.isRegularFile(Paths.get(authfilepath));
 		try {
 			if(!exists)	{
 				if(isAutomation){

@@ -10,7 +10,6 @@ import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.Security;
 import java.util.Arrays;
@@ -76,8 +75,8 @@ public final class ClientAuthenticator {
 	public static void authenticate(boolean isAutomation) throws IOException {
 		String authSuccess = "";
 		Map<String,String> env = System.getenv();
-		String CPA_AGENT_HOME = env.get("CSPM_CLIENT_HOME");
-		if(CPA_AGENT_HOME==null)
+		String cspmClientHome = env.get("CSPM_CLIENT_HOME");
+		if(cspmClientHome==null)
 		{
 			System.out.println("443, cannot determine CSPM_CLIENT_HOME");
 			System.exit(1);
@@ -95,9 +94,8 @@ public final class ClientAuthenticator {
 
 		String password;
 		byte[] hashInfo;
-		String authfilepath = CPA_AGENT_HOME + "/cspmclient/config/auth.hash";
-		Path p_authFile = Paths.get(authfilepath);
-		boolean exists = Files.isRegularFile(p_authFile);
+		String authfilepath = cspmClientHome + "/cspmclient/config/auth.hash";
+		boolean exists = Files.isRegularFile(Paths.get(authfilepath));
 		try {
 			if(!exists)	{
 				if(isAutomation){
