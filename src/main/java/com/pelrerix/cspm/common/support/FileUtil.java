@@ -72,8 +72,7 @@ public final class FileUtil {
 	 */
 	private static void writeTextToPath(String fileName, String content) throws IOException {
 		// Write out the file.
-		File file = new File(fileName);
-		writeText(file, content);
+		writeText(new File(fileName), content);
 	}
 
 	/**
@@ -247,8 +246,8 @@ public final class FileUtil {
 		return (new File(directoryName)).mkdirs();
 	}
 
-	private static File[] listFilesEndingWith(String fileName, String suffix) {
-		File[] files = new File(fileName).listFiles();
+	private static File[] listFilesEndingWith(String directoryName, String suffix) {
+		File[] files = new File(directoryName).listFiles();
 
 		if (files == null) {
 			return noFiles;
@@ -266,13 +265,11 @@ public final class FileUtil {
 			return noFiles;
 		}
 
-		File[] retVal = new File[list.size()];
-
-		return list.toArray(retVal);
+		return list.toArray(new File[list.size()]);
 	}
 
-	private static File[] listFilesMatching(String fileName, String filter) {
-		File[] files = new File(fileName).listFiles();
+	private static File[] listFilesMatching(String directoryName, String filter) {
+		File[] files = new File(directoryName).listFiles();
 
 		if (files == null) {
 			return noFiles;
@@ -290,9 +287,7 @@ public final class FileUtil {
 			return noFiles;
 		}
 
-		File[] retVal = new File[list.size()];
-
-		return list.toArray(retVal);
+		return list.toArray(new File[list.size()]);
 	}
 
 	private static File[] listSortedDirectories (String directory, boolean sorted) {
