@@ -45,8 +45,7 @@ public final class HashUtil {
 	public static String sha1Base64(String input) {
 		try {
 			byte[] digest = sha1Digest(input.getBytes());
-			String ret = DatatypeConverter.printBase64Binary(digest);
-			return ret;
+			return DatatypeConverter.printBase64Binary(digest);
 		} catch(Throwable e) {
 			logger.log(Level.WARNING, "Error in generating SHA-1 hash: input is" + input, e);
 			return null;
