@@ -118,8 +118,7 @@ public final class ProcessRunner {
             // Restores the interrupt status before wrapping the exception, so callers further up
             // can still see that the thread was interrupted.
             Thread.currentThread().interrupt();
-            Exception e = new Exception(builder.toString(), ie);
-            throw e;
+            throw new Exception(builder.toString(), ie);
         }
     }
 
@@ -127,7 +126,7 @@ public final class ProcessRunner {
      * Returns only the first line of standard output, or null when there is none. Standard error
      * is not merged here, so it never becomes the returned line; it is discarded.
      */
-    private static String run2(final ProcessBuilder builder) throws Exception {
+    private static String runForFirstLine(final ProcessBuilder builder) throws Exception {
         builder.redirectError(ProcessBuilder.Redirect.DISCARD);
         logger.log(Level.INFO, EventXmlParser.joinList(builder.command(), " "));
         Process process = (Process)AccessController.doPrivileged(
@@ -160,8 +159,7 @@ public final class ProcessRunner {
             return line;
         } catch (InterruptedException ie) {
             Thread.currentThread().interrupt();
-            Exception e = new Exception(builder.toString(), ie);
-            throw e;
+            throw new Exception(builder.toString(), ie);
         }
     }
 }
