@@ -463,15 +463,13 @@ public final class StringUtils2 {
      */
     private static boolean containsValue(String[] data, String item, boolean caseSensitive) {
         // item must not be null; null entries in data are never matched.
-        String currentString;
         for (String element : data) {
-            currentString = element;
             if (caseSensitive) {
-                if (item.equals(currentString)) {
+                if (item.equals(element)) {
                     return true;
                 }
             } else {
-                if (item.equalsIgnoreCase(currentString)) {
+                if (item.equalsIgnoreCase(element)) {
                     return true;
                 }
             }
@@ -486,7 +484,7 @@ public final class StringUtils2 {
      * @param str the String to be trimmed, may be null
      * @return the trimmed String, <code>null</code> for null input
      */
-    private static String trimToNull(String str) {
+    private static String trim(String str) {
 
         if (str == null) {
             return null;
