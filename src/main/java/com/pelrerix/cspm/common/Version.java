@@ -485,9 +485,8 @@ public final class Version implements Comparable {
 		// effect when it does. A null argument compares against nullVersion, which is never equal
 		// to a version that has text.
 		Version versionOther = Version.getCachedVersion(other);
-		Version thisVersion = this;
 
-		if ( thisVersion.compareVersions( versionOther ) == 0 ) {
+		if ( this.compareVersions( versionOther ) == 0 ) {
 			return true;
 		}
 		return false;
@@ -546,8 +545,6 @@ public final class Version implements Comparable {
 	public final int compareTo(Object object) {
 		// A non-Version argument throws ClassCastException here. A null argument is passed
 		// through, and compareVersions returns 1 for it.
-		final Version obj = (Version) object;
-
-		return Version.this.compareVersions(obj);
+		return this.compareVersions((Version) object);
 	}
 }
