@@ -85,8 +85,7 @@ public final class ServerPaths
         if (envValue == null)
         {
             // Both defaults already end in the separator, so they skip the normalisation below.
-            String defaultHome = SystemInfo.isWindows ? "C:\\Program Files\\Pelrerix\\CSPM\\" : "/opt/pelrerix/";
-            home = defaultHome;
+            home = SystemInfo.isWindows ? "C:\\Program Files\\Pelrerix\\CSPM\\" : "/opt/pelrerix/";
             return home;
         }
 
