@@ -6,8 +6,8 @@ import java.util.Enumeration;
 import com.pelrerix.cspm.errors.ErrorMessageBundle;
 
 /**
- * The message bundle CspmException loads. It holds no texts of its own, so a key or a code is
- * reported as itself.
+ * The message bundle CspmException loads. It holds no texts of its own, so a key is reported as
+ * itself and a code as "Error code" followed by the number.
  */
 public class MessageResource extends ErrorMessageBundle {
 
