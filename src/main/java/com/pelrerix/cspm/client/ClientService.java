@@ -110,7 +110,7 @@ public final class ClientService extends HttpService
             act.setContentKey(key);
             act.setScriptName(cmd.getScriptName());
             act.setScriptLocation(cmd.getScriptLocation());
-            // buildEvent puts eventId into scriptName, so the event id becomes the account ID.
+            // The event id becomes the account ID.
             act.setAccountID(cmd.getEventId());
             act.setScriptId(cmd.getScriptId());
 
@@ -149,9 +149,9 @@ public final class ClientService extends HttpService
      * cmd: input event informaton
      * return: the retrieved account
      */
-    public synchronized Account fetchAccount(ClientEvent cmd, String contentKey) {
+    public synchronized Account fetchAccount(ClientEvent cmd, String executionId) {
           AccountService as = new AccountService();
-          return as.retrieveAccount(cmd, this, contentKey);
+          return as.retrieveAccount(cmd, this, executionId);
     }
 
 

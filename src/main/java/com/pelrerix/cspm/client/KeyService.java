@@ -590,10 +590,10 @@ public final class KeyService extends EventService
      *
      * @param client
      * @param request Received account object
-     * @param currentKey The key to re-encrypt the password with
+     * @param executionId The request's execution id
      * @return The request account object with new contentKey, or null if failed
      */
-    public synchronized final Account updateCacheFromAccountRetrieval(Object client, Account request, String currentKey)
+    public synchronized final Account updateCacheFromAccountRetrieval(Object client, Account request, String executionId)
     {
         // Check whether I can update cache
 
@@ -650,7 +650,7 @@ public final class KeyService extends EventService
         }
 
         // Re-encipher transient credential fields from account in cache using new key
-        cachedAccount = reEncryptPasswd(request, currentKey);
+        cachedAccount = reEncryptPasswd(request, executionId);
 
         if (connectionPaused)
         {
@@ -856,14 +856,14 @@ public final class KeyService extends EventService
      * layer.
      *
      * @param account
-     * @param currentKey
+     * @param executionId
      * @return
      */
-    private Account reEncryptPasswd(Account account, String currentKey)
+    private Account reEncryptPasswd(Account account, String executionId)
     {
         // The caller gets whatever getAccountWithCurrentKey returns, which may be a different
         // object from the one passed in.
-        account = accountCache.getAccountWithCurrentKey(account, currentKey);
+        account = accountCache.getAccountWithCurrentKey(account, executionId);
 
         Logger2.logInfo("KeyService::reEncryptPasswdToSend", "Re-encrypt passwd completed");
         return account;
