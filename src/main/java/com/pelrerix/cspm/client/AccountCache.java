@@ -485,7 +485,6 @@ public class AccountCache extends CacheBase {
 			// save the FingerPrint Info into Cache
 			try {
 				if (ClientConstants.cacheEnabled) {
-					new SecurityManagerFactory();
 					NativeCryptoService nativeService =
 							(NativeCryptoService) SecurityManagerFactory.getSharedCipher();
 					cacheContents.put("FINGERPRINTS", nativeService.getNodeIdXml(""));

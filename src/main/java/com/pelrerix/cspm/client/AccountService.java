@@ -179,8 +179,7 @@ public final class AccountService extends EventService {
      */
     public final void generateScriptHash(final Account account, final Object service,
 	    final EventInterface event) {
-	final SecurityManagerFactory factory = new SecurityManagerFactory();
-	final NativeCryptoService scriptHashCipher = (NativeCryptoService) factory
+	final NativeCryptoService scriptHashCipher = (NativeCryptoService) SecurityManagerFactory
 		.getSharedCipher();
 	ArrayList connections = null;
 

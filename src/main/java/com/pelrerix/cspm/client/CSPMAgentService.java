@@ -80,7 +80,6 @@ public class CSPMAgentService implements EventFormatter  {
         String forcePasswordChange = "true";
         eventData.setOperationStatus(false);
         
-        new SecurityManagerFactory();
         NativeServiceManager serviceController = (NativeServiceManager) SecurityManagerFactory.getSharedKeyManager();
         
         String adminAccount = (String) dataMap.get("loginAccountId");
@@ -253,7 +252,6 @@ public class CSPMAgentService implements EventFormatter  {
         } else {
             // call remote JNI
             Logger2.logFine("CSPMAgentService::verifyWindowsAccountPassword", "verifying account on remote host");
-            new SecurityManagerFactory();
             NativeServiceManager serviceController = (NativeServiceManager) SecurityManagerFactory.getSharedKeyManager();
         
             synchronized(operationLock) {
@@ -278,7 +276,6 @@ public class CSPMAgentService implements EventFormatter  {
         StringBuilder buffer = new StringBuilder(1024);
         eventData.setOperationStatus(false);
         
-        new SecurityManagerFactory();
         NativeServiceManager serviceController = (NativeServiceManager) SecurityManagerFactory.getSharedKeyManager();
            
         String adminAccount = (String) dataMap.get("loginAccountId");               
@@ -338,7 +335,6 @@ public class CSPMAgentService implements EventFormatter  {
         StringBuilder buffer = new StringBuilder(1024);
         eventData.setOperationStatus(false);
        
-        new SecurityManagerFactory();
         NativeServiceManager serviceController = (NativeServiceManager) SecurityManagerFactory.getSharedKeyManager();
            
         String adminAccount = (String) dataMap.get("loginAccountId");               
@@ -392,7 +388,6 @@ public class CSPMAgentService implements EventFormatter  {
         StringBuilder buffer = new StringBuilder(1024);
         eventData.setOperationStatus(false);
         
-        new SecurityManagerFactory();
         NativeServiceManager serviceController = (NativeServiceManager) SecurityManagerFactory.getSharedKeyManager();
            
         String userAccount = (String) dataMap.get("accountId");               

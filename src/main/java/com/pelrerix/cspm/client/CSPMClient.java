@@ -109,9 +109,7 @@ public class CSPMClient extends AbstractCSPMClient
 
 	private final synchronized CryptoService getSharedCipher()
 	{
-		SecurityManagerFactory factory = new SecurityManagerFactory();
-		
-		return factory.getSharedCipher();
+		return SecurityManagerFactory.getSharedCipher();
 	}
 	
 	@Override

@@ -81,14 +81,12 @@ public class EventDispatcher2 {
 
             if (event.getEventName().equals("flushCache")) {
                ClientService eventProcessor = (ClientService)listener;
-               new EventService();
                EventService.processFlushCacheEvent(eventProcessor, eventInterface);
                return;
             }
 
             if (event.getEventName().equals("cleanupCacheIndv")) {
                ClientService eventProcessor = (ClientService)listener;
-               new EventService();
                EventService.processCleanupCacheByIndividualId(event, eventInterface);
                return;
             }

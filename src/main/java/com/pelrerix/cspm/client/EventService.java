@@ -93,7 +93,7 @@ public class EventService {
         final ClientService clientService = (ClientService) ref;
         final HashMap inputs = new HashMap();
         ArrayList connections = null;
-        securityHandler = (NativeCryptoService) new SecurityManagerFactory().getSharedCipher();
+        securityHandler = (NativeCryptoService) SecurityManagerFactory.getSharedCipher();
         String fingerprints = getLocalServerFingerPrints();
         // The literal string "null" is rejected as well as a null reference.
         if ((fingerprints != null) && (!fingerprints.equals("null"))) {
@@ -142,7 +142,7 @@ public class EventService {
         final HttpService httpService = new HttpService();
         final HashMap inputs = new HashMap();
         ArrayList connections = null;
-        securityHandler = (NativeCryptoService) new SecurityManagerFactory().getSharedCipher();
+        securityHandler = (NativeCryptoService) SecurityManagerFactory.getSharedCipher();
         String fingerprints = getLocalServerFingerPrints();
         if ((fingerprints != null) && (!fingerprints.equals("null"))) {
             try {
@@ -323,7 +323,7 @@ public class EventService {
                     // node XML cached without the application type. Either way fingerprints is
                     // non-null afterwards and is never rebuilt.
                     final StringBuilder fpbuffer = new StringBuilder(1024);
-                    securityHandler = (NativeCryptoService) new SecurityManagerFactory().getSharedCipher();
+                    securityHandler = (NativeCryptoService) SecurityManagerFactory.getSharedCipher();
 
                     try {
                         String applicationType = "<applicationtype>" + ClientConstants.productName + "</applicationtype>";

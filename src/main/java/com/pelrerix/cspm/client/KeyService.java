@@ -402,8 +402,7 @@ public final class KeyService extends EventService
                 Configuration.setKeyReadyInd(true);
 
                 // The login succeeds only if the fingerprints of this machine match the stored ones.
-                SecurityManagerFactory factory = new SecurityManagerFactory();
-                NativeCryptoService cryptoMgr = (NativeCryptoService) factory.getSharedCipher();
+                NativeCryptoService cryptoMgr = (NativeCryptoService) SecurityManagerFactory.getSharedCipher();
                 String newLocalMachineFingerPrints = cryptoMgr.getNodeIdXml("");
                 String storedLocalMachineFingerPrints = accountCache.getFingerPrintsFromCache();
 

@@ -92,7 +92,6 @@ public class NonJniScriptService extends AbstractScriptService {
 	@Override
 	protected final String generateScriptHash(String script) {
 		Logger2.logFine("NonJniScriptService::processScriptHash","generating script hash before: " + script);
-		new SecurityManagerFactory();
 		CryptoService fipsSecurityManager = SecurityManagerFactory.getSharedCipher();
 		script = fipsSecurityManager.scriptHash(script, "", "file");
 		Logger2.logFine("NonJniScriptService::processScriptHash","generating script hash after: " + script);
@@ -106,7 +105,6 @@ public class NonJniScriptService extends AbstractScriptService {
 		// check if it is a windows OS
 		if (SystemInfo.isWindows) {
 			// check to see if it's a UNC path
-			new SecurityManagerFactory();
 			CryptoService fipsSecurityManager = SecurityManagerFactory.getSharedCipher();
 			String uncPath = fipsSecurityManager.getUNCPathName(scriptPath);  //getUNCPathName method will return "null" in case of a non UNC path.
 			if (!uncPath.equals("null")) {
@@ -125,7 +123,6 @@ public class NonJniScriptService extends AbstractScriptService {
 		
 		// check if it is a windows OS
 		if (SystemInfo.isWindows) {
-			new SecurityManagerFactory();
 			CryptoService fipsSecurityManager = SecurityManagerFactory.getSharedCipher();
 			String uncPath = fipsSecurityManager.getUNCPathName(scriptFilePath);  //getUNCPathName method will return "null" in case of a non UNC path.
 			if (! uncPath.equals("null")) {
