@@ -68,18 +68,16 @@ public final class ClientService extends HttpService
 
     // Remove all cached credentials through the event service
     public static void cleanupAllCacheCredentials(ClientEvent event, EventInterface ei) {
-        EventService es = new EventService();
-        es.flushCache(ei);
+        EventService.flushCache(ei);
     }
 
 
     // Wait while the service is paused (as during a login), then pause and resume it
     public synchronized void startPolling() {
-        EventService es = new EventService();
         // When waitForHttpEntry returns true, finishOperation is skipped.
-        if(es.waitForHttpEntry())
+        if(EventService.waitForHttpEntry())
             return;
-        es.finishOperation(this);
+        EventService.finishOperation(this);
     }
 
     /* update key if needed, unless a login is in progress
@@ -161,8 +159,7 @@ public final class ClientService extends HttpService
      * cmd: event data
      */
     public void flushCache(ClientEvent cmd, EventInterface ei) {
-        EventService es = new EventService();
-        es.processFlushCacheEvent(this, ei);
+        EventService.processFlushCacheEvent(this, ei);
     }
 
 
@@ -170,8 +167,7 @@ public final class ClientService extends HttpService
      * CSPM Server ask Daemon to remove individual entries from account cache
      */
     public void cleanupCacheByIndividualId(ClientEvent cmd, EventInterface ei) {
-        EventService es = new EventService();
-        es.processCleanupCacheByIndividualId(cmd, ei);
+        EventService.processCleanupCacheByIndividualId(cmd, ei);
     }
 
 
