@@ -646,7 +646,7 @@ public class EventXmlParser {
       StringTokenizer st = new StringTokenizer(str, separatorChar);
       if (st.hasMoreTokens()) {
         int  width = str.length();        
-        int targetLength = width + (3 + (separatorChar.length() << 1)) - maxWidth;
+        int charsToRemove = width + (3 + (separatorChar.length() << 1)) - maxWidth;
 
         // Prime the first Token
         String firstToken = st.nextToken() + separatorChar;
@@ -659,7 +659,7 @@ public class EventXmlParser {
           firstToken = "";
         } 
 
-        while (consumed < targetLength) {
+        while (consumed < charsToRemove) {
           if (st.hasMoreTokens()) {
             String tokStr = st.nextToken();
             consumed += tokStr.length() + separatorChar.length();

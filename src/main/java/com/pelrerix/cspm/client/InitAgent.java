@@ -115,7 +115,7 @@ public class InitAgent extends Thread
         // set log rotation time
         if (Configuration.hasLogRotationStartTime)
         {
-          // This is nested under debugEnabled (log_rotation_enabled), so timed rotation never
+          // This is nested under isLogRotationEnabled (log_rotation_enabled), so timed rotation never
           // runs when log rotation as a whole is disabled.
           LogRotationTask timeTask = new LogRotationTask(true);
           String startTime = Configuration.getLogRotationStartTime();

@@ -9,35 +9,35 @@ import java.util.HashMap;
  */
 public class NoOpEventFormatter extends CSPMAgentService {
     /**
-     * Appends nothing.
+     * Does nothing.
      */
     @Override
     public final void onUpdateCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
-     * Appends nothing.
+     * Does nothing.
      */
     @Override
     public final void onListAccount(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
-     * Appends nothing.
+     * Does nothing.
      */
     @Override
     public final void onUpdateServiceCredentials(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
-     * Appends nothing.
+     * Does nothing.
      */
     @Override
     public final void onRestartService(HashMap kvMap, EventInterface ei, StringBuilder sb) {
     }
 
     /**
-     * Appends nothing.
+     * Does nothing.
      */
     @Override
     public final void onGetServiceStatus(HashMap kvMap, EventInterface ei, StringBuilder sb) {
